@@ -1,0 +1,14 @@
+package com.norlabex.cat.fcd.player.activity.epg.epg_mobile;
+
+import com.norlabex.cat.fcd.player.activity.epg.epg_mobile.domain.EPGEvent;
+
+/**
+ * Interface is for triggering some actions inside EPG logic
+ */
+public interface EpgKeypadListener {
+    void onEpgClicked(EPGEvent EPGEvent, int ChnNbr, int EvtNbr);
+
+    void onEpgFirstClicked(EPGEvent currentEvent, int channelIndex, int eventIndex);
+
+    void onEpgSelected(EPGEvent EPGEvent, int ChnNbr, int EvtNbr);
+}

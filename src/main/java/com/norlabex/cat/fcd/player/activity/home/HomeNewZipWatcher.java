@@ -1,0 +1,28 @@
+package com.norlabex.cat.fcd.player.activity.home;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+// Starts a lookup once five digits are entered and no zip code is saved yet
+class HomeNewZipWatcher implements TextWatcher {
+
+    public final HomeNewActivity activity;
+
+    public HomeNewZipWatcher(HomeNewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        if(this.activity.zipCodeEdit.getText().toString().length()==5) {
+            if(this.activity.prefs.getSharedPreferenceZipCode().isEmpty())
+                HomeNewActivity.fetchWeatherForZip(this.activity, this.activity.zipCodeEdit.getText().toString());
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) { }
+}

@@ -1,0 +1,28 @@
+package com.norlabex.cat.fcd.player.activity.home;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+// Starts a lookup once five digits are entered and no zip code is saved yet
+class HomeTVZipWatcher implements TextWatcher {
+
+    public final HomeTVActivity activity;
+
+    public HomeTVZipWatcher(HomeTVActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        if(this.activity.zipEditText.getText().toString().length()==5) {
+            if(this.activity.prefHelper.getSharedPreferenceZipCode().isEmpty())
+                HomeTVActivity.fetchZipWeather(this.activity, this.activity.zipEditText.getText().toString());
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) { }
+}

@@ -1,0 +1,31 @@
+package com.norlabex.cat.fcd.player.activity.live;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+
+class ListChannelLiveActivityClosure3 implements TextWatcher {
+    public final ListChannelLiveActivity activity;
+
+    public ListChannelLiveActivityClosure3(ListChannelLiveActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        if (this.activity.searchAdapter != null) {
+            Log.e("key", this.activity.searchEditText.getText().toString());
+            ListChannelLiveActivity.onSearchTextChanged(this.activity, this.activity.searchEditText.getText().toString());
+            this.activity.searchEditText.requestFocus();
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+    }
+}

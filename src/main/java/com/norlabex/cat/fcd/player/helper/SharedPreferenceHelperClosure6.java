@@ -1,0 +1,11 @@
+package com.norlabex.cat.fcd.player.helper;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+class SharedPreferenceHelperClosure6 extends TypeToken<List<String>> {
+
+    public SharedPreferenceHelperClosure6() {
+    }
+}

@@ -1,0 +1,55 @@
+package com.norlabex.cat.fcd.player.model;
+
+import java.io.Serializable;
+
+public class Info implements Serializable {
+
+    private String movie_image;
+    private String plot;
+    private String releasedate;
+    private String rating;
+    public Info() {
+    }
+
+    public String getMovie_image() {
+        return movie_image;
+    }
+
+    public void setMovie_image(String movie_image) {
+        this.movie_image = movie_image;
+    }
+
+    public String getPlot() {
+        return plot;
+    }
+
+    public void setPlot(String plot) {
+        this.plot = plot;
+    }
+
+    public String getRating() {
+        return rating;
+    }
+
+    public void setRating(String rating) {
+        this.rating = rating;
+    }
+
+    public String getReleasedate() {
+        return releasedate;
+    }
+
+    public void setReleasedate(String releasedate) {
+        this.releasedate = releasedate;
+    }
+
+    @Override
+    public String toString() {
+        return "Info{" +
+                "movie_image='" + movie_image + '\'' +
+                ", plot='" + plot + '\'' +
+                ", releasedate='" + releasedate + '\'' +
+                ", rating='" + rating + '\'' +
+                '}';
+    }
+}
