@@ -3,7 +3,8 @@
 # Debian's aapt (AAPT1) once for the app and all libraries: R.java and target/resources.ap_.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
+exec 9>"$T.lock"; flock 9
 APK=$T/resources.ap_
 if [ -f "$APK" ] && [ -z "$(find src/main/res src/main/assets src/main/AndroidManifest.xml $T/aar -maxdepth 1 -newer "$APK" 2>/dev/null | head -1)" ] \
    && [ -z "$(find src/main/res src/main/assets -newer "$APK" 2>/dev/null | head -1)" ]; then

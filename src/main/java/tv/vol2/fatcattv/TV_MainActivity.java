@@ -158,7 +158,7 @@ public class TV_MainActivity extends AppCompatActivity {
         builderCustomer.setView(customer_view);
 
         View linAlert = customer_view.findViewById(R.id.linAlertCodePin);
-        TextView txtAlertMessage = (TextView) LayoutInflaterHelper.tintAndFindView("#36454F", linAlert, customer_view,
+        TextView txtAlertMessage = (TextView) LayoutInflaterHelper.setBackgroundColorAndFindView("#36454F", linAlert, customer_view,
                 R.id.txt_dns);
         txtAlertMessage.setText(getString(R.string.customer));
 

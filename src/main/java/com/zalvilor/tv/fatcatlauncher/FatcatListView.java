@@ -217,7 +217,7 @@ public class FatcatListView {
         View dlgAlert = (View) inflater.inflate(R.layout.dlg_customer_login, null);
         alertDialogBuilder.setView(dlgAlert);
 
-        TextView txt_dns = (TextView) LayoutInflaterHelper.findColoredView("#400000", dlgAlert.findViewById(R.id.linAlertCodePin), dlgAlert, R.id.txt_dns);
+        TextView txt_dns = (TextView) LayoutInflaterHelper.setBackgroundColorAndFindView("#400000", dlgAlert.findViewById(R.id.linAlertCodePin), dlgAlert, R.id.txt_dns);
         txt_dns.setText(activity.getString(R.string.customer));
         customerInput = dlgAlert.findViewById(R.id.edit_customer);
         Drawable drawable = customerInput.getBackground();

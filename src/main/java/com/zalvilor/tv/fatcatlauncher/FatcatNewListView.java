@@ -225,7 +225,7 @@ public class FatcatNewListView {
         View dlgView = mainActivity.getLayoutInflater().inflate(R.layout.dlg_customer_login, null);
         builder.setView(dlgView);
 
-        ((TextView) LayoutInflaterHelper.setBackgroundAndFindView("#400000", dlgView.findViewById(R.id.linAlertCodePin), dlgView, R.id.txt_dns)).setText(mainActivity.getString(R.string.customer));
+        ((TextView) LayoutInflaterHelper.setBackgroundColorAndFindView("#400000", dlgView.findViewById(R.id.linAlertCodePin), dlgView, R.id.txt_dns)).setText(mainActivity.getString(R.string.customer));
 
         customerEdit = dlgView.findViewById(R.id.edit_customer);
         customerEdit.getBackground().mutate().setColorFilter(mainActivity.getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);

@@ -16,7 +16,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-import tv.vol2.fatcattv.models.Episode;
+import com.norlabex.cat.fcd.player.model.Episode;
 
 /**
  * Episode grid adapter. Titles come from the list position, so an episode at index 0 shows

@@ -1,5 +1,8 @@
 package tv.vol2.fatcattv.models;
 
+import com.norlabex.cat.fcd.player.model.ListEpisode;
+import com.norlabex.cat.fcd.player.model.Season;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;

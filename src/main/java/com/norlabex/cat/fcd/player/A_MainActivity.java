@@ -303,7 +303,7 @@ public class A_MainActivity extends AppCompatActivity implements PurchasesUpdate
             customerCode = customerCode.replaceAll("\\s", "");
             getConfiguration(customerCode);
         } else {
-            startHomeActivity();
+            showCustomerDlg();
         }
     }
 
@@ -529,7 +529,7 @@ public class A_MainActivity extends AppCompatActivity implements PurchasesUpdate
                 c.setDoOutput(true);
                 c.connect();
 
-                File file = new File("/mnt/sdcard/Download/");
+                File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                 file.mkdirs();
                 File outputFile = new File(file, context.getString(R.string.app_name) + ".apk");
                 if (outputFile.exists()) {
@@ -547,7 +547,7 @@ public class A_MainActivity extends AppCompatActivity implements PurchasesUpdate
                 fos.close();
                 is.close();
 
-                File file1 = new File("/mnt/sdcard/Download/" + context.getString(R.string.app_name) + ".apk");
+                File file1 = new File(file, context.getString(R.string.app_name) + ".apk");
                 Function.executeInstallAPk(context, file1);
             } catch (Exception e) {
                 // do nothing

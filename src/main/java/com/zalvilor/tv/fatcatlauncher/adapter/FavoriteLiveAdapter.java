@@ -39,7 +39,7 @@ public class FavoriteLiveAdapter extends RecyclerView.Adapter<FavoriteLiveAdapte
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            this.icon = itemView.findViewById(com.mukesh.R.id.icon);
+            this.icon = itemView.findViewById(R.id.icon);
             this.name = itemView.findViewById(R.id.txtName);
 
         }

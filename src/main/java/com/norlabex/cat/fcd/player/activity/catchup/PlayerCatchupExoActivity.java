@@ -10,9 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.norlabex.cat.fcd.player.R;
 import com.norlabex.cat.fcd.player.helper.ExoHelper;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -57,15 +56,15 @@ public class PlayerCatchupExoActivity extends AppCompatActivity {
             if (player!=null){
                 player.stop();
             }
-            player = ExoPlayerFactory.newSimpleInstance(this);
+            player = new SimpleExoPlayer.Builder(this).build();
             dataSourceFactory = new DefaultDataSourceFactory(this, ExoHelper.getDefaultUserAgent());
             playerView.setPlayer(player);
             playerView.setControllerAutoShow(true);
             // This is the MediaSource representing the media to be played.
-            ExtractorMediaSource videoSource = !isRecord ?
-                    new ExtractorMediaSource.Factory(dataSourceFactory)
+            ProgressiveMediaSource videoSource = !isRecord ?
+                    new ProgressiveMediaSource.Factory(dataSourceFactory)
                             .createMediaSource(Uri.parse(url)):
-                    new ExtractorMediaSource.Factory(dataSourceFactory)
+                    new ProgressiveMediaSource.Factory(dataSourceFactory)
                             .createMediaSource(Uri.fromFile(new File(url)));
 
             playerView.setTransitionName("");

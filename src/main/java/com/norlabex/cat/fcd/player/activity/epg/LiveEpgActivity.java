@@ -476,7 +476,7 @@ public class LiveEpgActivity extends AppCompatActivity {
         alertDialog.setView(layoutInflater);
 
         View view = (View) layoutInflater.findViewById(R.id.linAlertCodePin);
-            final EditText  pin_code = (EditText) LayoutInflaterHelper.applyBackgroundAndFindView(backgroundColor ,view , layoutInflater, R.id.edtFileName);
+            final EditText  pin_code = (EditText) LayoutInflaterHelper.setBackgroundColorAndFindView(backgroundColor ,view , layoutInflater, R.id.edtFileName);
                             pin_code.getBackground().mutate().setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
         final EditText  edtTime = (EditText) layoutInflater.findViewById(R.id.edtTime);
                         edtTime.getBackground().mutate().setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);

@@ -28,7 +28,7 @@ import io.realm.Realm;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import pl.tajchert.waitingdots.DotsTextView;
+import pl.tajchert.sample.DotsTextView;
 
 public class ConnectingActivity extends BaseActivity {
 

@@ -15,7 +15,7 @@ class HomeNewZipWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if(this.activity.zipCodeEdit.getText().toString().length()==5) {
-            if(this.activity.prefs.getSharedPreferenceZipCode().isEmpty())
+            if(this.activity.prefHelper.getSharedPreferenceZipCode().isEmpty())
                 HomeNewActivity.fetchWeatherForZip(this.activity, this.activity.zipCodeEdit.getText().toString());
         }
     }

@@ -224,7 +224,7 @@ public class CategoryLiveActivity extends AppCompatActivity {
         View inflate = this.getLayoutInflater().inflate(R.layout.alert_pin_code_authentification, null);
         builder.setView(inflate);
         View pinContainer = inflate.findViewById(R.id.linAlertCodePin);
-        this.pinEditText = (EditText) LayoutInflaterHelper.findEditText(backgroundColor, pinContainer, inflate, R.id.edtPin);
+        this.pinEditText = (EditText) LayoutInflaterHelper.setBackgroundColorAndFindView(backgroundColor, pinContainer, inflate, R.id.edtPin);
         this.pinEditText.getBackground().mutate().setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
         this.pinCancelButton = (Button) inflate.findViewById(R.id.btnCancel);
         inflate.findViewById(R.id.btnSave).setOnClickListener(view -> onPinSubmitClick(intent, view));

@@ -1055,7 +1055,7 @@ public class ListChannelLiveActivity  extends BaseActivity {
         View view = this.getLayoutInflater().inflate(R.layout.alert_pin_code_authentification, null);
         builder.setView(view);
         View linAlertCodePin = view.findViewById(R.id.linAlertCodePin);
-        pinEditText = (EditText) LayoutInflaterHelper.findStyledView(backgroundColor, linAlertCodePin, view, R.id.edtPin);
+        pinEditText = (EditText) LayoutInflaterHelper.setBackgroundColorAndFindView(backgroundColor, linAlertCodePin, view, R.id.edtPin);
         // mutate() keeps the grey tint from spreading to other views that share the same
         // background drawable.
         Drawable mDrawable1 = pinEditText.getBackground().mutate();
@@ -1100,7 +1100,7 @@ public class ListChannelLiveActivity  extends BaseActivity {
         View view = this.getLayoutInflater().inflate(R.layout.alert_record, null);
         builder.setView(view);
         View linAlertCodePin = view.findViewById(R.id.linAlertCodePin);
-        fileNameText = (TextView) LayoutInflaterHelper.findStyledView(backgroundColor, linAlertCodePin, view, R.id.edtFileName);
+        fileNameText = (TextView) LayoutInflaterHelper.setBackgroundColorAndFindView(backgroundColor, linAlertCodePin, view, R.id.edtFileName);
         Drawable mDrawable1 = fileNameText.getBackground().mutate();
         mDrawable1.setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
 

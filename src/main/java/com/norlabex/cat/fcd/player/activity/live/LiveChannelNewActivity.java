@@ -671,7 +671,7 @@ public class LiveChannelNewActivity extends BaseActivity {
         View view = getLayoutInflater().inflate(R.layout.alert_pin_code_authentification, null);
         builder.setView(view);
         View linAlertCodePin = view.findViewById(R.id.linAlertCodePin);
-        pinEdit = (EditText) LayoutInflaterHelper.styleAndFindView(backgroundColor, linAlertCodePin, view, R.id.edtPin);
+        pinEdit = (EditText) LayoutInflaterHelper.setBackgroundColorAndFindView(backgroundColor, linAlertCodePin, view, R.id.edtPin);
         pinEdit.getBackground().mutate().setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
         cancelButton = view.findViewById(R.id.btnCancel);
         Button btnSave = view.findViewById(R.id.btnSave);
@@ -1204,7 +1204,7 @@ public class LiveChannelNewActivity extends BaseActivity {
 
 
         View linAlertCodePin = view.findViewById(R.id.linAlertCodePin);
-        fileNameInput = (TextView) LayoutInflaterHelper.styleAndFindView(backgroundColor, linAlertCodePin, view, R.id.edtFileName);
+        fileNameInput = (TextView) LayoutInflaterHelper.setBackgroundColorAndFindView(backgroundColor, linAlertCodePin, view, R.id.edtFileName);
         fileNameInput.getBackground().mutate().setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
         durationInput = view.findViewById(R.id.edtTime);
         durationInput.getBackground().mutate().setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);

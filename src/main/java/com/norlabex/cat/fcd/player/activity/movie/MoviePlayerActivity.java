@@ -53,7 +53,7 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.offline.DownloadRequest;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.text.CaptionStyleCompat;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -136,6 +136,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
     private SimpleExoPlayer player;
     private DataSource.Factory dataSourceFactory;
     private List<MediaItem> mediaItems;
+    private Dialog resumeDlg;
     private DefaultTrackSelector trackSelector;
     private DefaultTrackSelector.Parameters trackSelectorParameters;
     private TrackGroupArray lastSeenTrackGroupArray;
@@ -166,10 +167,9 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
     };
 
     /**
-     * Removes from the list returned by getPositionModel every entry whose name exactly equals the
-     * new model's name.
+     * Returns the stored list without the entries whose name exactly equals the new model's name.
      */
-    private void checkAddedRecent(PositionModel model) {
+    private List<PositionModel> checkAddedRecent(PositionModel model) {
         List<PositionModel> models = preferenceHelper.getPositionModel();
         Iterator<PositionModel> iterator = models.iterator();
 
@@ -179,6 +179,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
                 iterator.remove();
 
         }
+        return models;
     }
 
     /**
@@ -403,8 +404,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
                 positionModel.setPosition(player.getCurrentPosition());
                 // The old entries for this name come out before the new one goes in at index 0.
                 // That keeps the newest entry first, which is the one getRecentPosition finds.
-                checkAddedRecent(positionModel);
-                List<PositionModel> list = preferenceHelper.getPositionModel();
+                List<PositionModel> list = checkAddedRecent(positionModel);
                 list.add(0, positionModel);
                 preferenceHelper.setSharedPreferencePositionModel(list);
             }
@@ -443,8 +443,9 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
     public void onResume() {
         super.onResume();
         // On API 24+ the player built in onCreate still exists on the first resume, so playback is
-        // only restarted after onStop released it.
-        if (Util.SDK_INT <= 23 || player == null) {
+        // only restarted after onStop released it. While the resume dialog is open, its buttons
+        // start playback.
+        if ((Util.SDK_INT <= 23 || player == null) && (resumeDlg == null || !resumeDlg.isShowing())) {
 
             startPlayback(playlist);
             if (playerView != null)
@@ -604,14 +605,16 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
         // -1 means no saved position for this title, so playback starts from the beginning without
         // asking.
         if (getRecentPosition(movie.getName()) != -1) {
-            new ExitDlg(this, getString(R.string.replay), new ExitDlg.DialogUpdateListener() {
+            resumeDlg = new ExitDlg(this, getString(R.string.replay), new ExitDlg.DialogUpdateListener() {
                 @Override
                 public void OnUpdateNowClick(Dialog dialog) {
                     dialog.dismiss();
+                    // Read before startPlayback, whose release may store a new entry under this
+                    // name. The seek must follow startPlayback because setMediaItems reset the
+                    // position. The name is matched without regard to case.
+                    long position = getRecentPosition(movie.getName());
                     startPlayback(playlist);
-                    // The seek must follow startPlayback because setMediaItems reset the position.
-                    // The saved value is looked up again here and matched without regard to case.
-                    player.seekTo(getRecentPosition(movie.getName()));
+                    player.seekTo(position);
                 }
 
                 @Override
@@ -619,7 +622,8 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
                     dialog.dismiss();
                     startPlayback(playlist);
                 }
-            }).show();
+            });
+            resumeDlg.show();
         } else {
             startPlayback(playlist);
 

@@ -24,9 +24,8 @@ import com.norlabex.cat.fcd.player.model.Channel;
 import com.norlabex.cat.fcd.player.model.Configuration;
 import com.norlabex.cat.fcd.player.model.User;
 import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -807,12 +806,12 @@ public class MultiActivity extends AppCompatActivity implements View.OnClickList
             if (playerList.get(screen_id) != null) {
                 playerList.get(screen_id).stop();
             }
-            playerList.set(screen_id, ExoPlayerFactory.newSimpleInstance(this));
+            playerList.set(screen_id, new SimpleExoPlayer.Builder(this).build());
             // Each slot gets its own data source factory with the helper's user agent.
             dataSourceFactoryList.set(screen_id, new DefaultDataSourceFactory(this, ExoHelper.getDefaultUserAgent()));
             playerViewList.get(screen_id).setPlayer(playerList.get(screen_id));
             playerViewList.get(screen_id).setControllerAutoShow(false);
-            MediaSource mediavSource = new ExtractorMediaSource.Factory(dataSourceFactoryList.get(screen_id)).createMediaSource(Uri.parse(url));
+            MediaSource mediavSource = new ProgressiveMediaSource.Factory(dataSourceFactoryList.get(screen_id)).createMediaSource(Uri.parse(url));
 
             playerViewList.get(screen_id).setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
             // The transition name is cleared on every slot.

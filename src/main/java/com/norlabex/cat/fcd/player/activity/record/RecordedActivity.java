@@ -54,6 +54,10 @@ public class RecordedActivity extends AppCompatActivity {
     public String rootDir;
 
     private boolean deleteFile() {
+        // Local recordings (storage option 0) are deleted from the disk, the others over FTP.
+        if (this.storageOption == 0) {
+            return this.localFiles.get(this.selectedIndex).delete();
+        }
         String Host = this.preferences.getSharedPreferenceFtpHost();
         String User = this.preferences.getSharedPreferenceFtpUser();
         String Pass = this.preferences.getSharedPreferenceFtpPass();
@@ -99,6 +103,7 @@ public class RecordedActivity extends AppCompatActivity {
                 Log.e("ftpconnect", Host);
                 if (f.login(User, Pass)) {
                     Log.e("ftplogin", User);
+                    f.enterLocalPassiveMode();
                     ftpFileList = f.listFiles("/" + this.user.getUserId());
                     Log.e("filesize", String.valueOf(ftpFileList.length));
                     f.logout();
@@ -144,10 +149,11 @@ public class RecordedActivity extends AppCompatActivity {
                         if (file.getName().endsWith(".ts")) {
                             inFiles.add(file);
                         }
-                        // Strips the ".temp" suffix from the file in the root directory
+                        // Strips the ".temp" suffix in the file's own directory and lists the renamed file
                         if (file.getName().endsWith(".temp")) {
-                            new File(rootDir, file.getName()).renameTo(new File(rootDir, file.getName().replace(".temp", "")));
-                            inFiles.add(file);
+                            File renamed = new File(file.getParentFile(), file.getName().replace(".temp", ""));
+                            file.renameTo(renamed);
+                            inFiles.add(renamed);
                         }
                     }
                 }
@@ -197,7 +203,11 @@ public class RecordedActivity extends AppCompatActivity {
                                     RecordedActivity.this.bookSubscription = Observable.fromCallable(() -> RecordedActivity.this.deleteFile()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                                             RecordedActivity.this.progressDialog.dismiss();
                                             if (result) {
-                                                RecordedActivity.this.ftpFiles.remove(position);
+                                                if (RecordedActivity.this.storageOption == 0) {
+                                                    RecordedActivity.this.localFiles.remove(position);
+                                                } else {
+                                                    RecordedActivity.this.ftpFiles.remove(position);
+                                                }
                                                 RecordedActivity.this.fileAdapter.notifyDataSetChanged();
                                                 Toast.makeText(RecordedActivity.this, getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
                                             }

@@ -53,7 +53,7 @@ import com.google.android.exoplayer2.offline.DownloadRequest;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.source.MediaSourceFactory;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.text.CaptionStyleCompat;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -128,6 +128,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements SeekBar.
     private DefaultTrackSelector trackSelector;
     private TrackGroupArray lastSeenTrackGroupArray;
     private SimpleExoPlayer player;
+    private Dialog resumeDlg;
     public PlayerView playerView;
     public ArrayList playlist;
     public List episodes;
@@ -299,8 +300,9 @@ public class EpisodePlayerActivity extends AppCompatActivity implements SeekBar.
         super.onResume();
         // Before API 24, or when no player exists, a new player is built from playlist.
         // setMediaItems resets the position, so this starts the current episode from its
-        // beginning. The stored resume position is offered only through the dialog in playMovie.
-        if ((Util.SDK_INT <= 23 || player == null)) {
+        // beginning. The stored resume position is offered only through the dialog in playMovie,
+        // whose buttons start playback while it is open.
+        if ((Util.SDK_INT <= 23 || player == null) && (resumeDlg == null || !resumeDlg.isShowing())) {
             preparePlayer(playlist);
             if (playerView != null) {
                 playerView.onResume();
@@ -331,10 +333,10 @@ public class EpisodePlayerActivity extends AppCompatActivity implements SeekBar.
             long seekPos = this.player.getCurrentPosition();
             long seekMax = this.player.getDuration();
             // Each press moves 30 s. seekSeconds goes back to 0 after the seek, so presses do not
-            // accumulate. For media of at least 30 s, a press at 100 000 ms seeks to 130 000 ms.
+            // accumulate. With less than 30 s left it seeks to 10 ms before the end.
             this.seekSeconds = this.seekSeconds + 30;
 
-            if(seekMax < (this.seekSeconds * 1000)){
+            if(seekMax < (seekPos + this.seekSeconds * 1000)){
                 this.player.seekTo(seekMax - 10);
             } else {
                 this.player.seekTo(  (seekPos + (this.seekSeconds * 1000) ) ) ;
@@ -545,17 +547,19 @@ public class EpisodePlayerActivity extends AppCompatActivity implements SeekBar.
     }
 
     /**
-     * Removes every entry whose name equals the given one; case matters here, unlike
-     * getRecentPosition.
+     * Returns the stored list without the entries whose name equals the given one; case matters
+     * here, unlike getRecentPosition.
      */
-    private void checkAddedRecent(PositionModel positionModel){
-        Iterator<PositionModel> iterator = preferenceHelper.getPositionModel().iterator();
+    private List<PositionModel> checkAddedRecent(PositionModel positionModel){
+        List<PositionModel> positionModels = preferenceHelper.getPositionModel();
+        Iterator<PositionModel> iterator = positionModels.iterator();
 
         while (iterator.hasNext()) {
             if ((iterator.next().getName()).equals(positionModel.getName())) {
                 iterator.remove();
             }
         }
+        return positionModels;
     }
 
     private List<MediaItem> createMediaItems(List<MediaItem> list) {
@@ -644,8 +648,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements SeekBar.
                 positionModel.setName(episode.getTitle());
                 positionModel.setPosition(player.getCurrentPosition());
 
-                checkAddedRecent(positionModel);
-                List<PositionModel> positionModels = preferenceHelper.getPositionModel();
+                List<PositionModel> positionModels = checkAddedRecent(positionModel);
                 positionModels.add(0, positionModel);
                 preferenceHelper.setSharedPreferencePositionModel(positionModels);
             }
@@ -837,14 +840,16 @@ public class EpisodePlayerActivity extends AppCompatActivity implements SeekBar.
         long recentPosition = getRecentPosition(epsisode.getTitle());
 
         if(recentPosition != -1){
-            new ExitDlg(this, getString(R.string.replay), new ExitDlg.DialogUpdateListener() {
+            resumeDlg = new ExitDlg(this, getString(R.string.replay), new ExitDlg.DialogUpdateListener() {
 
                 @Override
                 public void OnUpdateNowClick(Dialog dialog) {
                     dialog.dismiss();
+                    // Looked up at click time, before preparePlayer's release may store a new entry
+                    // under this title.
+                    long position = getRecentPosition(epsisode.getTitle());
                     preparePlayer(playlist);
-                    // The position is looked up again at click time.
-                    player.seekTo(getRecentPosition(epsisode.getTitle()));
+                    player.seekTo(position);
                 }
 
                 @Override
@@ -853,7 +858,8 @@ public class EpisodePlayerActivity extends AppCompatActivity implements SeekBar.
                     preparePlayer(playlist);
                 }
 
-            }).show();
+            });
+            resumeDlg.show();
         }else{
             preparePlayer(playlist);
         }

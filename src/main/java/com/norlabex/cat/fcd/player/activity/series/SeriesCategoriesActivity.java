@@ -52,7 +52,7 @@ public class SeriesCategoriesActivity extends AppCompatActivity {
     private boolean firstResume = true;
     private String BackgroundColor = "";
     // categories that require the PIN code before opening
-    List<String> lockedCategories = new ArrayList<>();
+    List<Integer> lockedCategories = new ArrayList<>();
 
 
     @Override
@@ -157,7 +157,7 @@ public class SeriesCategoriesActivity extends AppCompatActivity {
 
         View lnCodePin = dialogView.findViewById(R.id.linAlertCodePin);
         edtPinCode = (EditText) LayoutInflaterHelper.
-                findEditText(BackgroundColor, lnCodePin, dialogView, R.id.edtPin);
+                setBackgroundColorAndFindView(BackgroundColor, lnCodePin, dialogView, R.id.edtPin);
         Drawable edtPinCodeBackground = edtPinCode.getBackground();
         // mutate() keeps the grey filter on this field's drawable instead of the drawable state it
         // may share with other views.

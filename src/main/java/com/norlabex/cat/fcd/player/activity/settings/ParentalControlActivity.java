@@ -74,7 +74,7 @@ public class ParentalControlActivity extends AppCompatActivity {
         dialogBuilder.setView(dialogView);
 
         View linearLayout=dialogView.findViewById(R.id.linAlertCodePin);
-        pinInput = (EditText) LayoutInflaterHelper.applyBackgroundAndFindView(backgroundColor, linearLayout, dialogView, R.id.edtPin1);
+        pinInput = (EditText) LayoutInflaterHelper.setBackgroundColorAndFindView(backgroundColor, linearLayout, dialogView, R.id.edtPin1);
         pinInput.getBackground().mutate().setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
         confirmPinInput = dialogView.findViewById(R.id.edtPin2);
         confirmPinInput.getBackground().mutate().setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
@@ -153,7 +153,7 @@ public class ParentalControlActivity extends AppCompatActivity {
         dialogBuilder.setView(dialogView);
 
         View linearLayout=dialogView.findViewById(R.id.linAlertCodePin);
-        pinInput = (EditText) LayoutInflaterHelper.applyBackgroundAndFindView(backgroundColor, linearLayout, dialogView, R.id.edtPin);
+        pinInput = (EditText) LayoutInflaterHelper.setBackgroundColorAndFindView(backgroundColor, linearLayout, dialogView, R.id.edtPin);
         pinInput.getBackground().mutate().setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
 
 
@@ -175,10 +175,10 @@ public class ParentalControlActivity extends AppCompatActivity {
         dialogBuilder.setView(dialogView);
 
         View linearLayout=dialogView.findViewById(R.id.linAlertCodePin);
-        oldPinInput = (EditText) LayoutInflaterHelper.applyBackgroundAndFindView(backgroundColor, linearLayout, dialogView, R.id.edtPin0);
+        oldPinInput = (EditText) LayoutInflaterHelper.setBackgroundColorAndFindView(backgroundColor, linearLayout, dialogView, R.id.edtPin0);
 
         View t=dialogView.findViewById(R.id.linAlertCodePin);
-        pinInput = (EditText) LayoutInflaterHelper.applyBackgroundAndFindView(backgroundColor, t, dialogView, R.id.edtPin1);
+        pinInput = (EditText) LayoutInflaterHelper.setBackgroundColorAndFindView(backgroundColor, t, dialogView, R.id.edtPin1);
         pinInput.getBackground().mutate().setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
         confirmPinInput = dialogView.findViewById(R.id.edtPin2);
         confirmPinInput.getBackground().mutate().setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);

@@ -161,6 +161,9 @@ public class SettingsActivity extends AppCompatActivity implements LoadPublished
         ftpButton.setOnClickListener((view) -> {
             handleFtpButton(view);
         });
+        findViewById(R.id.btn_theme).setOnClickListener((view) -> HomeFormat());
+        findViewById(R.id.btn_vpn).setOnClickListener(this::vpn);
+        findViewById(R.id.btn_addons).setOnClickListener(this::media);
         loadPublishedChannelsIfReady();
 
         rvCategory.requestFocus();
@@ -194,6 +197,7 @@ public class SettingsActivity extends AppCompatActivity implements LoadPublished
 
     private void multiscreen(View view) {
         Intent intent = new Intent(this, MultiActivity.class);
+        this.selectedOption = 0;
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MaterialThemeDialog);
         builder.setTitle(getString(R.string.screen_count));
         String[] items = new String[]{getString(R.string.dual_screen), getString(R.string.triple_screen), getString(R.string.four_screen), getString(R.string.six_screen)};
@@ -380,7 +384,7 @@ public class SettingsActivity extends AppCompatActivity implements LoadPublished
         View dlogLayout = getLayoutInflater().inflate(R.layout.dlg_customer_login, null);
         dlgAlert.setView(dlogLayout);
 
-        TextView dialogTitle = (TextView) LayoutInflaterHelper.applyBackgroundAndFind("#400000",
+        TextView dialogTitle = (TextView) LayoutInflaterHelper.setBackgroundColorAndFindView("#400000",
                 dlogLayout.findViewById(R.id.linAlertCodePin), dlogLayout, R.id.txt_dns);
         dialogTitle.setText(getString(R.string.edit_zip));
 
@@ -547,7 +551,7 @@ public class SettingsActivity extends AppCompatActivity implements LoadPublished
         dlgAlert.setView(dlogLayout);
 
         View linAlertCodePin = dlogLayout.findViewById(R.id.linAlertCodePin);
-        TextView tv_customer = (TextView) LayoutInflaterHelper.applyBackgroundAndFind(backgroundColor, linAlertCodePin, dlogLayout, R.id.txt_dns);
+        TextView tv_customer = (TextView) LayoutInflaterHelper.setBackgroundColorAndFindView(backgroundColor, linAlertCodePin, dlogLayout, R.id.txt_dns);
         tv_customer.setText("Cloud Login");
 
         ftpUrlInput = dlogLayout.findViewById(R.id.edit_ftp);

@@ -1,0 +1,19 @@
+package com.norlabex.cat.fcd.player.remote;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class RetroClass {
+
+    /** The service for a portal or configuration host, e.g. "http://host:8080"; the endpoints' paths are absolute. */
+    public static APIService getAPIService(String baseUrl) {
+        if (!baseUrl.endsWith("/")) {
+            baseUrl = baseUrl + "/";
+        }
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        return retrofit.create(APIService.class);
+    }
+}
