@@ -39,7 +39,6 @@ import com.downloader.Progress;
 import com.norlabex.cat.fcd.player.LayoutInflaterHelper;
 import com.norlabex.cat.fcd.player.R;
 import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
-import com.google.android.exoplayer2.mediacodec.b;
 import com.google.gson.Gson;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
@@ -63,11 +62,11 @@ import java.util.List;
 
 import tv.vol2.fatcattv.activity.Connecting;
 import tv.vol2.fatcattv.activity.DnsActivity;
-import tv.vol2.fatcattv.apps.EnigmaUtils;
+import com.norlabex.cat.fcd.player.apps.EnigmaUtils;
+import com.norlabex.cat.fcd.player.model.Configuration;
+import com.norlabex.cat.fcd.player.model.User;
+import com.norlabex.cat.fcd.player.utils.Function;
 import tv.vol2.fatcattv.helper.SharedPreferenceHelper;
-import tv.vol2.fatcattv.models.Configuration;
-import tv.vol2.fatcattv.models.User;
-import tv.vol2.fatcattv.utils.Function;
 import tv.vol2.fatcattv.utils.Utils;
 
 public class TV_MainActivity extends AppCompatActivity {
@@ -111,8 +110,8 @@ public class TV_MainActivity extends AppCompatActivity {
             permissionsNeeded.add("READ / WRITE SD CARD");
 
         if (permissionsList.size() > 0) {
-            b.x(TV_MainActivity.this,
-                    permissionsList.toArray(new String[permissionsList.size()]));
+            requestPermissions(
+                    permissionsList.toArray(new String[permissionsList.size()]), 1);
         } else {
             startApp();
         }
@@ -182,7 +181,7 @@ public class TV_MainActivity extends AppCompatActivity {
 
         // Display set up
         customerDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        android.support.v4.media.a_2.B(customerDialog, 4098);
+        customerDialog.getWindow().getDecorView().setSystemUiVisibility(4098);
         customerDialog.show();
         customerDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
@@ -204,7 +203,7 @@ public class TV_MainActivity extends AppCompatActivity {
     public static void onCustomerDialogDismiss(TV_MainActivity activity, DialogInterface
             dialog) {
         activity.customerDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        android.support.v4.media.a_2.B(activity.customerDialog, 4098);
+        activity.customerDialog.getWindow().getDecorView().setSystemUiVisibility(4098);
     }
 
     private void goToSystemSetting() {
@@ -368,7 +367,7 @@ public class TV_MainActivity extends AppCompatActivity {
 
     public void createShortCut() {
         Intent shortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_DUPLICATE, false);
+        shortcutIntent.putExtra(MasterMindsApp.DUPLICATE, false);
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource
                 .fromContext(getApplicationContext(), R.mipmap.ic_launcher));

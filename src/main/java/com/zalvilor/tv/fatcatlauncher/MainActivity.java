@@ -49,8 +49,8 @@ import retrofit2.Response;
  * (MasterMindsApp.getHomeModels) and the home rows (HomeListAdapter) open the sections.
  */
 public class MainActivity extends AppCompatActivity {
-    /** The weather service (POST current.json with form key and q); the first commit names neither its host nor its key. */
-    public static final String WEATHER_URL = "http://api.weatherapi.com/v1/";
+    /** The weather service (POST current.json with form key and q); the code names neither its host nor its key. */
+    public static final String WEATHER_URL = "http://api.weather.example/v1/";
     public static final String WEATHER_KEY = "demo-weather-key";
 
     public SharedPreferenceHelper prefHelper;

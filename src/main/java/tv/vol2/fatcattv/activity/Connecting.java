@@ -39,6 +39,8 @@ public class Connecting extends AppCompatActivity {
     public static List<EPGChannel> liveChannels = new ArrayList<>();
     public static List<MovieModel> movies = new ArrayList<>();
     public static List<SeriesModel> series = new ArrayList<>();
+    /** True once this process has loaded the lists above. */
+    public static boolean isLoaded = false;
 
     public SharedPreferenceHelper preferenceHelper;
     public APIService apiService;
@@ -106,6 +108,7 @@ public class Connecting extends AppCompatActivity {
             @Override
             void onLoaded(List<SeriesModel> loaded) {
                 series = loaded;
+                Connecting.isLoaded = true;
                 preferenceHelper.setSharedPreferenceIsNewConnected(true);
                 Intent intent = new Intent(Connecting.this, HomeActivity.class);
                 intent.putExtra("mode", mode);

@@ -48,11 +48,11 @@ import tv.vol2.fatcattv.apps.Constants;
 import tv.vol2.fatcattv.dialogfragment.ExitDlgFragment;
 import tv.vol2.fatcattv.fragment.LiveFragment;
 import tv.vol2.fatcattv.helper.SharedPreferenceHelper;
-import tv.vol2.fatcattv.models.Configuration;
-import tv.vol2.fatcattv.models.UserInfoModel;
-import tv.vol2.fatcattv.models.UserModel;
-import tv.vol2.fatcattv.models.UserResponse;
-import tv.vol2.fatcattv.remote.RetroClass;
+import com.norlabex.cat.fcd.player.model.Configuration;
+import com.norlabex.cat.fcd.player.model.UserInfoModel;
+import com.norlabex.cat.fcd.player.model.UserModel;
+import com.norlabex.cat.fcd.player.model.UserResponse;
+import com.norlabex.cat.fcd.player.remote.RetroClass;
 import tv.vol2.fatcattv.utils.Utils;
 
 /**
@@ -117,8 +117,8 @@ public  class DnsActivity extends AppCompatActivity {
                 for(int i = 0; i< missing;i++){
                     userInfoModels.add(new UserInfoModel());
                 }
-            } else if(userInfoModels.size() > userInfoModels.size() - userModels.size() + 1){
-                userInfoModels.subList(userInfoModels.size() - userModels.size() + 1, userInfoModels.size()).clear();
+            } else {
+                userInfoModels.subList(userModels.size(), userInfoModels.size()).clear();
             }
         }
 
@@ -186,15 +186,14 @@ public  class DnsActivity extends AppCompatActivity {
                         UserInfoModel userInfoModel = new UserInfoModel();
                         userInfoModel.setUsername(response.body().getUser_info().getUsername());
                         userInfoModel.setPassword(response.body().getUser_info().getPassword());
-                        // exp_date arrives as epoch seconds in a string. It is multiplied by 1000
-                        // for Date, so "1700000000" becomes 1700000000000 ms. A non-numeric value
-                        // throws and falls into the catch. A missing value is shown as
-                        // "Unlimited".
-                        String exp_date = response.body().getUser_info().getExp_date();
+                        // exp_date arrives as epoch seconds. It is multiplied by 1000 for Date, so
+                        // 1700000000 becomes 1700000000000 ms. A non-numeric value throws and
+                        // falls into the catch. A missing value is shown as "Unlimited".
+                        Long exp_date = response.body().getUser_info().getExp_date();
                         if (exp_date == null) {
                             userInfoModel.setExpired_date("Unlimited");
                         } else {
-                            userInfoModel.setExpired_date(dateFormat.format(new Date((Long.parseLong(exp_date) * 1000))));
+                            userInfoModel.setExpired_date(dateFormat.format(new Date((exp_date * 1000))));
                         }
                         userInfoModel.setUrl(url);
 
@@ -341,9 +340,8 @@ public  class DnsActivity extends AppCompatActivity {
         passBackground.mutate().setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
 
         if (isPre ) {
-            // Pre-fill runs only when the list holds more than position + 1 entries. For the last
-            // position, the saved login is not shown.
-            if (userInfoModels.size() > position + 1) {
+            // Pre-fill runs only when the list holds an entry for position.
+            if (userInfoModels.size() > position) {
                 if (!userInfoModels.get(position).getUsername().isEmpty()) {
                     userField.setText(userInfoModels.get(position).getUsername());
                     passField.setText(userInfoModels.get(position).getPassword());

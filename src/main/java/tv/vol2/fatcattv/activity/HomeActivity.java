@@ -55,7 +55,7 @@ public class HomeActivity extends AppCompatActivity {
         int mode = getIntent().getIntExtra("mode", 0);
 
         // Mode 4 reloads; a new process has lost what Connecting loaded, so it loads again too.
-        if (mode == 4 || mode < 3 && Connecting.liveChannels.isEmpty() && Connecting.movies.isEmpty() && Connecting.series.isEmpty()) {
+        if (mode == 4 || mode < 3 && !Connecting.isLoaded) {
             Intent connecting = new Intent(this, Connecting.class);
             connecting.putExtra("from_main", true);
             connecting.putExtra("mode", mode == 4 ? 0 : mode);

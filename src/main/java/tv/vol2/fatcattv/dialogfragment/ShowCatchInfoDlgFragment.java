@@ -83,7 +83,7 @@ public class ShowCatchInfoDlgFragment extends DialogFragment implements View.OnF
         startTime = view.findViewById(R.id.txt_start_time);
         endTime = view.findViewById(R.id.txt_end_time);
         if (imageUrl == null || imageUrl.isEmpty()) {
-            Picasso.get().load(imageUrl)
+            Picasso.get().load(R.drawable.logo_mm)
                     .into(channelImage);
         } else {
             Picasso.get().load(imageUrl)
@@ -200,7 +200,7 @@ public class ShowCatchInfoDlgFragment extends DialogFragment implements View.OnF
 
         initView(view);
         SharedPreferenceHelper sharedPreferenceHelper = new SharedPreferenceHelper(getContext());
-        programTime.setText(Utils.Offset(Long.parseLong(epg.getStop_timestamp()) * 1000, true) + " - " + Utils.Offset(Long.parseLong(epg.getStop_timestamp()) * 1000, true));
+        programTime.setText(Utils.Offset(Long.parseLong(epg.getStart_timestamp()) * 1000, true) + " - " + Utils.Offset(Long.parseLong(epg.getStop_timestamp()) * 1000, true));
         programTitle.setText(Utils.decode64String(epg.getTitle()));
         if (epg.getDescription() == null || epg.getDescription().isEmpty()) {
             programDescription.setText(getContext().getString(R.string.no_information));

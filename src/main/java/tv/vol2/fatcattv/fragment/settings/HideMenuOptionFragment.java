@@ -74,9 +74,9 @@ public class HideMenuOptionFragment extends MyFragment {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
                 if (views[0] != null) {
                     views[0].setSelected(false);
-                    views[0] = child.itemView;
-                    views[0].setSelected(true);
                 }
+                views[0] = child.itemView;
+                views[0].setSelected(true);
             }
         });
         return view;

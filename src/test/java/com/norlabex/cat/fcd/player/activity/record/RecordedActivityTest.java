@@ -1,0 +1,120 @@
+package com.norlabex.cat.fcd.player.activity.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
+import com.norlabex.cat.fcd.player.model.User;
+import com.norlabex.cat.fcd.player.utils.Utils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+
+import stubs.server.StandIns;
+
+/** Recordings browser (issue 7, job 3): local files and the FTP listing, play and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordedActivityTest {
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        StandIns.start();
+    }
+
+    @AfterClass
+    public static void stopStandIns() {
+        StandIns.stop();
+    }
+
+    private static SharedPreferenceHelper prefsWithUser() {
+        User user = new User();
+        user.setHost_url("http://login.portal.example");
+        user.setUsername("demo");
+        user.setPassword("demo123");
+        SharedPreferenceHelper prefs = new SharedPreferenceHelper(RuntimeEnvironment.getApplication());
+        prefs.setSharedPreferenceUser(user);
+        return prefs;
+    }
+
+    /** Picks an entry of the player dialog opened by a click on row `row`. */
+    private static void choose(RecordedActivity activity, int row, int which) {
+        shadowOf(activity.fileGrid).performItemClick(row);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(which);
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !done.call() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void localRecordingIsListedRenamedAndDeleted() throws Exception {
+        prefsWithUser().setSharedPreferenceStorageOption(0);
+        File root = new File(Utils.getRootDirPath(RuntimeEnvironment.getApplication()));
+        File sub = new File(root, "sub");
+        sub.mkdirs();
+        File temp = new File(sub, "match.ts.temp");
+        Files.write(temp.toPath(), new byte[188]);
+
+        RecordedActivity activity = Robolectric.buildActivity(RecordedActivity.class).setup().get();
+        assertEquals(1, activity.fileAdapter.getCount());
+        File listed = new File(sub, "match.ts");
+        assertTrue(listed.isFile());
+        assertEquals(listed, activity.localFiles.get(0));
+
+        choose(activity, 0, 4);
+        waitFor(() -> activity.localFiles.isEmpty());
+        assertFalse(listed.exists());
+        assertEquals(0, activity.fileAdapter.getCount());
+    }
+
+    @Test
+    public void ftpRecordingIsListedPlayedFromRecordingHostAndDeleted() throws Exception {
+        SharedPreferenceHelper prefs = prefsWithUser();
+        prefs.setSharedPreferenceStorageOption(1);
+        prefs.setSharedPreferenceFtpHost("login.portal.example");
+        prefs.setSharedPreferenceFtpUser("recorder");
+        prefs.setSharedPreferenceFtpPass("rec0rd");
+        prefs.setSharedPreferenceRecordingHost("http://login.portal.example/recordings");
+        String userId = prefs.getSharedPreferenceUser().getUserId();
+        File remote = new File(new File(StandIns.ftpHome(), userId), "news.ts");
+        remote.getParentFile().mkdirs();
+        Files.write(remote.toPath(), new byte[188]);
+
+        RecordedActivity activity = Robolectric.buildActivity(RecordedActivity.class).setup().get();
+        waitFor(() -> activity.fileAdapter != null);
+        assertEquals(1, activity.fileAdapter.getCount());
+
+        choose(activity, 0, 0);
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(play);
+        String path = play.getStringExtra("path");
+        assertEquals("http://login.portal.example/recordings/" + userId + "/news.ts", path);
+        assertEquals(200, ((HttpURLConnection) new URL(path).openConnection()).getResponseCode());
+
+        choose(activity, 0, 4);
+        waitFor(() -> activity.ftpFiles.isEmpty());
+        assertFalse(remote.exists());
+    }
+}
