@@ -40,7 +40,7 @@ public class FavoriteLiveView {
 
     public void moveToLivePlayer(Channel channel) {
         Intent intent = new Intent(activity, LiveChannelPlayActivity.class);
-        intent.putExtra("user", activity.getSharedPreferenceHelper().getSharedPreferenceFtpUser());
+        intent.putExtra("user", activity.getSharedPreferenceHelper().getSharedPreferenceUser());
         intent.putExtra("channel", channel);
         activity.startActivity(intent);
     }

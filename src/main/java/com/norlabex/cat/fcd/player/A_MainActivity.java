@@ -105,7 +105,7 @@ public class A_MainActivity extends AppCompatActivity implements PurchasesUpdate
         progressDialog = new MaterialDialog.Builder(A_MainActivity.this)
                 .title(getString(R.string.downloading_in_progress))
                 .content(getString(R.string.downloading_in_progress))
-                .backgroundColor(R.color.black)
+                .backgroundColorRes(R.color.black)
                 .contentColorRes(R.color.white)
                 .titleColorRes(R.color.white)
                 .progress(true, 0)

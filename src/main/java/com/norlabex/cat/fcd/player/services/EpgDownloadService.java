@@ -171,7 +171,8 @@ public class EpgDownloadService extends IntentService {
                                     String ch2 = epgItem.getEpg_channel_id();
                                     if (ch1.equals(ch2)) {
                                         if (lastEPGAdded.getEnd_time() != epgItem.getStart_time())
-                                            epgslist.add(NoItemEvent(lastEPGAdded.getEpg_channel_id(), lastEPGAdded.getEnd_time(), epgItem.getStart_time()));
+                                            // gap fillers take negative uids, apart from the programmes' 0, 1, 2...
+                                            epgslist.add(NoItemEvent(-1L - epgslist.size(), lastEPGAdded.getEpg_channel_id(), lastEPGAdded.getEnd_time(), epgItem.getStart_time()));
                                     }
                                 }
                                 itemId++;
@@ -206,8 +207,9 @@ public class EpgDownloadService extends IntentService {
 
     }
 
-    private EPGModel NoItemEvent(String chanel_id, long itemStartTime, long itemEndTime) {
+    private EPGModel NoItemEvent(long uid, String chanel_id, long itemStartTime, long itemEndTime) {
         EPGModel epgItem = new EPGModel();
+        epgItem.setUid(uid);
         epgItem.setConnection_id(user.getUserId());
         epgItem.setStart_time(itemStartTime);
         epgItem.setEnd_time(itemEndTime);

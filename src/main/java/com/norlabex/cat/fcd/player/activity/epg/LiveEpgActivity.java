@@ -69,6 +69,7 @@ import es.dmoral.toasty.Toasty;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -309,7 +310,7 @@ public class LiveEpgActivity extends AppCompatActivity {
         // The category and channel positions come from the launching intent and default to 0. The
         // category position must be a valid index into the live category list.
         category_pos = getIntent().getIntExtra("category_pos", 0);
-        channel_pos = getIntent().getIntExtra("channel_pos", 0);
+        channel_pos = Math.max(getIntent().getIntExtra("channel_pos", 0), 0);
 
         category_id = liveCategories.get(category_pos).getCategory_id();
         currentlySelectedGroupName = liveCategories.get(category_pos).getCategory_name();
@@ -644,6 +645,10 @@ public class LiveEpgActivity extends AppCompatActivity {
                 epg_view.setVisibility(View.GONE);
                 epg_text_no_information.setVisibility(View.GONE);
                 channelList = MasterMindsApp.getLiveChannelByCategory(categoryId);
+                // All channels are listed by name, as in the channel lists whose position is passed.
+                if (categoryId == 2000) {
+                    Collections.sort(channelList, LiveEpgActivity::compareChannelNames);
+                }
                 // An empty category shows the "no information" text instead of the grid.
                 if (channelList.size() > 0) {
                     setEpgEvents();
@@ -848,6 +853,10 @@ public class LiveEpgActivity extends AppCompatActivity {
         // This only moves the grid selection; playback does not change until the channel is
         // clicked.
         this.epg_view.selectCurrentSelected(currentPlayingChannel);
+    }
+
+    private static int compareChannelNames(Object channel, Object channel1) {
+        return ((LiveChannelWithEpgModel) channel).getLiveTVModel().getName().compareTo(((LiveChannelWithEpgModel) channel1).getLiveTVModel().getName());
     }
 
     private void loadFragment(Fragment fragment) {

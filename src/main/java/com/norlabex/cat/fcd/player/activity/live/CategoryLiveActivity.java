@@ -30,6 +30,7 @@ import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
 import com.norlabex.cat.fcd.player.model.Configuration;
 import com.norlabex.cat.fcd.player.model.LiveCategory;
 import com.norlabex.cat.fcd.player.model.User;
+import com.norlabex.cat.fcd.player.services.EpgDownloadService;
 
 import es.dmoral.toasty.Toasty;
 
@@ -177,7 +178,7 @@ public class CategoryLiveActivity extends AppCompatActivity {
             intent.putExtra("category_pos", position);
             intent.putExtra("channel_pos", 0);
         }
-        String categoryId = ((LiveCategory) this.liveCategories.get(position)).getCategory_id();
+        int categoryId = ((LiveCategory) this.liveCategories.get(position)).getCategory_id();
         if (this.lockedCategoryIds.contains(categoryId)) {
             showAlertPinCodeAuthentication(intent);
         } else {
@@ -196,6 +197,7 @@ public class CategoryLiveActivity extends AppCompatActivity {
             this.controlHandlers();
             this.preferenceHelper.setSharedPreferenceLastEpgDate("");
             this.refreshButton.setClickable(false);
+            startService(new Intent(CategoryLiveActivity.this, EpgDownloadService.class));
         }
     }
 

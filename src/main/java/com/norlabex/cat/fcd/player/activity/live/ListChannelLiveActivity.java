@@ -10,9 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -57,11 +55,6 @@ import com.norlabex.cat.fcd.player.players.ExtendExoplayerFragment;
 import com.norlabex.cat.fcd.player.utils.Utils;
 import com.google.android.exoplayer2.util.Util;
 import com.karumi.dexter.Dexter;
-import com.karumi.dexter.PermissionToken;
-import com.karumi.dexter.listener.PermissionDeniedResponse;
-import com.karumi.dexter.listener.PermissionGrantedResponse;
-import com.karumi.dexter.listener.PermissionRequest;
-import com.karumi.dexter.listener.single.PermissionListener;
 import com.squareup.picasso.Picasso;
 
 import es.dmoral.toasty.Toasty;
@@ -135,8 +128,7 @@ public class ListChannelLiveActivity  extends BaseActivity {
     public int lastPos = -1;
 
     /**
-     * Last row reported by the list's selection or click listeners; used as the target for "remove
-     * from recently", which can differ from the long-pressed row.
+     * Last row reported by the list's selection or click listeners.
      */
     private int current_pos =0;
     /**
@@ -309,36 +301,12 @@ public class ListChannelLiveActivity  extends BaseActivity {
 
         channelListView.setOnItemClickListener((adapterView, view, pos, id) -> onChannelClick(adapterView, view, pos, id));
 
-        channelListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Tracks keyboard/D-pad highlight so later actions know which row the user is on.
-                current_pos = i;
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> adapterView) {
-
-            }
-        });
+        // Tracks keyboard/D-pad highlight so later actions know which row the user is on.
+        channelListView.setOnItemSelectedListener(new ListChannelLiveActivityClosure(this));
         channelListView.setOnItemLongClickListener((adapterView, view, i, l) -> onChannelLongClick(adapterView, view, i, l));
 
         searchListView.setOnItemClickListener((adapterView, view, i, l) -> onChannelItemClick(adapterView, view, i, l));
-        searchEditText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-
-            }
-
-            @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                searchChannels(charSequence.toString());
-            }
-
-            @Override
-            public void afterTextChanged(Editable editable) {
-            }
-        });
+        searchEditText.addTextChangedListener(new ListChannelLiveActivityClosure3(this));
 
         transparentLayout.setOnClickListener(view -> onVideoAreaClick(view));
 
@@ -418,9 +386,7 @@ public class ListChannelLiveActivity  extends BaseActivity {
             searchEditText.setVisibility(View.GONE );
             categoriesLayout.setVisibility(View.GONE);
             numberEditText.setText("");
-            // The bound uses size() - 1, so the last channel never shows the banner with details;
-            // only the bare layout is made visible.
-            if (lastPos != -1 && lastPos < channelList.size() - 1) {
+            if (lastPos != -1 && lastPos < channelList.size()) {
                 showBannerFooterScreenDelay(channelList.get(lastPos));
             } else {
                 epgScreenLayout.setVisibility(View.VISIBLE);
@@ -534,19 +500,7 @@ public class ListChannelLiveActivity  extends BaseActivity {
                 // permission is granted. A denial does nothing.
                 Dexter.withActivity(this)
                         .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .withListener(new PermissionListener() {
-                            @Override
-                            public void onPermissionGranted(PermissionGrantedResponse response) {
-                                setRecord(pos);
-                            }
-                            @Override
-                            public void onPermissionDenied(PermissionDeniedResponse response) { }
-
-                            @Override
-                            public void onPermissionRationaleShouldBeShown(PermissionRequest permission,
-                                                                           PermissionToken token) {
-                            }
-                        }).check();
+                        .withListener(new ListChannelLiveActivityClosure2(this, pos)).check();
 
                 break;
             case 3:
@@ -580,8 +534,7 @@ public class ListChannelLiveActivity  extends BaseActivity {
                 }
                 break;
             case 5:
-                // current_pos is used rather than the long-pressed pos.
-                RemoveFromRecently(current_pos);
+                RemoveFromRecently(pos);
                 break;
         }
         dialog.dismiss();
@@ -778,15 +731,19 @@ public class ListChannelLiveActivity  extends BaseActivity {
 
     /**
      * Pause listener for a recording. PRDownloader writes to "<name>.temp" until complete, so a
-     * paused timed recording is renamed to its final name and then uploaded. The upload runs here
-     * regardless of the storage option.
+     * paused timed recording is renamed to its final name and then uploaded when the storage
+     * option is FTP.
      */
     private void renameRecordedFile(String rootDir, String fileName) {
         File oldFile = new File(rootDir, fileName + ".temp");
         File newFile = new File(rootDir, fileName);
         //noinspection ResultOfMethodCallIgnored
         oldFile.renameTo(newFile);
-        uploadFile(newFile, fileName);
+        if (preferenceHelper.getSharedPreferenceStorageOption() == 1) {
+            uploadFile(newFile, fileName);
+        } else {
+            Toasty.info(ListChannelLiveActivity.this, getString(R.string.record_finish)).show();
+        }
     }
 
     private static void onRecordNoop() {
@@ -1365,6 +1322,14 @@ public class ListChannelLiveActivity  extends BaseActivity {
             filteredChannels = channelList;
         }
         searchAdapter.setChannelList(filteredChannels);
+    }
+
+    public static void setCurrentPos(ListChannelLiveActivity activity, int pos) {
+        activity.current_pos = pos;
+    }
+
+    public static void onSearchTextChanged(ListChannelLiveActivity activity, String text) {
+        activity.searchChannels(text);
     }
 
     private static int compareChannelNames(Channel channel, Channel channel1) {

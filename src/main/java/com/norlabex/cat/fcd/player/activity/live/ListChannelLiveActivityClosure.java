@@ -16,7 +16,7 @@ class ListChannelLiveActivityClosure implements AdapterView.OnItemSelectedListen
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
         ListChannelLiveActivity.setCurrentPos(this.activity, i);
-        if (!this.activity.isFull) {
+        if (!this.activity.fullScreenMode) {
             view.findViewById(R.id.txtName).setSelected(true);
         }
     }

@@ -399,7 +399,7 @@ public class LiveChannelNewActivity extends BaseActivity {
                 searchEdit.setVisibility(View.GONE);
                 categoriesLayout.setVisibility(View.GONE);
                 numberInput.setText("");
-                if (lastPos != -1 && lastPos < channels.size() - 1) {
+                if (lastPos != -1 && lastPos < channels.size()) {
                     showBannerFooterScreenDelay(channels.get(lastPos));
                 } else {
                     epgScreenLayout.setVisibility(View.VISIBLE);
@@ -645,7 +645,7 @@ public class LiveChannelNewActivity extends BaseActivity {
                 }
                 break;
             case 5:
-                RemoveFromRecently(current_pos);
+                RemoveFromRecently(position);
                 break;
             default:
                 break;
@@ -1132,7 +1132,7 @@ public class LiveChannelNewActivity extends BaseActivity {
 
     public void playNextChannel() {
         try {
-            lastPos++;
+            lastPos = lastPos < channels.size() - 1 ? lastPos + 1 : 0;
             String url = channels.get(lastPos).getUrl(user);
             playerFragment.play(url);
             preferenceHelper.setSharedPreferenceSelectedChannel(new SelectedChannel(channels.get(lastPos).getUrl(user), lastPos, selectedCategory, channels.get(lastPos).getStream_icon(), channels.get(lastPos).getStream_id()));
@@ -1148,7 +1148,7 @@ public class LiveChannelNewActivity extends BaseActivity {
 
     public void playPrevChannel() {
         try {
-            lastPos--;
+            lastPos = lastPos > 0 ? lastPos - 1 : channels.size() - 1;
             String url = channels.get(lastPos).getUrl(user);
             playerFragment.play(url);
             preferenceHelper.setSharedPreferenceSelectedChannel(new SelectedChannel(channels.get(lastPos).getUrl(user), lastPos, selectedCategory, channels.get(lastPos).getStream_icon(), channels.get(lastPos).getStream_id()));
@@ -1182,10 +1182,10 @@ public class LiveChannelNewActivity extends BaseActivity {
     public void setFavoris(int position) {
         if (!channels.get(position).isIs_favorite()) {
             MasterMindsApp.setChannelFavorite(channels.get(position).getStream_id(), true);
-            Toasty.success(LiveChannelNewActivity.this, channels.get(position).getStream_id() + getString(R.string.is_added_to_fav), Toasty.LENGTH_SHORT, true).show();
+            Toasty.success(LiveChannelNewActivity.this, channels.get(position).getName() + getString(R.string.is_added_to_fav), Toasty.LENGTH_SHORT, true).show();
         } else {
             MasterMindsApp.setChannelFavorite(channels.get(position).getStream_id(), false);
-            Toasty.info(LiveChannelNewActivity.this, channels.get(position).getStream_id() + getString(R.string.is_removed_from_fav), Toasty.LENGTH_SHORT, true).show();
+            Toasty.info(LiveChannelNewActivity.this, channels.get(position).getName() + getString(R.string.is_removed_from_fav), Toasty.LENGTH_SHORT, true).show();
         }
         preferenceHelper.setSharedPreferenceLiveFavorite(MasterMindsApp.getFavChannelNames());
         channelAdapter.notifyDataSetChanged();
@@ -1317,7 +1317,11 @@ public class LiveChannelNewActivity extends BaseActivity {
         File tempFile = new File(dirPath, name + ".temp");
         File finalFile = new File(dirPath, name);
         tempFile.renameTo(finalFile);
-        uploadRecordedFile(finalFile,name);
+        if (preferenceHelper.getSharedPreferenceStorageOption() == STORAGE_FTP) {
+            uploadRecordedFile(finalFile, name);
+        } else {
+            Toasty.info(LiveChannelNewActivity.this, getString(R.string.record_finish)).show();
+        }
     }
 
     private void uploadRecordedFile(File finalFile, String name) {

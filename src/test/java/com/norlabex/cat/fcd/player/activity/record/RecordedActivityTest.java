@@ -34,6 +34,8 @@ import stubs.server.StandIns;
 /** Recordings browser (issue 7, job 3): local files and the FTP listing, play and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordedActivityTest {
+    private static final String HOST = "http://login.portal.example:" + StandIns.httpPort();
+
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -47,7 +49,7 @@ public class RecordedActivityTest {
 
     private static SharedPreferenceHelper prefsWithUser() {
         User user = new User();
-        user.setHost_url("http://login.portal.example");
+        user.setHost_url(HOST);
         user.setUsername("demo");
         user.setPassword("demo123");
         SharedPreferenceHelper prefs = new SharedPreferenceHelper(RuntimeEnvironment.getApplication());
@@ -96,7 +98,7 @@ public class RecordedActivityTest {
         prefs.setSharedPreferenceFtpHost("login.portal.example");
         prefs.setSharedPreferenceFtpUser("recorder");
         prefs.setSharedPreferenceFtpPass("rec0rd");
-        prefs.setSharedPreferenceRecordingHost("http://login.portal.example/recordings");
+        prefs.setSharedPreferenceRecordingHost(HOST + "/recordings");
         String userId = prefs.getSharedPreferenceUser().getUserId();
         File remote = new File(new File(StandIns.ftpHome(), userId), "news.ts");
         remote.getParentFile().mkdirs();
@@ -110,7 +112,7 @@ public class RecordedActivityTest {
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertNotNull(play);
         String path = play.getStringExtra("path");
-        assertEquals("http://login.portal.example/recordings/" + userId + "/news.ts", path);
+        assertEquals(HOST + "/recordings/" + userId + "/news.ts", path);
         assertEquals(200, ((HttpURLConnection) new URL(path).openConnection()).getResponseCode());
 
         choose(activity, 0, 4);

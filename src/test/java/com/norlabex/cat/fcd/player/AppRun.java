@@ -1,0 +1,113 @@
+package com.norlabex.cat.fcd.player;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.norlabex.cat.fcd.player.activity.MultiDnsActivity;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import stubs.server.StandIns;
+
+/**
+ * Runs the app as its users start it, from the launcher screen, against the stand-ins, and saves a picture of each
+ * screen it reaches into target/screens (README: "Start the app"). Not part of the test suite.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-mdpi")
+public class AppRun {
+    private static final String CUSTOMER = System.getProperty("customer", "DemoCustomer");
+    private static final String USER = System.getProperty("user", "demo");
+    private static final String PASSWORD = System.getProperty("password", "demo123");
+    private int shot;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIns.start();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        StandIns.stop();
+    }
+
+    /** Idles the main looper until the activity starts the next screen, and opens that screen. */
+    private Activity next(Activity from) throws Exception {
+        Intent intent = null;
+        for (long end = System.currentTimeMillis() + 30000; intent == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        if (intent == null) throw new AssertionError(from.getClass().getSimpleName() + " opened no screen");
+        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    private Activity open(Class<? extends Activity> cls, Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        save(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
+        return activity;
+    }
+
+    private void save(View view, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File(dir, String.format("%02d-%s.png", ++shot, name));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + file);
+    }
+
+    @Test
+    public void firstStart() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        A_MainActivity main = (A_MainActivity) open(A_MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), A_MainActivity.class));
+        save(main.customerDialog.getWindow().getDecorView(), "customer-dialog");
+        main.customerInput.setText(CUSTOMER);
+        main.customerDialog.findViewById(R.id.btnOk).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        MultiDnsActivity dns = (MultiDnsActivity) next(main);
+        shadowOf((ListView) dns.findViewById(R.id.listView)).performItemClick(0);
+        dns.userField.setText(USER);
+        dns.passField.setText(PASSWORD);
+        save(dns.loginDialog.getWindow().getDecorView(), "login-dialog");
+        dns.loginDialog.findViewById(R.id.btnOk).performClick();
+        Activity home = next(next(dns));
+        ViewGroup menu = home.findViewById(R.id.home_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            menu.getChildAt(i).performClick();
+            Intent section = shadowOf(home).getNextStartedActivity();
+            if (section == null) continue;
+            Activity opened = open(Class.forName(section.getComponent().getClassName()).asSubclass(Activity.class), section);
+            if (opened.getClass().getSimpleName().equals("ConnectingActivity")) next(opened);
+        }
+    }
+}

@@ -1,0 +1,193 @@
+package com.norlabex.cat.fcd.player.activity.epg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.norlabex.cat.fcd.player.R;
+import com.norlabex.cat.fcd.player.activity.epg.epg_mobile.EPG;
+import com.norlabex.cat.fcd.player.activity.home.ConnectingActivity;
+import com.norlabex.cat.fcd.player.activity.live.CategoryLiveActivity;
+import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
+import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
+import com.norlabex.cat.fcd.player.model.EPGModel;
+import com.norlabex.cat.fcd.player.model.User;
+import com.norlabex.cat.fcd.player.services.EpgDownloadService;
+import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import io.realm.RealmResults;
+import stubs.server.StandIns;
+
+/** TV guide (issue 6): XMLTV download into the store, the guide on a category, refresh from the grid. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveEpgTest {
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        StandIns.start();
+    }
+
+    @AfterClass
+    public static void stopStandIns() {
+        StandIns.stop();
+    }
+
+    private static void login(String hostUrl) {
+        User user = new User();
+        user.setHost_url(hostUrl);
+        user.setUsername("demo");
+        user.setPassword("demo123");
+        new SharedPreferenceHelper(RuntimeEnvironment.getApplication()).setSharedPreferenceUser(user);
+    }
+
+    private static Activity connectingTo(String mediaType) {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        login("http://login.portal.example");
+        return Robolectric.buildActivity(ConnectingActivity.class, new Intent().putExtra("media_type", mediaType)).setup().get();
+    }
+
+    private static Intent next(Activity activity) throws InterruptedException {
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(activity).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertNotNull(next);
+        return next;
+    }
+
+    /** Runs the download service the way ConnectingActivity started it. */
+    private static void runEpgService(Activity starter) {
+        Intent started = shadowOf(starter).getNextStartedService();
+        assertEquals(EpgDownloadService.class.getName(), started.getComponent().getClassName());
+        EpgDownloadService service = Robolectric.buildService(EpgDownloadService.class, started).create().get();
+        service.onHandleIntent(started);
+        service.onDestroy();
+    }
+
+    private static List<EPGModel> programmes(String channel) {
+        return MasterMindsApp.realm.where(EPGModel.class).equalTo("epg_channel_id", channel).findAll();
+    }
+
+    private static int categoryPos(int categoryId) {
+        for (int i = 0; i < MasterMindsApp.getLiveCategories().size(); i++) {
+            if (MasterMindsApp.getLiveCategories().get(i).getCategory_id() == categoryId) return i;
+        }
+        throw new AssertionError("no category " + categoryId);
+    }
+
+    @Test
+    public void downloadedGuideShowsAndPlaysTheFirstChannelOfTheCategory() throws Exception {
+        Activity connecting = connectingTo("epg");
+        Intent toGrid = next(connecting);
+        runEpgService(connecting);
+
+        // News One repeats 60 + 30 + 30 minutes from 24 h back; the window keeps 3 h back to 12 h ahead
+        List<EPGModel> newsOne = programmes("newsone.us");
+        assertTrue(newsOne.size() >= 18);
+        assertTrue(newsOne.stream().anyMatch(p -> "Business Today".equals(p.getProgramme_title())));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
+                new SharedPreferenceHelper(connecting).getSharedPreferenceLastEpgDate());
+
+        CategoryLiveActivity categories = Robolectric.buildActivity(CategoryLiveActivity.class, toGrid).setup().get();
+        shadowOf((GridView) categories.findViewById(R.id.rvCategoryLive)).performItemClick(categoryPos(1));
+        Intent toGuide = shadowOf(categories).getNextStartedActivity();
+        assertEquals(LiveEpgActivity.class.getName(), toGuide.getComponent().getClassName());
+
+        StandIns.clearRequests();
+        LiveEpgActivity guide = Robolectric.buildActivity(LiveEpgActivity.class, toGuide).setup().get();
+        long now = System.currentTimeMillis();
+        EPGModel onAir = newsOne.stream().filter(p -> p.getStart_time() <= now && now < p.getEnd_time()).findFirst().get();
+        assertEquals(onAir.getProgramme_title(), ((TextView) guide.findViewById(R.id.epg_current_programme_name)).getText().toString());
+        String url = "http://login.portal.example/live/demo/demo123/101.ts";
+        for (long end = System.currentTimeMillis() + 20000; !StandIns.requests().contains("GET /live/demo/demo123/101.ts")
+                && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(url, guide.exoPlayerFragment.url);
+        assertTrue(StandIns.requests().toString(), StandIns.requests().contains("GET /live/demo/demo123/101.ts"));
+
+        // a click on the programme playing goes full screen
+        EPG grid = guide.findViewById(R.id.epg_mobile);
+        int channelWidth = grid.getResources().getDimensionPixelSize(R.dimen.epg_grid_channel_layout_width);
+        float x = channelWidth + (grid.getWidth() - channelWidth) * (now % 1800000L) / 7200000f + 1;
+        float y = 28 * grid.getResources().getDisplayMetrics().density + 5;
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(guide.fullScreen);
+    }
+
+    @Test
+    public void guideOfAllChannelsWithNoChannelPlayedYetStartsAtTheFirstByName() throws Exception {
+        next(connectingTo("home_live"));
+        LiveEpgActivity guide = Robolectric.buildActivity(LiveEpgActivity.class, new Intent()
+                .putExtra("category_pos", categoryPos(2000)).putExtra("channel_pos", -1)).setup().get();
+        assertEquals("http://login.portal.example/live/demo/demo123/105.ts", guide.exoPlayerFragment.url);
+    }
+
+    @Test
+    public void gapFillersAreStoredBesideTheProgrammes() throws Exception {
+        HttpServer xmltv = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        long hour = 3600000L, start = System.currentTimeMillis() / hour * hour;
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss Z");
+        String body = "<tv>"
+                + "<programme start=\"" + f.format(new Date(start)) + "\" stop=\"" + f.format(new Date(start + hour)) + "\" channel=\"A.us\"><title>One</title></programme>"
+                + "<programme start=\"" + f.format(new Date(start + 2 * hour)) + "\" stop=\"" + f.format(new Date(start + 3 * hour)) + "\" channel=\"A.us\"><title>Two</title></programme>"
+                + "<programme start=\"" + f.format(new Date(start + 4 * hour)) + "\" stop=\"" + f.format(new Date(start + 5 * hour)) + "\" channel=\"A.us\"><title>Three</title></programme>"
+                + "</tv>";
+        xmltv.createContext("/xmltv.php", ex -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        xmltv.start();
+        try {
+            login("http://localhost:" + xmltv.getAddress().getPort());
+            EpgDownloadService service = Robolectric.buildService(EpgDownloadService.class).create().get();
+            service.onHandleIntent(new Intent());
+            service.onDestroy();
+        } finally {
+            xmltv.stop(0);
+        }
+        RealmResults<EPGModel> rows = MasterMindsApp.realm.where(EPGModel.class).equalTo("epg_channel_id", "a.us").findAll();
+        assertEquals(5, rows.size());
+        assertEquals(2, rows.stream().filter(p -> "No Programme Found.".equals(p.getProgramme_title())).count());
+        assertTrue(rows.stream().anyMatch(p -> "One".equals(p.getProgramme_title())));
+    }
+
+    @Test
+    public void refreshOfTheGuideGridStartsTheDownload() {
+        CategoryLiveActivity categories = Robolectric.buildActivity(CategoryLiveActivity.class,
+                new Intent().putExtra("is_live", false)).setup().get();
+        categories.findViewById(R.id.btn_refresh).performClick();
+        assertEquals(EpgDownloadService.class.getName(), shadowOf(categories).getNextStartedService().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,171 @@
+package com.norlabex.cat.fcd.player.activity.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.norlabex.cat.fcd.player.R;
+import com.norlabex.cat.fcd.player.activity.home.ConnectingActivity;
+import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
+import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
+import com.norlabex.cat.fcd.player.model.SelectedChannel;
+import com.norlabex.cat.fcd.player.model.User;
+import com.norlabex.cat.fcd.player.players.ExtendExoplayerFragment;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StandIns;
+
+/** Live TV (issue 5): category grid, channel list and player, zapping, favourites, recents, new layout. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTvTest {
+
+    private static final String LIVE = "http://login.portal.example/live/demo/demo123/";
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        StandIns.start();
+    }
+
+    @AfterClass
+    public static void stopStandIns() {
+        StandIns.stop();
+    }
+
+    /** Logs in and loads the portal's categories and streams through ConnectingActivity; returns the next screen. */
+    static Intent connect(String mediaType) throws InterruptedException {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        User user = new User();
+        user.setHost_url("http://login.portal.example");
+        user.setUsername("demo");
+        user.setPassword("demo123");
+        new SharedPreferenceHelper(RuntimeEnvironment.getApplication()).setSharedPreferenceUser(user);
+        Activity connecting = Robolectric.buildActivity(ConnectingActivity.class,
+                new Intent().putExtra("media_type", mediaType)).setup().get();
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(connecting).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertNotNull(next);
+        return next;
+    }
+
+    static int categoryPos(int categoryId) {
+        for (int i = 0; i < MasterMindsApp.getLiveCategories().size(); i++) {
+            if (MasterMindsApp.getLiveCategories().get(i).getCategory_id() == categoryId) return i;
+        }
+        throw new AssertionError("no category " + categoryId);
+    }
+
+    static void awaitPlaying(ExtendExoplayerFragment player, String url) throws InterruptedException {
+        String asked = "GET " + url.substring("http://login.portal.example".length());
+        for (long end = System.currentTimeMillis() + 20000; !(url.equals(player.url) && StandIns.requests().contains(asked))
+                && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(url, player.url);
+        assertTrue(StandIns.requests().toString(), StandIns.requests().contains(asked));
+    }
+
+    private static void chooseFromLongPressMenu(ListView rows, int row, int option) {
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, row, row);
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(menu.getListView()).performItemClick(option);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void categoryGridOpensChannelListThatPlaysZapsAndKeepsFavourites() throws Exception {
+        Intent toGrid = connect("home_live");
+        CategoryLiveActivity categories = Robolectric.buildActivity(CategoryLiveActivity.class, toGrid).setup().get();
+        shadowOf((GridView) categories.findViewById(R.id.rvCategoryLive)).performItemClick(categoryPos(1));
+        Intent toList = shadowOf(categories).getNextStartedActivity();
+        assertEquals(ListChannelLiveActivity.class.getName(), toList.getComponent().getClassName());
+
+        StandIns.clearRequests();
+        ListChannelLiveActivity list = Robolectric.buildActivity(ListChannelLiveActivity.class, toList).setup().get();
+        awaitPlaying(list.playerFragment, LIVE + "101.ts");
+
+        // full screen, then channel up
+        list.findViewById(R.id.linearTransp).performClick();
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
+        awaitPlaying(list.playerFragment, LIVE + "102.ts");
+        SelectedChannel saved = new SharedPreferenceHelper(list).getSharedPreferenceSelectedChannel();
+        assertEquals(102, saved.getStream_idl());
+        assertEquals(1, saved.getPosChannel());
+
+        chooseFromLongPressMenu((ListView) list.findViewById(R.id.rvChannel), 0, 0);
+        ListChannelLiveActivity favourites = Robolectric.buildActivity(ListChannelLiveActivity.class,
+                new Intent().putExtra("category_pos", categoryPos(3000))).setup().get();
+        assertEquals(1, favourites.channelList.size());
+        assertEquals("News One", favourites.channelList.get(0).getName());
+    }
+
+    @Test
+    public void favouriteChannelPlayerPlaysTheChosenFavourite() throws Exception {
+        connect("home_live");
+        MasterMindsApp.setChannelFavorite(103, true);
+        MasterMindsApp.setChannelFavorite(105, true);
+        User user = new SharedPreferenceHelper(RuntimeEnvironment.getApplication()).getSharedPreferenceUser();
+        int position = MasterMindsApp.getFavChannels().get(0).getStream_id() == 105 ? 0 : 1;
+        StandIns.clearRequests();
+        // as the launcher's favourite row starts it
+        LiveChannelPlayActivity player = Robolectric.buildActivity(LiveChannelPlayActivity.class, new Intent()
+                .putExtra("user", user).putExtra("position", position)).setup().get();
+        awaitPlaying(player.playerFragment, LIVE + "105.ts");
+    }
+
+    @Test
+    public void removeFromRecentsTakesTheLongPressedRow() throws Exception {
+        connect("home_live");
+        MasterMindsApp.setChannelSelected(101, true);
+        MasterMindsApp.setChannelSelected(103, true);
+        ListChannelLiveActivity recents = Robolectric.buildActivity(ListChannelLiveActivity.class,
+                new Intent().putExtra("category_pos", categoryPos(1000))).setup().get();
+        ListView rows = recents.findViewById(R.id.rvChannel);
+        assertEquals(2, rows.getAdapter().getCount());
+        int kept = recents.channelList.get(0).getStream_id();
+
+        chooseFromLongPressMenu(rows, 1, 5);
+        assertEquals(1, recents.channelList.size());
+        assertEquals(kept, recents.channelList.get(0).getStream_id());
+    }
+
+    @Test
+    public void newLayoutZapsRoundTheListAndNamesTheFavourite() throws Exception {
+        connect("home_live");
+        StandIns.clearRequests();
+        LiveChannelNewActivity live = Robolectric.buildActivity(LiveChannelNewActivity.class,
+                new Intent().putExtra("category_pos", categoryPos(1)).putExtra("is_full", true)).setup().get();
+        awaitPlaying(live.playerFragment, LIVE + "101.ts");
+        live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+        awaitPlaying(live.playerFragment, LIVE + "102.ts");
+        live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
+        awaitPlaying(live.playerFragment, LIVE + "101.ts");
+
+        chooseFromLongPressMenu((ListView) live.findViewById(R.id.rvChannel), 0, 0);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("News One"));
+    }
+}

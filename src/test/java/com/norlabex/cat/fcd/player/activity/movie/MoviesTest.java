@@ -1,0 +1,145 @@
+package com.norlabex.cat.fcd.player.activity.movie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.norlabex.cat.fcd.player.R;
+import com.norlabex.cat.fcd.player.activity.home.ConnectingActivity;
+import com.norlabex.cat.fcd.player.dlg.ExitDlg;
+import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
+import com.norlabex.cat.fcd.player.model.Movie;
+import com.norlabex.cat.fcd.player.model.PositionModel;
+import com.norlabex.cat.fcd.player.model.User;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StandIns;
+
+/** Movies (issue 8) against the portal stand-in: category grid, list, details, player, resume. */
+@RunWith(RobolectricTestRunner.class)
+public class MoviesTest {
+
+    private static final String HOST = "http://login.portal.example:" + StandIns.httpPort();
+    private SharedPreferenceHelper prefs;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIns.start();
+    }
+
+    /** The user as the login saves it, then the VOD store loaded as the Movie menu does (ConnectingActivity "movie"). */
+    @Before
+    public void loggedInAndLoaded() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        User user = new User();
+        user.setUsername("demo");
+        user.setPassword("demo123");
+        user.setStatus("Active");
+        user.setHost_url(HOST);
+        prefs = new SharedPreferenceHelper(RuntimeEnvironment.getApplication());
+        prefs.setSharedPreferenceHostUrl(HOST);
+        prefs.setSharedPreferenceUser(user);
+        prefs.setSharedPreferenceUserVodId(user.getUserId());
+        Intent connecting = new Intent(RuntimeEnvironment.getApplication(), ConnectingActivity.class).putExtra("media_type", "movie");
+        Intent next = nextStarted(Robolectric.buildActivity(ConnectingActivity.class, connecting).setup().get());
+        assertEquals(MovieCategoriesActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Category "Action" (id 10) of the grid -> its movie list -> the first movie's details. */
+    private DetailsMovieActivity openFirstActionMovie() throws InterruptedException {
+        MovieCategoriesActivity categories = Robolectric.buildActivity(MovieCategoriesActivity.class).setup().get();
+        assertEquals(10, categories.categoryAdapter.getItem(3).getCategory_id());
+        categories.categoryGrid.performItemClick(null, 3, 3);
+        ListMoviesActivity list = Robolectric.buildActivity(ListMoviesActivity.class, nextStarted(categories)).setup().get();
+        GridView grid = list.findViewById(R.id.rvMovie);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("Night Chase", ((Movie) grid.getAdapter().getItem(0)).getName());
+        assertEquals("Iron Harbour", ((Movie) grid.getAdapter().getItem(1)).getName());
+        grid.performItemClick(null, 0, 0);
+        return Robolectric.buildActivity(DetailsMovieActivity.class, nextStarted(list)).setup().get();
+    }
+
+    @Test
+    public void categoryListsItsMoviesAndDetailsShowTheVodInfo() throws Exception {
+        DetailsMovieActivity details = openFirstActionMovie();
+        await(() -> details.movieInfo != null);
+        assertEquals("Night Chase", details.nameText.getText().toString());
+        assertEquals("Action, Thriller", details.genreText.getText().toString());
+        assertEquals("A courier races across the city before dawn.", details.descriptionText.getText().toString());
+        assertEquals("Ana Ruiz, Tom Hale", details.castText.getText().toString());
+        assertTrue(details.dateText.getText().toString().endsWith("2021-06-11"));
+    }
+
+    @Test
+    public void playerPlaysTheMovieUrl() throws Exception {
+        DetailsMovieActivity details = openFirstActionMovie();
+        StandIns.clearRequests();
+        details.playButton.performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        chooser.getListView().performItemClick(null, 0, 0);
+        ActivityController<MoviePlayerActivity> controller = Robolectric.buildActivity(MoviePlayerActivity.class, nextStarted(details)).setup();
+        // the items handed to the player (the stand-in's few bytes then fail to prepare, which releases it)
+        assertEquals(HOST + "/movie/demo/demo123/201.mp4", ((MediaItem) controller.get().playlist.get(0)).playbackProperties.uri.toString());
+        await(() -> StandIns.requests().contains("GET /movie/demo/demo123/201.mp4"));
+        controller.pause().stop().destroy();
+    }
+
+    /** A saved position is offered before playback starts, and "resume" seeks to it. */
+    @Test
+    public void movieLeftMidwayResumesAtItsSavedPosition() throws Exception {
+        PositionModel saved = new PositionModel();
+        saved.setName("Night Chase");
+        saved.setPosition(1_000_000);
+        prefs.setSharedPreferencePositionModel(Collections.singletonList(saved));
+        prefs.setSharedPreferenceMoviePosition(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoviePlayerActivity.class).putExtra("category_id", 10);
+        ActivityController<MoviePlayerActivity> controller = Robolectric.buildActivity(MoviePlayerActivity.class, intent).setup();
+        ExitDlg dialog = (ExitDlg) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNull(ReflectionHelpers.getField(controller.get(), "player"));
+        dialog.findViewById(R.id.dlg_update_now_btn).performClick();
+        SimpleExoPlayer player = ReflectionHelpers.getField(controller.get(), "player");
+        assertNotNull(player);
+        assertEquals(1_000_000, player.getCurrentPosition());
+        controller.pause().stop().destroy();
+    }
+}

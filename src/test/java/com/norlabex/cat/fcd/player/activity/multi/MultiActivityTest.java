@@ -1,0 +1,89 @@
+package com.norlabex.cat.fcd.player.activity.multi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.norlabex.cat.fcd.player.R;
+import com.norlabex.cat.fcd.player.activity.home.ConnectingActivity;
+import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
+import com.norlabex.cat.fcd.player.model.LiveCategory;
+import com.norlabex.cat.fcd.player.model.User;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StandIns;
+
+/** Multi-screen (issue 7, job 4): tile menu, "+", channel picker, the tile plays the channel. */
+@RunWith(RobolectricTestRunner.class)
+public class MultiActivityTest {
+    private static final String HOST = "http://login.portal.example:" + StandIns.httpPort();
+
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        StandIns.start();
+    }
+
+    @AfterClass
+    public static void stopStandIns() {
+        StandIns.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pickedChannelPlaysInItsTile() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        User user = new User();
+        user.setHost_url(HOST);
+        user.setUsername("demo");
+        user.setPassword("demo123");
+        new SharedPreferenceHelper(RuntimeEnvironment.getApplication()).setSharedPreferenceUser(user);
+        Activity loading = Robolectric.buildActivity(ConnectingActivity.class, new Intent().putExtra("media_type", "live")).setup().get();
+        for (long end = System.currentTimeMillis() + 20000; shadowOf(loading).getNextStartedActivity() == null && System.currentTimeMillis() < end; ) {
+            idle();
+            Thread.sleep(20);
+        }
+
+        MultiActivity multi = Robolectric.buildActivity(MultiActivity.class, new Intent().putExtra("num_screen", 4)).setup().get();
+        multi.findViewById(R.id.lay3).performClick();
+        idle();
+        MulteScreenMenuDialog menu = (MulteScreenMenuDialog) multi.getSupportFragmentManager().findFragmentByTag("fragent_tag");
+        menu.getView().findViewById(R.id.btn_plus).performClick();
+        idle();
+        ChooseChannelActivity chooser = (ChooseChannelActivity) multi.getSupportFragmentManager().findFragmentByTag("fragment_alert");
+        int news = -1;
+        for (int i = 0; i < chooser.liveCategories.size(); i++) {
+            if (((LiveCategory) chooser.liveCategories.get(i)).getCategory_id() == 1) news = i;
+        }
+        shadowOf(chooser.categoryListView).performItemClick(news);
+        shadowOf(chooser.channelListView).performItemClick(0);
+        idle();
+
+        PlayerView tile = multi.findViewById(R.id.surface_view3);
+        assertNotNull(tile.getPlayer());
+        String asked = "GET /live/demo/demo123/101.ts";
+        for (long end = System.currentTimeMillis() + 20000; !StandIns.requests().contains(asked) && System.currentTimeMillis() < end; ) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue(StandIns.requests().toString(), StandIns.requests().contains(asked));
+        assertEquals(null, ((PlayerView) multi.findViewById(R.id.surface_view1)).getPlayer());
+    }
+}

@@ -1,0 +1,218 @@
+package com.norlabex.cat.fcd.player.activity.series;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.norlabex.cat.fcd.player.R;
+import com.norlabex.cat.fcd.player.activity.home.ConnectingActivity;
+import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
+import com.norlabex.cat.fcd.player.model.Episode;
+import com.norlabex.cat.fcd.player.model.PositionModel;
+import com.norlabex.cat.fcd.player.model.Season;
+import com.norlabex.cat.fcd.player.model.Series;
+import com.norlabex.cat.fcd.player.model.SeriesCategory;
+import com.norlabex.cat.fcd.player.model.User;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StandIns;
+
+/** Series (issue 8) against the portal stand-in: categories, seasons, episodes, episode player. */
+@RunWith(RobolectricTestRunner.class)
+public class SeriesTest {
+
+    private static final String HOST = "http://login.portal.example:" + StandIns.httpPort();
+    private SharedPreferenceHelper prefs;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIns.start();
+    }
+
+    /** The user as the login saves it. */
+    @Before
+    public void loggedIn() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        User user = new User();
+        user.setUsername("demo");
+        user.setPassword("demo123");
+        user.setStatus("Active");
+        user.setHost_url(HOST);
+        prefs = new SharedPreferenceHelper(RuntimeEnvironment.getApplication());
+        prefs.setSharedPreferenceHostUrl(HOST);
+        prefs.setSharedPreferenceUser(user);
+        prefs.setSharedPreferenceUserSeriesId(user.getUserId());
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Loading as the Series menu does, then Drama (id 20) -> "Harbour Lights" -> Season -> season list. */
+    private ListSeasonsActivity openHarbourLightsSeasons() throws InterruptedException {
+        Intent connecting = new Intent(RuntimeEnvironment.getApplication(), ConnectingActivity.class).putExtra("media_type", "series");
+        SeriesCategoriesActivity categories = Robolectric.buildActivity(SeriesCategoriesActivity.class,
+                nextStarted(Robolectric.buildActivity(ConnectingActivity.class, connecting).setup().get())).setup().get();
+        GridView grid = categories.findViewById(R.id.rvSerieCategory);
+        assertEquals(20, ((SeriesCategory) grid.getAdapter().getItem(3)).getCategory_id());
+        grid.performItemClick(null, 3, 3);
+        ListSeriesActivity list = Robolectric.buildActivity(ListSeriesActivity.class, nextStarted(categories)).setup().get();
+        assertEquals("Harbour Lights", ((Series) list.seriesGrid.getAdapter().getItem(0)).getName());
+        list.seriesGrid.performItemClick(null, 0, 0);
+        DetailsSeriesActivity details = Robolectric.buildActivity(DetailsSeriesActivity.class, nextStarted(list)).setup().get();
+        assertEquals("Harbour Lights", details.txtTitle.getText().toString());
+        details.btnPlay.performClick();
+        ListSeasonsActivity seasons = Robolectric.buildActivity(ListSeasonsActivity.class, nextStarted(details)).setup().get();
+        await(() -> seasons.seasonGrid.getAdapter() != null);
+        return seasons;
+    }
+
+    private static List<String> titles(List<?> episodes) {
+        List<String> titles = new ArrayList<>();
+        for (Object episode : episodes) titles.add(((Episode) episode).getTitle());
+        return titles;
+    }
+
+    @Test
+    public void seriesShowsItsSeasonsAndASeasonItsEpisodes() throws Exception {
+        ListSeasonsActivity seasons = openHarbourLightsSeasons();
+        assertEquals(2, seasons.seasonGrid.getAdapter().getCount());
+        assertEquals("Season 2", ((Season) seasons.seasonGrid.getAdapter().getItem(1)).getName());
+        seasons.seasonGrid.performItemClick(null, 0, 0);
+        ListEpisodeActivity episodes = Robolectric.buildActivity(ListEpisodeActivity.class, nextStarted(seasons)).setup().get();
+        assertEquals(Arrays.asList("Harbour Lights - S01E01 - The Return", "Harbour Lights - S01E02 - Low Tide"),
+                titles(episodes.listEpisodes));
+    }
+
+    /** The default player plays the tapped episode's /series/ URL and goes on to the next at the end. */
+    @Test
+    public void episodePlayerPlaysTheSeriesUrlAndMovesOnAtTheEnd() throws Exception {
+        ListSeasonsActivity seasons = openHarbourLightsSeasons();
+        seasons.seasonGrid.performItemClick(null, 0, 0);
+        ListEpisodeActivity episodes = Robolectric.buildActivity(ListEpisodeActivity.class, nextStarted(seasons)).setup().get();
+        StandIns.clearRequests();
+        episodes.episodeGrid.performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ActivityController<EpisodePlayerActivity> controller = Robolectric.buildActivity(EpisodePlayerActivity.class, nextStarted(episodes)).setup();
+        EpisodePlayerActivity player = controller.get();
+        assertEquals(HOST + "/series/demo/demo123/3011.mp4", playingUrl(player));
+        await(() -> StandIns.requests().contains("GET /series/demo/demo123/3011.mp4"));
+
+        player.new PlayerEventListener().onPlaybackStateChanged(Player.STATE_ENDED);
+        assertEquals(HOST + "/series/demo/demo123/3012.mp4", playingUrl(player));
+        assertEquals("Harbour Lights - S01E02 - Low Tide", player.txt_name.getText().toString());
+        assertEquals(1, prefs.getSharedPreferenceSeriesPosition());
+        controller.pause().stop().destroy();
+    }
+
+    /** The item handed to the player (the stand-in's few bytes then fail to prepare, which releases it). */
+    private static String playingUrl(EpisodePlayerActivity activity) {
+        return ((MediaItem) activity.playlist.get(0)).playbackProperties.uri.toString();
+    }
+
+    // ---- rules the players rest on, with a player that reports a fixed position and duration
+
+    /** A player at a fixed point of a 45-minute episode that records the last seek. */
+    static class FixedPlayer extends SimpleExoPlayer {
+        final long position;
+        long seekedTo = -1;
+
+        FixedPlayer(long position) {
+            super(new SimpleExoPlayer.Builder(RuntimeEnvironment.getApplication()));
+            this.position = position;
+        }
+
+        @Override
+        public long getCurrentPosition() {
+            return position;
+        }
+
+        @Override
+        public long getDuration() {
+            return 2_700_000;
+        }
+
+        @Override
+        public void seekTo(int windowIndex, long positionMs) {
+            seekedTo = positionMs;
+        }
+    }
+
+    private static final String EPISODE = "[{\"id\":\"3011\",\"title\":\"The Return\",\"container_extension\":\"mp4\"}]";
+
+    private static ActivityController<EpisodePlayerActivity> playerWith(FixedPlayer fixed) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EpisodePlayerActivity.class).putExtra("episodes", EPISODE);
+        ActivityController<EpisodePlayerActivity> controller = Robolectric.buildActivity(EpisodePlayerActivity.class, intent).setup();
+        SimpleExoPlayer started = ReflectionHelpers.getField(controller.get(), "player");
+        if (started != null) started.release();
+        ReflectionHelpers.setField(controller.get(), "player", fixed);
+        return controller;
+    }
+
+    /** Forward with less than 30 s left stops 10 ms before the end instead of seeking past it. */
+    @Test
+    public void seekForwardNearTheEndStopsBeforeTheEnd() {
+        FixedPlayer fixed = new FixedPlayer(2_690_000);
+        ActivityController<EpisodePlayerActivity> controller = playerWith(fixed);
+        controller.get().image_forward.performClick();
+        assertEquals(2_699_990, fixed.seekedTo);
+        controller.pause().stop().destroy();
+    }
+
+    /** Saving a position replaces the title's older entries, newest first. */
+    @Test
+    public void savedPositionReplacesTheTitlesOlderEntries() {
+        List<PositionModel> old = new ArrayList<>();
+        for (String name : new String[]{"The Return", "Cliffs", "The Return"}) {
+            PositionModel model = new PositionModel();
+            model.setName(name);
+            model.setPosition(5000);
+            old.add(model);
+        }
+        prefs.setSharedPreferencePositionModel(old);
+        ActivityController<EpisodePlayerActivity> controller = playerWith(new FixedPlayer(1_000_000));
+        controller.get().releaseMediaPlayer();
+        List<PositionModel> saved = prefs.getPositionModel();
+        assertEquals(2, saved.size());
+        assertEquals("The Return", saved.get(0).getName());
+        assertEquals(1_000_000, saved.get(0).getPosition());
+        assertEquals("Cliffs", saved.get(1).getName());
+        controller.pause().stop().destroy();
+    }
+}

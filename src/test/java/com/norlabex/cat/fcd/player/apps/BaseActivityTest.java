@@ -1,0 +1,158 @@
+package com.norlabex.cat.fcd.player.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.norlabex.cat.fcd.player.R;
+import com.norlabex.cat.fcd.player.activity.home.ConnectingActivity;
+import com.norlabex.cat.fcd.player.activity.home.HomeNewActivity;
+import com.norlabex.cat.fcd.player.activity.movie.MovieCategoriesActivity;
+import com.norlabex.cat.fcd.player.activity.settings.ParentalCategoryActivity;
+import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
+import com.norlabex.cat.fcd.player.model.Channel;
+import com.norlabex.cat.fcd.player.model.LiveCategory;
+import com.norlabex.cat.fcd.player.model.SeriesCategory;
+import com.norlabex.cat.fcd.player.model.User;
+import com.norlabex.cat.fcd.player.model.VodCategory;
+import com.norlabex.cat.fcd.player.services.EpgDownloadService;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import stubs.server.StandIns;
+
+/** BaseActivity's loading into the store, through ConnectingActivity, against the portal stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BaseActivityTest {
+    private SharedPreferenceHelper prefs;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIns.start();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        StandIns.stop();
+    }
+
+    /** An empty store and the user saved as MultiDnsActivity saves it after a login. */
+    @Before
+    public void savedUser() {
+        MasterMindsApp.realm.executeTransaction(realm -> realm.deleteAll());
+        saveUser("demo123");
+    }
+
+    private void saveUser(String password) {
+        User user = new User();
+        user.setHost_url("http://login.portal.example");
+        user.setUsername("demo");
+        user.setPassword(password);
+        prefs = new SharedPreferenceHelper(RuntimeEnvironment.getApplication());
+        prefs.setSharedPreferenceUser(user);
+        prefs.setSharedPreferenceUserID(user.getUserId());
+        prefs.setSharedPreferenceUserVodId(user.getUserId());
+        prefs.setSharedPreferenceUserSeriesId(user.getUserId());
+    }
+
+    private static ConnectingActivity start(String mediaType) {
+        return Robolectric.buildActivity(ConnectingActivity.class, new Intent().putExtra("media_type", mediaType)).setup().get();
+    }
+
+    /** Starts ConnectingActivity for the media type; returns the screen it moves on to. */
+    private static Intent connect(String mediaType) throws InterruptedException {
+        ConnectingActivity activity = start(mediaType);
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(activity).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertNotNull(next);
+        return next;
+    }
+
+    private static List<Integer> ids(List<?> categories) {
+        List<Integer> ids = new ArrayList<>();
+        for (Object c : categories) {
+            ids.add(c instanceof LiveCategory ? ((LiveCategory) c).getCategory_id()
+                    : c instanceof VodCategory ? ((VodCategory) c).getCategory_id() : ((SeriesCategory) c).getCategory_id());
+        }
+        return ids;
+    }
+
+    @Test
+    public void serverLoadFillsLiveVodAndSeriesThenOpensHome() throws Exception {
+        assertEquals(HomeNewActivity.class.getName(), connect("server").getComponent().getClassName());
+        assertEquals(Arrays.asList(1000, 2000, 3000, 1, 2, 3), ids(MasterMindsApp.getLiveCategories()));
+        assertEquals(Arrays.asList(1000, 2000, 3000, 10, 11), ids(MasterMindsApp.getVodCategories()));
+        assertEquals(Arrays.asList(1000, 2000, 3000, 20, 21), ids(MasterMindsApp.getSeriesCategories()));
+        assertEquals(5, MasterMindsApp.getLiveChannels().size());
+        assertEquals(3, MasterMindsApp.getMovies().size());
+        assertEquals(2, MasterMindsApp.getSeries().size());
+    }
+
+    @Test
+    public void reloadKeepsHiddenCategoriesRecentChannelsAndSavedFavourites() throws Exception {
+        assertNotNull(connect("live"));
+        // hide Sports (position 4 after the three pseudo-categories) on the parental screen
+        ParentalCategoryActivity parental = Robolectric.buildActivity(ParentalCategoryActivity.class,
+                new Intent().putExtra("mode", "live")).setup().get();
+        GridView grid = parental.findViewById(R.id.rvCategory);
+        grid.performItemClick(null, 4, 4);
+        MasterMindsApp.setChannelSelected(101, true);
+        prefs.setSharedPreferenceLiveFavorite(Collections.singletonList("Goal TV"));
+        prefs.setSharedPreferenceLastLiveDate("");
+
+        assertNotNull(connect("live"));
+        assertEquals(Arrays.asList(1000, 2000, 3000, 1, 3), ids(MasterMindsApp.getLiveCategories()));
+        assertEquals(104, MasterMindsApp.getFavChannels().get(0).getStream_id());
+        List<Channel> recent = MasterMindsApp.getRecentChannels();
+        assertEquals(1, recent.size());
+        assertEquals(101, recent.get(0).getStream_id());
+    }
+
+    @Test
+    public void secondLoadTheSameDayUsesTheStore() throws Exception {
+        connect("movie");
+        StandIns.clearRequests();
+        assertEquals(MovieCategoriesActivity.class.getName(), connect("movie").getComponent().getClassName());
+        assertTrue(StandIns.requests().toString(), StandIns.requests().isEmpty());
+        assertFalse(MasterMindsApp.getMovies().isEmpty());
+    }
+
+    @Test
+    public void wrongPasswordEndsTheLoadWithAnError() throws Exception {
+        saveUser("wrong");
+        ConnectingActivity activity = start("live");
+        // onLiveLoaded(.., false) stops the EPG download the live load started
+        Intent stopped = null;
+        for (long end = System.currentTimeMillis() + 20000; stopped == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+            Thread.sleep(20);
+        }
+        assertEquals(EpgDownloadService.class.getName(), stopped.getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(MasterMindsApp.getLiveChannels().isEmpty());
+    }
+}
