@@ -25,6 +25,7 @@ public interface APIService {
     static APIService getAPIService(String hostUrl) {
         return new Retrofit.Builder()
                 .baseUrl(hostUrl.endsWith("/") ? hostUrl : hostUrl + "/")
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(APIService.class);

@@ -1,5 +1,8 @@
 package com.norlabex.cat.fcd.player.remote;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
@@ -13,6 +16,8 @@ public class RetroClass {
         }
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
+                // answers reach the screens on the main thread, as Retrofit does on Android
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

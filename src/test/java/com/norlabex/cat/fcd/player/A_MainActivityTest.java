@@ -1,0 +1,164 @@
+package com.norlabex.cat.fcd.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.norlabex.cat.fcd.player.activity.MultiDnsActivity;
+import com.norlabex.cat.fcd.player.activity.home.ConnectingActivity;
+import com.norlabex.cat.fcd.player.activity.home.HomeActivity;
+import com.norlabex.cat.fcd.player.activity.live.CategoryLiveActivity;
+import com.norlabex.cat.fcd.player.activity.movie.MovieCategoriesActivity;
+import com.norlabex.cat.fcd.player.activity.series.SeriesCategoriesActivity;
+import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
+import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
+import com.norlabex.cat.fcd.player.model.LiveCategory;
+import com.norlabex.cat.fcd.player.model.User;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.server.StandIns;
+
+/** The start (issue 4) from the launcher screen against the stand-ins: customer code, portal login, loading, home. */
+@RunWith(RobolectricTestRunner.class)
+public class A_MainActivityTest {
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        StandIns.start();
+    }
+
+    @AfterClass
+    public static void stopStandIns() {
+        StandIns.stop();
+    }
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Idles the main looper (network answers come through it) until the activity starts another one. */
+    private static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(activity).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertNotNull(next);
+        return next;
+    }
+
+    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static A_MainActivity typeCustomer(String code) {
+        A_MainActivity main = Robolectric.buildActivity(A_MainActivity.class).setup().get();
+        assertTrue(main.customerDialog.isShowing());
+        main.customerInput.setText(code);
+        main.customerDialog.findViewById(R.id.btnOk).performClick();
+        return main;
+    }
+
+    @Test
+    public void customerCodeLoginLoadingAndHomeSections() throws Exception {
+        A_MainActivity main = typeCustomer("DemoCustomer");
+        SharedPreferenceHelper prefs = main.preferenceHelper;
+        assertEquals("DemoCustomer", prefs.getSharedPreferenceCUSTOMER());
+        assertEquals(2, prefs.getConfiguration().getUserModels().size());
+        assertEquals(prefs.getConfiguration().getRecording_host(), prefs.getSharedPreferenceRecordingHost());
+
+        // after the splash: no user yet, not a TV
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        MultiDnsActivity dns = open(MultiDnsActivity.class, shadowOf(main).getNextStartedActivity());
+        shadowOf((ListView) dns.findViewById(R.id.listView)).performItemClick(0);
+        dns.userField.setText("demo");
+        dns.passField.setText("demo123");
+        dns.loginDialog.findViewById(R.id.btnOk).performClick();
+        Intent loading = nextStarted(dns);
+        User user = prefs.getSharedPreferenceUser();
+        assertEquals("demo", user.getUsername());
+        assertEquals(prefs.getConfiguration().getUserModels().get(0).getUrl(), user.getHost_url());
+        assertEquals(user.getUserId(), prefs.getSharedPreferenceUserVodID());
+
+        HomeActivity home = open(HomeActivity.class, nextStarted(open(ConnectingActivity.class, loading)));
+        assertEquals(5, MasterMindsApp.getLiveChannels().size());
+        List<Integer> categoryIds = new ArrayList<>();
+        for (LiveCategory category : MasterMindsApp.getAllLiveCategories()) categoryIds.add(category.getCategory_id());
+        assertTrue(categoryIds.containsAll(Arrays.asList(1000, 2000, 3000, 1, 2, 3)));
+
+        // home menu: Live TV, TV Guide, Movie, Series, ...
+        ViewGroup menu = home.findViewById(R.id.home_menu);
+        menu.getChildAt(0).performClick();
+        open(CategoryLiveActivity.class, shadowOf(home).getNextStartedActivity());
+        menu.getChildAt(2).performClick();
+        open(MovieCategoriesActivity.class, nextStarted(open(ConnectingActivity.class, shadowOf(home).getNextStartedActivity())));
+        assertFalse(MasterMindsApp.getMovies().isEmpty());
+        menu.getChildAt(3).performClick();
+        open(SeriesCategoriesActivity.class, nextStarted(open(ConnectingActivity.class, shadowOf(home).getNextStartedActivity())));
+        assertFalse(MasterMindsApp.getSeries().isEmpty());
+    }
+
+    @Test
+    public void wrongCustomerCodeShowsErrorAndTheDialogAgain() {
+        A_MainActivity main = Robolectric.buildActivity(A_MainActivity.class).setup().get();
+        AlertDialog first = main.customerDialog;
+        main.customerInput.setText("NoSuchCustomer");
+        first.findViewById(R.id.btnOk).performClick();
+        assertEquals(main.getString(R.string.error_config), ShadowToast.getTextOfLatestToast());
+        assertNotSame(first, main.customerDialog);
+        assertTrue(main.customerDialog.isShowing());
+        assertNull(main.preferenceHelper.getConfiguration());
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        SharedPreferenceHelper prefs = typeCustomer("DemoCustomer").preferenceHelper;
+        MultiDnsActivity dns = Robolectric.buildActivity(MultiDnsActivity.class).setup().get();
+        shadowOf((ListView) dns.findViewById(R.id.listView)).performItemClick(0);
+        AlertDialog first = dns.loginDialog;
+        dns.userField.setText("demo");
+        dns.passField.setText("wrong");
+        first.findViewById(R.id.btnOk).performClick();
+        for (long end = System.currentTimeMillis() + 20000; dns.loginDialog == first && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(dns.loginDialog.isShowing());
+        assertEquals(dns.getString(R.string.authentication_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(prefs.getSharedPreferenceUser());
+        assertNull(shadowOf(dns).getNextStartedActivity());
+    }
+}
