@@ -27,15 +27,24 @@ public final class StandIns {
         ftpHome = home != null ? new File(home) : Files.createTempDirectory("ftp-standin").toFile();
         JsonObject account = JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir(), "portal.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("ftp");
-        ftp = new FtpStandIn();
-        ftp.start(ftpPort(), account.get("user").getAsString(), account.get("password").getAsString(), ftpHome);
-        portal = new PortalStandIn(dataDir(), ftpHome);
-        try {
-            portal.start(httpPort());
-        } catch (Exception e) {
-            ftp.stop();
-            portal = null;
-            throw e;
+        // the previous test JVM may still hold the ports for a moment while it exits: retry for up to 30 s
+        for (int attempt = 1; ; attempt++) {
+            ftp = new FtpStandIn();
+            portal = new PortalStandIn(dataDir(), ftpHome);
+            try {
+                ftp.start(ftpPort(), account.get("user").getAsString(), account.get("password").getAsString(), ftpHome);
+                try {
+                    portal.start(httpPort());
+                    return;
+                } catch (Exception e) {
+                    ftp.stop();
+                    throw e;
+                }
+            } catch (Exception e) {
+                portal = null;
+                if (attempt == 30) throw e;
+                Thread.sleep(1000);
+            }
         }
     }
 
