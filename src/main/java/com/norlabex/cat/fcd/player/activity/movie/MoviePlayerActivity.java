@@ -632,7 +632,8 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
 
     private void playNextMovie() {
         // Clamps at both ends. On the last title, next replays the same title, and previous does
-        // the same on the first.
+        // the same on the first. The release saves the position under the title being left.
+        releaseMediaPlayer();
         if (moviePosition < movies.size() - 1) {
             moviePosition += 1;
 
@@ -648,6 +649,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
     }
 
     private void playPreviousMovie() {
+        releaseMediaPlayer();
         if (moviePosition > 0) {
             moviePosition -= 1;
 

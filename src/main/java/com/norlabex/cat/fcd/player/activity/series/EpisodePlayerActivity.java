@@ -867,7 +867,8 @@ public class EpisodePlayerActivity extends AppCompatActivity implements SeekBar.
 
     private void playNextMovie() {
         // The index stops at the last episode and is stored, so the next start of this activity
-        // opens the same episode.
+        // opens the same episode. The release saves the position under the episode being left.
+        releaseMediaPlayer();
         if (episodeIndex < episodes.size() - 1) {
             episodeIndex++;
         }
@@ -883,6 +884,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements SeekBar.
 
     private void playPreviousMovie() {
         // The index stops at 0 and is stored like in playNextMovie.
+        releaseMediaPlayer();
         if (episodeIndex > 0) {
             episodeIndex--;
         }

@@ -135,7 +135,8 @@ public class MoviesTest {
         ActivityController<MoviePlayerActivity> controller = Robolectric.buildActivity(MoviePlayerActivity.class, intent).setup();
         ExitDlg dialog = (ExitDlg) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertNull(ReflectionHelpers.getField(controller.get(), "player"));
+        // nothing handed to a player yet: playback waits for the answer
+        assertNull(ReflectionHelpers.getField(controller.get(), "mediaItems"));
         dialog.findViewById(R.id.dlg_update_now_btn).performClick();
         SimpleExoPlayer player = ReflectionHelpers.getField(controller.get(), "player");
         assertNotNull(player);

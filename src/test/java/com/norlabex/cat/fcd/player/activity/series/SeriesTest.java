@@ -174,10 +174,11 @@ public class SeriesTest {
         }
     }
 
-    private static final String EPISODE = "[{\"id\":\"3011\",\"title\":\"The Return\",\"container_extension\":\"mp4\"}]";
+    private static final String EPISODES = "[{\"id\":\"3011\",\"title\":\"The Return\",\"container_extension\":\"mp4\"},"
+            + "{\"id\":\"3012\",\"title\":\"Low Tide\",\"container_extension\":\"mp4\"}]";
 
     private static ActivityController<EpisodePlayerActivity> playerWith(FixedPlayer fixed) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EpisodePlayerActivity.class).putExtra("episodes", EPISODE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EpisodePlayerActivity.class).putExtra("episodes", EPISODES);
         ActivityController<EpisodePlayerActivity> controller = Robolectric.buildActivity(EpisodePlayerActivity.class, intent).setup();
         SimpleExoPlayer started = ReflectionHelpers.getField(controller.get(), "player");
         if (started != null) started.release();
@@ -195,9 +196,9 @@ public class SeriesTest {
         controller.pause().stop().destroy();
     }
 
-    /** Saving a position replaces the title's older entries, newest first. */
+    /** Next saves the position under the episode left, replacing that title's older entries, newest first. */
     @Test
-    public void savedPositionReplacesTheTitlesOlderEntries() {
+    public void nextSavesThePositionOfTheEpisodeLeftInPlaceOfItsOlderEntries() {
         List<PositionModel> old = new ArrayList<>();
         for (String name : new String[]{"The Return", "Cliffs", "The Return"}) {
             PositionModel model = new PositionModel();
@@ -207,7 +208,7 @@ public class SeriesTest {
         }
         prefs.setSharedPreferencePositionModel(old);
         ActivityController<EpisodePlayerActivity> controller = playerWith(new FixedPlayer(1_000_000));
-        controller.get().releaseMediaPlayer();
+        controller.get().image_next.performClick();
         List<PositionModel> saved = prefs.getPositionModel();
         assertEquals(2, saved.size());
         assertEquals("The Return", saved.get(0).getName());

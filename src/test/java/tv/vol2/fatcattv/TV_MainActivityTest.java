@@ -1,0 +1,214 @@
+package tv.vol2.fatcattv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.norlabex.cat.fcd.player.R;
+import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
+import com.norlabex.cat.fcd.player.model.UserInfoModel;
+import com.norlabex.cat.fcd.player.model.UserModel;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StandIns;
+import tv.vol2.fatcattv.activity.Connecting;
+import tv.vol2.fatcattv.activity.DnsActivity;
+import tv.vol2.fatcattv.activity.HomeActivity;
+import tv.vol2.fatcattv.activity.LivePlayerActivity;
+import tv.vol2.fatcattv.helper.SharedPreferenceHelper;
+import tv.vol2.fatcattv.utils.Utils;
+
+/** The second start (issue 10) against the stand-ins: customer code, portal login, loading, home, live player. */
+@RunWith(RobolectricTestRunner.class)
+public class TV_MainActivityTest {
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        StandIns.start();
+    }
+
+    @AfterClass
+    public static void stopStandIns() {
+        StandIns.stop();
+    }
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Idles the main looper (network answers come through it) until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        boolean met;
+        for (long end = System.currentTimeMillis() + 20000; !(met = condition.getAsBoolean()) && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(met);
+    }
+
+    private static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent[] next = {null};
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(screen);
+        return screen.get();
+    }
+
+    /** Closes the screens, which releases their players. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+        opened.clear();
+    }
+
+    /** Customer code, then the splash: with no user yet it goes on to the portal list. */
+    private static DnsActivity customerAndPortals() {
+        TV_MainActivity main = Robolectric.buildActivity(TV_MainActivity.class).setup().get();
+        main.customerInput.setText("DemoCustomer");
+        main.customerDialog.findViewById(R.id.btnOk).performClick();
+        assertEquals("DemoCustomer", main.preferenceHelper.getSharedPreferenceCUSTOMER());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return open(DnsActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Logs in on the first portal through its dialog; returns that dialog. */
+    private static AlertDialog login(DnsActivity dns, String user, String password) {
+        shadowOf((GridView) dns.findViewById(R.id.gridView)).performItemClick(0);
+        dns.userField.setText(user);
+        dns.passField.setText(password);
+        dns.loginDialog.findViewById(R.id.btnOk).performClick();
+        return dns.loginDialog;
+    }
+
+    @Test
+    public void customerLoginLoadingLiveAndMovieHome() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+        try {
+            DnsActivity dns = customerAndPortals();
+            GridView portals = dns.findViewById(R.id.gridView);
+            assertEquals(2, portals.getAdapter().getCount());
+            assertEquals("Main portal", ((UserModel) portals.getAdapter().getItem(0)).getName());
+
+            login(dns, "demo", "demo123");
+            Intent loading = nextStarted(dns);
+            SharedPreferenceHelper prefs = dns.preferenceHelper;
+            assertEquals("demo", prefs.getSharedPreferenceUser().getUsername());
+            // the portal's clock is UTC, this device's UTC+2
+            assertEquals(2 * 3600 * 1000L, MasterMindsApp.SEVER_OFFSET);
+            assertEquals(Long.valueOf(2 * 3600 * 1000L), prefs.getSharedPreferenceUser().getOffset());
+
+            Intent home = nextStarted(open(Connecting.class, loading));
+            assertTrue(prefs.getSharedPreferenceIsNewConnected());
+            assertEquals(6, prefs.getSharedPreferenceLiveCategory().size());
+
+            StandIns.clearRequests();
+            open(HomeActivity.class, home);
+            waitFor(() -> StandIns.requests().contains("GET /live/demo/demo123/101.ts"));
+
+            HomeActivity movies = open(HomeActivity.class, new Intent(dns, HomeActivity.class).putExtra("mode", 1));
+            assertEquals(3, ((GridView) movies.findViewById(R.id.grid_vod)).getAdapter().getCount());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndTheDialogShownAgain() throws Exception {
+        DnsActivity dns = customerAndPortals();
+        AlertDialog first = login(dns, "demo", "wrong");
+        waitFor(() -> dns.loginDialog != first);
+        assertTrue(dns.loginDialog.isShowing());
+        assertEquals(dns.getString(R.string.authentication_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(dns.preferenceHelper.getSharedPreferenceUser());
+    }
+
+    @Test
+    public void savedLoginsFollowThePortals() {
+        DnsActivity first = customerAndPortals();
+        List<UserInfoModel> saved = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            UserInfoModel login = new UserInfoModel();
+            login.setUsername("user" + i);
+            login.setPassword("pass" + i);
+            saved.add(login);
+        }
+        first.preferenceHelper.setSharedPreferenceUserInfoModel(saved);
+
+        DnsActivity dns = Robolectric.buildActivity(DnsActivity.class).setup().get();
+        assertEquals(2, dns.userInfoModels.size());
+        // the last portal's saved login is offered for editing
+        GridView portals = dns.findViewById(R.id.gridView);
+        assertTrue(portals.getOnItemLongClickListener().onItemLongClick(portals, null, 1, 1));
+        assertEquals("user1", dns.userField.getText().toString());
+        assertEquals("pass1", dns.passField.getText().toString());
+    }
+
+    @Test
+    public void livePlayerOverlayShowsTheProgrammeAndPlaysTheArchive() throws Exception {
+        DnsActivity dns = customerAndPortals();
+        login(dns, "demo", "demo123");
+        nextStarted(open(Connecting.class, nextStarted(dns)));
+        Intent play = new Intent(dns, LivePlayerActivity.class).putExtra("channel", Connecting.liveChannels.get(0));
+        LivePlayerActivity player = open(LivePlayerActivity.class, play);
+        waitFor(() -> player.epgIndex >= 0);
+
+        player.showInfo();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(player.infoDlgFragment.getView());
+        TextView time = player.infoDlgFragment.getView().findViewById(R.id.txt_program_time);
+        String start = player.epgList.get(player.epgIndex).getStart_timestamp();
+        String stop = player.epgList.get(player.epgIndex).getStop_timestamp();
+        assertEquals(Utils.Offset(Long.parseLong(start) * 1000, true) + " - " + Utils.Offset(Long.parseLong(stop) * 1000, true),
+                time.getText().toString());
+
+        StandIns.clearRequests();
+        Object shown = player.infoDlgFragment;
+        player.infoDlgFragment.getView().findViewById(R.id.image_previous).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(shown, player.infoDlgFragment);
+        waitFor(() -> StandIns.requests().toString().contains("/timeshift/demo/demo123/"));
+    }
+}
