@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.norlabex.cat.fcd.player.activity.MultiDnsActivity;
@@ -30,6 +31,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import stubs.server.StandIns;
+import tv.vol2.fatcattv.TV_MainActivity;
+import tv.vol2.fatcattv.activity.DnsActivity;
+import tv.vol2.fatcattv.activity.HomeActivity;
 
 /**
  * Runs the app as its users start it, from the launcher screen, against the stand-ins, and saves a picture of each
@@ -108,6 +112,28 @@ public class AppRun {
             if (section == null) continue;
             Activity opened = open(Class.forName(section.getComponent().getClassName()).asSubclass(Activity.class), section);
             if (opened.getClass().getSimpleName().equals("ConnectingActivity")) next(opened);
+        }
+    }
+
+    /** The second launcher entry: customer code, portal login, loading, then the home in live, movie, series and settings mode. */
+    @Test
+    public void secondStart() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TV_MainActivity main = (TV_MainActivity) open(TV_MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), TV_MainActivity.class));
+        save(main.customerDialog.getWindow().getDecorView(), "tv-customer-dialog");
+        main.customerInput.setText(CUSTOMER);
+        main.customerDialog.findViewById(R.id.btnOk).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        DnsActivity dns = (DnsActivity) next(main);
+        shadowOf((GridView) dns.findViewById(R.id.gridView)).performItemClick(0);
+        dns.userField.setText(USER);
+        dns.passField.setText(PASSWORD);
+        save(dns.loginDialog.getWindow().getDecorView(), "tv-login-dialog");
+        dns.loginDialog.findViewById(R.id.btnOk).performClick();
+        next(next(dns));
+        for (int mode : new int[]{1, 2, 6}) {
+            open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("mode", mode));
         }
     }
 }
