@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norlabex.cat.fcd.player.R;
-import com.norlabex.cat.fcd.player.model.AppList;
+import tv.vol2.fatcattv.models.AppList;
 
 import java.util.List;
 

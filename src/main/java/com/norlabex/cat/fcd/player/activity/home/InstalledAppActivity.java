@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.norlabex.cat.fcd.player.R;
 import com.norlabex.cat.fcd.player.adapter.AppAdapter;
-import com.norlabex.cat.fcd.player.model.AppList;
+import tv.vol2.fatcattv.models.AppList;
 
 import java.util.ArrayList;
 import java.util.List;

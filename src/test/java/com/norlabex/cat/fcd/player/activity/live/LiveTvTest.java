@@ -89,7 +89,7 @@ public class LiveTvTest {
         assertTrue(StandIns.requests().toString(), StandIns.requests().contains(asked));
     }
 
-    private static void chooseFromLongPressMenu(ListView rows, int row, int option) {
+    static void chooseFromLongPressMenu(ListView rows, int row, int option) {
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, row, row);
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(menu.getListView()).performItemClick(option);

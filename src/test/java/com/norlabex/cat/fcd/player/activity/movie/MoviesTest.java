@@ -18,6 +18,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.norlabex.cat.fcd.player.R;
 import com.norlabex.cat.fcd.player.activity.home.ConnectingActivity;
 import com.norlabex.cat.fcd.player.dlg.ExitDlg;
+import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
 import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
 import com.norlabex.cat.fcd.player.model.Movie;
 import com.norlabex.cat.fcd.player.model.PositionModel;
@@ -107,6 +108,17 @@ public class MoviesTest {
         assertEquals("A courier races across the city before dawn.", details.descriptionText.getText().toString());
         assertEquals("Ana Ruiz, Tom Hale", details.castText.getText().toString());
         assertTrue(details.dateText.getText().toString().endsWith("2021-06-11"));
+    }
+
+    /** A long press in a category stars the movie, and the favourites grid (3000) then lists it. */
+    @Test
+    public void longPressedMovieIsListedAmongTheFavourites() {
+        assertEquals(3000, MasterMindsApp.getVodCategories().get(2).getCategory_id());
+        ListMoviesActivity action = Robolectric.buildActivity(ListMoviesActivity.class, new Intent().putExtra("category_pos", 3)).setup().get();
+        action.movieGrid.getOnItemLongClickListener().onItemLongClick(action.movieGrid, null, 1, 1);
+        ListMoviesActivity favourites = Robolectric.buildActivity(ListMoviesActivity.class, new Intent().putExtra("category_pos", 2)).setup().get();
+        assertEquals(1, favourites.movieAdapter.getCount());
+        assertEquals("Iron Harbour", favourites.movieAdapter.getItem(0).getName());
     }
 
     @Test
