@@ -1,6 +1,7 @@
 package tv.vol2.fatcattv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
@@ -32,11 +34,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
+import java.io.File;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -46,7 +53,11 @@ import tv.vol2.fatcattv.activity.Connecting;
 import tv.vol2.fatcattv.activity.DnsActivity;
 import tv.vol2.fatcattv.activity.HomeActivity;
 import tv.vol2.fatcattv.activity.LivePlayerActivity;
+import tv.vol2.fatcattv.dialog.UpdateDlg;
+import tv.vol2.fatcattv.fragment.LiveFragment;
+import tv.vol2.fatcattv.fragment.settings.HideMenuOptionFragment;
 import tv.vol2.fatcattv.helper.SharedPreferenceHelper;
+import tv.vol2.fatcattv.models.EPGChannel;
 import tv.vol2.fatcattv.utils.Utils;
 
 /** The second start (issue 10) against the stand-ins: customer code, portal login, loading, home, live player. */
@@ -153,6 +164,46 @@ public class TV_MainActivityTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** A newer version in the configuration offers the update; "update now" downloads the APK and asks to install it. */
+    @Test
+    public void newerVersionDownloadsTheApkAndAsksToInstallIt() throws Exception {
+        // the update is saved in /mnt/sdcard/Download, the shared storage of a device
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/mnt/sdcard"));
+        TV_MainActivity main = Robolectric.buildActivity(TV_MainActivity.class).setup().get();
+        main.customerInput.setText("ACME");
+        main.customerDialog.findViewById(R.id.btnOk).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(update instanceof UpdateDlg);
+        update.findViewById(R.id.dlg_update_now_btn).performClick();
+        Intent install = nextStarted(main);
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        String apk = main.getString(R.string.app_name) + ".apk";
+        assertEquals("com.norlabex.cat.fcd.player.provider/external/Download/" + apk, install.getData().getAuthority() + install.getData().getPath());
+        assertTrue(StandIns.requests().contains("GET /apk/update.apk"));
+        assertTrue(new File("/mnt/sdcard/Download", apk).length() > 0);
+    }
+
+    /** A category unticked in the settings page (mode 6) is saved as hidden, and the live page leaves its channels out. */
+    @Test
+    public void hiddenCategoryLeavesTheLivePage() throws Exception {
+        DnsActivity dns = customerAndPortals();
+        login(dns, "demo", "demo123");
+        nextStarted(open(Connecting.class, nextStarted(dns)));
+        HomeActivity settings = open(HomeActivity.class, new Intent(dns, HomeActivity.class).putExtra("mode", 6));
+        HideMenuOptionFragment hide = (HideMenuOptionFragment) settings.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hide.categoryGrid.getChildAt(0).isSelected());
+        assertEquals("Sports", hide.categoryNames[1]);
+        hide.categoryGrid.getChildAt(1).performClick();
+        assertEquals(Collections.singletonList(hide.categoryIds[1]), dns.preferenceHelper.getSharedPreferenceInvisibleLiveCategory());
+
+        HomeActivity live = open(HomeActivity.class, new Intent(dns, HomeActivity.class).putExtra("mode", 0));
+        LiveFragment channels = (LiveFragment) live.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        assertEquals(3, channels.channels.size());
+        for (EPGChannel channel : channels.channels) assertNotEquals(hide.categoryIds[1], channel.getCategory_id());
     }
 
     @Test

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import com.norlabex.cat.fcd.player.activity.live.CategoryLiveActivity;
 import com.norlabex.cat.fcd.player.activity.movie.MovieCategoriesActivity;
 import com.norlabex.cat.fcd.player.activity.series.SeriesCategoriesActivity;
 import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
+import com.norlabex.cat.fcd.player.dlg.UpdateDlg;
 import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
 import com.norlabex.cat.fcd.player.model.LiveCategory;
 import com.norlabex.cat.fcd.player.model.User;
@@ -37,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -90,6 +95,23 @@ public class A_MainActivityTest {
         main.customerInput.setText(code);
         main.customerDialog.findViewById(R.id.btnOk).performClick();
         return main;
+    }
+
+    /** A newer version in the configuration offers the update; "update now" downloads the APK and asks to install it. */
+    @Test
+    public void newerVersionDownloadsTheApkAndAsksToInstallIt() throws Exception {
+        // as on a device, the public Download folder lies in the shared storage
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        A_MainActivity main = typeCustomer("ACME");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(update instanceof UpdateDlg);
+        update.findViewById(R.id.dlg_update_now_btn).performClick();
+        Intent install = nextStarted(main);
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        assertEquals("com.norlabex.cat.fcd.player.provider/external/Download/" + main.getString(R.string.app_name) + ".apk",
+                install.getData().getAuthority() + install.getData().getPath());
+        assertTrue(StandIns.requests().contains("GET /apk/update.apk"));
     }
 
     @Test

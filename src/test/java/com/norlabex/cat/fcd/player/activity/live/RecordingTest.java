@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.karumi.dexter.DexterActivity;
 import com.norlabex.cat.fcd.player.R;
 import com.norlabex.cat.fcd.player.activity.record.RecordedActivity;
 import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
@@ -60,8 +59,6 @@ public class RecordingTest {
         ListChannelLiveActivity list = Robolectric.buildActivity(ListChannelLiveActivity.class,
                 new Intent().putExtra("category_pos", LiveTvTest.categoryPos(1))).setup().get();
         LiveTvTest.chooseFromLongPressMenu((ListView) list.findViewById(R.id.rvChannel), 0, 2);
-        Robolectric.buildActivity(DexterActivity.class, shadowOf(list).getNextStartedActivity()).setup();
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("News One", list.fileNameText.getText().toString());
         list.fileNameText.setText(name);
         list.durationText.setText("1");
