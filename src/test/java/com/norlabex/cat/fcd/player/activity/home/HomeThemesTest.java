@@ -1,0 +1,131 @@
+package com.norlabex.cat.fcd.player.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.norlabex.cat.fcd.player.R;
+import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
+import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
+import com.norlabex.cat.fcd.player.model.User;
+import com.squareup.picasso.PicassoProvider;
+import com.zalvilor.tv.fatcatlauncher.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubs.server.StandIns;
+
+/** The home screen of each theme (job 4) after the loading screen, for the logged-in demo user. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeThemesTest {
+    private SharedPreferenceHelper prefs;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIns.start();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        StandIns.stop();
+    }
+
+    @Before
+    public void login() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        prefs = new SharedPreferenceHelper(RuntimeEnvironment.getApplication());
+        prefs.setConfiguration(new Gson().fromJson(MasterMindsApp.instance.getIptvclient().getAppResponse("DemoCustomer"),
+                com.norlabex.cat.fcd.player.model.Configuration.class));
+        User user = new User();
+        user.setHost_url("http://login.portal.example");
+        user.setUsername("demo");
+        user.setPassword("demo123");
+        prefs.setSharedPreferenceUser(user);
+        prefs.setSharedPreferenceUserID(user.getUserId());
+    }
+
+    private static void await(Callable<Boolean> condition, long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; !condition.call() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The loading screen as the login starts it for the theme; returns the home it opens. */
+    private <T extends MainActivity> T home(int theme, Class<T> cls) throws Exception {
+        prefs.setSharedPreferenceTheme(theme);
+        Activity connecting = Robolectric.buildActivity(ConnectingActivity.class,
+                new Intent().putExtra("media_type", theme == 3 ? "server" : "live")).setup().get();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(connecting).getNextStartedActivity()) != null, 20000);
+        assertNotNull(next[0]);
+        assertEquals(cls.getName(), next[0].getComponent().getClassName());
+        T home = Robolectric.buildActivity(cls, next[0]).setup().get();
+        // home menu (Live TV ... Store) and the home categories row (Extra ... Apps)
+        assertEquals(7, ((ViewGroup) home.findViewById(R.id.home_menu)).getChildCount());
+        RecyclerView.ViewHolder row = home.homeList.findViewHolderForAdapterPosition(3);
+        assertEquals(6, ((RecyclerView) row.itemView.findViewById(R.id.items_recyclerview)).getAdapter().getItemCount());
+        return home;
+    }
+
+    private static String typeZip(MainActivity home, TextView zipField, String zip) throws Exception {
+        TextView weather = home.findViewById(R.id.txt_weather);
+        StandIns.clearRequests();
+        zipField.setText(zip);
+        await(() -> StandIns.requests().toString().contains("current.json"), 20000);
+        // the answer follows the request at once; an unknown zip code gets no weather
+        await(() -> weather.length() > 0, 1000);
+        return weather.getText().toString();
+    }
+
+    @Test
+    public void eachThemeOpensItsHomeWithSliderAndZipWeather() throws Exception {
+        HomeSlideActivity slide = home(4, HomeSlideActivity.class);
+        RecyclerView pages = (RecyclerView) slide.slider.getChildAt(0);
+        pages.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent page = shadowOf(slide).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        WebView web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get().findViewById(R.id.webView);
+        assertEquals(prefs.getConfiguration().getIcons().getBanner_url(), shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/pages/1"));
+
+        shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE))
+                .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        home(1, HomeTVActivity.class);
+
+        HomeNewActivity home = home(3, HomeNewActivity.class);
+        assertTrue(typeZip(home, home.zipCodeEdit, "10001").startsWith("New York  "));
+        assertEquals("10001", prefs.getSharedPreferenceZipCode());
+    }
+
+    @Test
+    public void unknownZipShowsNoWeatherAndIsNotSaved() throws Exception {
+        HomeNewActivity home = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
+        assertEquals("", typeZip(home, home.zipCodeEdit, "99999"));
+        assertEquals("", prefs.getSharedPreferenceZipCode());
+        // still unsaved, so a known zip code typed next is looked up
+        assertTrue(typeZip(home, home.zipCodeEdit, "90210").startsWith("Beverly Hills  "));
+    }
+}
