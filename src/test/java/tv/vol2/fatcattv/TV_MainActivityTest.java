@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.norlabex.cat.fcd.player.AppTest;
 import com.norlabex.cat.fcd.player.R;
 import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
 import com.norlabex.cat.fcd.player.model.UserInfoModel;
@@ -25,9 +26,7 @@ import com.norlabex.cat.fcd.player.model.UserModel;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +45,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.StandIns;
 import tv.vol2.fatcattv.activity.Connecting;
@@ -62,38 +60,12 @@ import tv.vol2.fatcattv.utils.Utils;
 
 /** The second start (issue 10) against the stand-ins: customer code, portal login, loading, home, live player. */
 @RunWith(RobolectricTestRunner.class)
-public class TV_MainActivityTest {
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        StandIns.stop();
-    }
+public class TV_MainActivityTest extends AppTest {
 
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(PicassoProvider.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /** Idles the main looper (network answers come through it) until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        boolean met;
-        for (long end = System.currentTimeMillis() + 20000; !(met = condition.getAsBoolean()) && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(met);
-    }
-
-    private static Intent nextStarted(Activity activity) throws InterruptedException {
-        Intent[] next = {null};
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     private static final List<ActivityController<?>> opened = new ArrayList<>();

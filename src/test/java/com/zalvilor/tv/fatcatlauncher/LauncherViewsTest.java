@@ -11,12 +11,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norlabex.cat.fcd.player.AppTest;
 import com.norlabex.cat.fcd.player.R;
 import com.norlabex.cat.fcd.player.activity.MultiDnsActivity;
 import com.norlabex.cat.fcd.player.activity.home.ConnectingActivity;
@@ -30,8 +30,6 @@ import com.norlabex.cat.fcd.player.model.SelectedChannel;
 import com.norlabex.cat.fcd.player.model.User;
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,17 +43,7 @@ import tv.vol2.fatcattv.activity.Connecting;
 
 /** Launcher views (job 5) in their host MainActivity: sections, favourite row, customer code and portal change, app download. */
 @RunWith(RobolectricTestRunner.class)
-public class LauncherViewsTest {
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StandIns.stop();
-    }
+public class LauncherViewsTest extends AppTest {
 
     private static MainActivity launcher() {
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -64,23 +52,16 @@ public class LauncherViewsTest {
 
     /** Idles the main looper (network answers come through it) until the activity starts another one. */
     private static Intent started(Activity activity, Class<?> cls) throws InterruptedException {
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        if (cls != null) assertEquals(cls.getName(), next.getComponent().getClassName());
-        return next;
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        if (cls != null) assertEquals(cls.getName(), next[0].getComponent().getClassName());
+        return next[0];
     }
 
     @Test
     public void sectionButtonsAndFavouriteRowStartTheirScreens() throws Exception {
         SharedPreferenceHelper prefs = new SharedPreferenceHelper(RuntimeEnvironment.getApplication());
-        User user = new User();
-        user.setHost_url("http://login.portal.example");
-        user.setUsername("demo");
-        user.setPassword("demo123");
-        prefs.setSharedPreferenceUser(user);
+        saveDemoUser("http://login.portal.example");
         started(Robolectric.buildActivity(ConnectingActivity.class, new Intent().putExtra("media_type", "home_live")).setup().get(), null);
         for (Channel channel : MasterMindsApp.getFavChannels()) MasterMindsApp.setChannelFavorite(channel.getStream_id(), false);
         MasterMindsApp.setChannelFavorite(103, true);

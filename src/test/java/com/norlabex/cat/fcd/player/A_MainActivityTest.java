@@ -2,7 +2,6 @@ package com.norlabex.cat.fcd.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,9 +31,7 @@ import com.norlabex.cat.fcd.player.model.LiveCategory;
 import com.norlabex.cat.fcd.player.model.User;
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,35 +50,13 @@ import stubs.server.StandIns;
 
 /** The start (issue 4) from the launcher screen against the stand-ins: customer code, portal login, loading, home. */
 @RunWith(RobolectricTestRunner.class)
-public class A_MainActivityTest {
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        StandIns.stop();
-    }
+public class A_MainActivityTest extends AppTest {
 
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(PicassoProvider.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /** Idles the main looper (network answers come through it) until the activity starts another one. */
-    private static Intent nextStarted(Activity activity) throws InterruptedException {
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
-            Thread.sleep(20);
-        }
-        assertNotNull(next);
-        return next;
     }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -174,10 +149,7 @@ public class A_MainActivityTest {
         dns.userField.setText("demo");
         dns.passField.setText("wrong");
         first.findViewById(R.id.btnOk).performClick();
-        for (long end = System.currentTimeMillis() + 20000; dns.loginDialog == first && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        await(() -> dns.loginDialog != first);
         assertTrue(dns.loginDialog.isShowing());
         assertEquals(dns.getString(R.string.authentication_failed), ShadowToast.getTextOfLatestToast());
         assertNull(prefs.getSharedPreferenceUser());

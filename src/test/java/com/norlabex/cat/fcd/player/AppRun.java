@@ -16,8 +16,6 @@ import android.widget.ListView;
 import com.norlabex.cat.fcd.player.activity.MultiDnsActivity;
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import stubs.server.StandIns;
 import tv.vol2.fatcattv.TV_MainActivity;
 import tv.vol2.fatcattv.activity.DnsActivity;
 import tv.vol2.fatcattv.activity.HomeActivity;
@@ -42,21 +39,11 @@ import tv.vol2.fatcattv.activity.HomeActivity;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-mdpi")
-public class AppRun {
+public class AppRun extends AppTest {
     private static final String CUSTOMER = System.getProperty("customer", "DemoCustomer");
     private static final String USER = System.getProperty("user", "demo");
     private static final String PASSWORD = System.getProperty("password", "demo123");
     private int shot;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StandIns.stop();
-    }
 
     /** Idles the main looper until the activity starts the next screen, and opens that screen. */
     private Activity next(Activity from) throws Exception {

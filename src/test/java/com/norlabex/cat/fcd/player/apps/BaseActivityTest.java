@@ -8,9 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 
+import com.norlabex.cat.fcd.player.AppTest;
 import com.norlabex.cat.fcd.player.R;
 import com.norlabex.cat.fcd.player.activity.home.ConnectingActivity;
 import com.norlabex.cat.fcd.player.activity.home.HomeNewActivity;
@@ -24,9 +24,7 @@ import com.norlabex.cat.fcd.player.model.User;
 import com.norlabex.cat.fcd.player.model.VodCategory;
 import com.norlabex.cat.fcd.player.services.EpgDownloadService;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,18 +40,8 @@ import stubs.server.StandIns;
 
 /** BaseActivity's loading into the store, through ConnectingActivity, against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class BaseActivityTest {
+public class BaseActivityTest extends AppTest {
     private SharedPreferenceHelper prefs;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StandIns.stop();
-    }
 
     /** An empty store and the user saved as MultiDnsActivity saves it after a login. */
     @Before
@@ -80,15 +68,7 @@ public class BaseActivityTest {
 
     /** Starts ConnectingActivity for the media type; returns the screen it moves on to. */
     private static Intent connect(String mediaType) throws InterruptedException {
-        ConnectingActivity activity = start(mediaType);
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
-            Thread.sleep(20);
-        }
-        assertNotNull(next);
-        return next;
+        return nextStarted(start(mediaType));
     }
 
     private static List<Integer> ids(List<?> categories) {
@@ -145,13 +125,9 @@ public class BaseActivityTest {
         saveUser("wrong");
         ConnectingActivity activity = start("live");
         // onLiveLoaded(.., false) stops the EPG download the live load started
-        Intent stopped = null;
-        for (long end = System.currentTimeMillis() + 20000; stopped == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
-            Thread.sleep(20);
-        }
-        assertEquals(EpgDownloadService.class.getName(), stopped.getComponent().getClassName());
+        Intent[] stopped = new Intent[1];
+        await(() -> (stopped[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null);
+        assertEquals(EpgDownloadService.class.getName(), stopped[0].getComponent().getClassName());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(MasterMindsApp.getLiveChannels().isEmpty());
     }

@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import com.google.gson.Gson;
+import com.norlabex.cat.fcd.player.AppTest;
 import com.norlabex.cat.fcd.player.model.Configuration;
 import com.norlabex.cat.fcd.player.model.UserModel;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,21 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import masterclient.ApiClient;
-import stubs.server.StandIns;
 
 /** The configuration client MasterMindsApp creates, read with Gson as A_MainActivity reads it. */
 @RunWith(RobolectricTestRunner.class)
-public class ConfigurationClientTest {
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StandIns.stop();
-    }
+public class ConfigurationClientTest extends AppTest {
 
     @Test
     public void knownCustomerGetsItsConfigurationAndUnknownFails() throws Exception {

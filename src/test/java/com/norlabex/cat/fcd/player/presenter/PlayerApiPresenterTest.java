@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.norlabex.cat.fcd.player.AppTest;
 import com.norlabex.cat.fcd.player.interfaces.PlayerApiInterface;
 import com.norlabex.cat.fcd.player.model.User;
 import com.norlabex.cat.fcd.player.remote.RetroClass;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,22 +20,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import stubs.server.StandIns;
-
 /** Portal login (RetroClass over APIService, as the login screens call it) and the presenter's answers to its listener. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerApiPresenterTest {
+public class PlayerApiPresenterTest extends AppTest {
     private static final String HOST = "http://login.portal.example";
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StandIns.stop();
-    }
 
     /** The PlayerApiInterface methods the presenter called, in order. */
     private final List<String> calls = new CopyOnWriteArrayList<>();

@@ -1,10 +1,8 @@
 package com.norlabex.cat.fcd.player.tvhome;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.UiModeManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -17,11 +15,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.tv.TvContract;
 import android.net.Uri;
-import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
+import com.norlabex.cat.fcd.player.AppTest;
 import com.norlabex.cat.fcd.player.R;
 import com.norlabex.cat.fcd.player.activity.home.ConnectingActivity;
 import com.norlabex.cat.fcd.player.activity.live.CategoryLiveActivity;
@@ -31,8 +29,6 @@ import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
 import com.norlabex.cat.fcd.player.model.User;
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,14 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import stubs.server.StandIns;
 
 /** TV home-screen channel (job 24): published from the settings theme dialog, its programmes open the app's screens. */
 @RunWith(RobolectricTestRunner.class)
-public class TvHomeTest {
+public class TvHomeTest extends AppTest {
 
     /** The system TV provider (Robolectric has none): channels and preview programmes in lists. */
     public static class TvProvider extends ContentProvider {
@@ -88,30 +81,6 @@ public class TvHomeTest {
             programs.removeIf(row -> row.getAsLong("channel_id") == id);
             return 1;
         }
-    }
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StandIns.stop();
-    }
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !condition.call() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    static Intent nextStarted(Activity activity) throws Exception {
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertNotNull(next[0]);
-        return next[0];
     }
 
     static void chooseTheme(SettingsActivity settings, int option) {

@@ -1,7 +1,6 @@
 package com.norlabex.cat.fcd.player.activity.catchup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,20 +11,17 @@ import android.widget.GridView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.norlabex.cat.fcd.player.AppTest;
 import com.norlabex.cat.fcd.player.R;
 import com.norlabex.cat.fcd.player.activity.home.ConnectingActivity;
-import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
 import com.norlabex.cat.fcd.player.model.Epg;
 import com.norlabex.cat.fcd.player.model.User;
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -35,30 +31,8 @@ import stubs.server.StandIns;
 
 /** Catch-up (issue 7, job 1): categories, channels, archived programmes, default player, timeshift URL. */
 @RunWith(RobolectricTestRunner.class)
-public class CatchupFlowTest {
+public class CatchupFlowTest extends AppTest {
     private static final String HOST = "http://login.portal.example:" + StandIns.httpPort();
-
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        StandIns.stop();
-    }
-
-    private static Intent nextStarted(Activity activity) throws InterruptedException {
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
-            Thread.sleep(20);
-        }
-        assertNotNull(next);
-        return next;
-    }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
@@ -68,11 +42,7 @@ public class CatchupFlowTest {
     @Test
     public void archivedProgrammeOpensPlayerOnServedTimeshiftUrl() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        User user = new User();
-        user.setHost_url(HOST);
-        user.setUsername("demo");
-        user.setPassword("demo123");
-        new SharedPreferenceHelper(RuntimeEnvironment.getApplication()).setSharedPreferenceUser(user);
+        User user = saveDemoUser(HOST);
         nextStarted(Robolectric.buildActivity(ConnectingActivity.class,
                 new Intent().putExtra("media_type", "live")).setup().get());
 
@@ -88,10 +58,7 @@ public class CatchupFlowTest {
         shadowOf((GridView) list.findViewById(R.id.rvChannelCatchup)).performItemClick(0);
         CatchupChannelActivity channel = open(CatchupChannelActivity.class, shadowOf(list).getNextStartedActivity());
         assertEquals("News One", channel.channelName.getText().toString());
-        for (long end = System.currentTimeMillis() + 20000; channel.epgAdapter == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        await(() -> channel.epgAdapter != null);
         int count = channel.epgAdapter.getCount();
         assertTrue(count > 1);
         // newest first

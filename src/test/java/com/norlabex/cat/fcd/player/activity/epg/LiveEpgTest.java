@@ -1,7 +1,6 @@
 package com.norlabex.cat.fcd.player.activity.epg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.norlabex.cat.fcd.player.AppTest;
 import com.norlabex.cat.fcd.player.R;
 import com.norlabex.cat.fcd.player.activity.epg.epg_mobile.EPG;
 import com.norlabex.cat.fcd.player.activity.home.ConnectingActivity;
@@ -20,18 +20,14 @@ import com.norlabex.cat.fcd.player.activity.live.CategoryLiveActivity;
 import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
 import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
 import com.norlabex.cat.fcd.player.model.EPGModel;
-import com.norlabex.cat.fcd.player.model.User;
 import com.norlabex.cat.fcd.player.services.EpgDownloadService;
 import com.squareup.picasso.PicassoProvider;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -44,41 +40,12 @@ import stubs.server.StandIns;
 
 /** TV guide (issue 6): XMLTV download into the store, the guide on a category, refresh from the grid. */
 @RunWith(RobolectricTestRunner.class)
-public class LiveEpgTest {
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        StandIns.stop();
-    }
-
-    private static void login(String hostUrl) {
-        User user = new User();
-        user.setHost_url(hostUrl);
-        user.setUsername("demo");
-        user.setPassword("demo123");
-        new SharedPreferenceHelper(RuntimeEnvironment.getApplication()).setSharedPreferenceUser(user);
-    }
+public class LiveEpgTest extends AppTest {
 
     private static Activity connectingTo(String mediaType) {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        login("http://login.portal.example");
+        saveDemoUser("http://login.portal.example");
         return Robolectric.buildActivity(ConnectingActivity.class, new Intent().putExtra("media_type", mediaType)).setup().get();
-    }
-
-    private static Intent next(Activity activity) throws InterruptedException {
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
-            Thread.sleep(20);
-        }
-        assertNotNull(next);
-        return next;
     }
 
     /** Runs the download service the way ConnectingActivity started it. */
@@ -104,7 +71,7 @@ public class LiveEpgTest {
     @Test
     public void downloadedGuideShowsAndPlaysTheFirstChannelOfTheCategory() throws Exception {
         Activity connecting = connectingTo("epg");
-        Intent toGrid = next(connecting);
+        Intent toGrid = nextStarted(connecting);
         runEpgService(connecting);
 
         // News One repeats 60 + 30 + 30 minutes from 24 h back; the window keeps 3 h back to 12 h ahead
@@ -146,7 +113,7 @@ public class LiveEpgTest {
 
     @Test
     public void guideOfAllChannelsWithNoChannelPlayedYetStartsAtTheFirstByName() throws Exception {
-        next(connectingTo("home_live"));
+        nextStarted(connectingTo("home_live"));
         LiveEpgActivity guide = Robolectric.buildActivity(LiveEpgActivity.class, new Intent()
                 .putExtra("category_pos", categoryPos(2000)).putExtra("channel_pos", -1)).setup().get();
         assertEquals("http://login.portal.example/live/demo/demo123/105.ts", guide.exoPlayerFragment.url);
@@ -170,7 +137,7 @@ public class LiveEpgTest {
         });
         xmltv.start();
         try {
-            login("http://localhost:" + xmltv.getAddress().getPort());
+            saveDemoUser("http://localhost:" + xmltv.getAddress().getPort());
             EpgDownloadService service = Robolectric.buildService(EpgDownloadService.class).create().get();
             service.onHandleIntent(new Intent());
             service.onDestroy();

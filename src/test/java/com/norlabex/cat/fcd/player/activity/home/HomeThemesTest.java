@@ -1,7 +1,6 @@
 package com.norlabex.cat.fcd.player.activity.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,67 +9,34 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
+import com.norlabex.cat.fcd.player.AppTest;
 import com.norlabex.cat.fcd.player.R;
-import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
 import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
-import com.norlabex.cat.fcd.player.model.User;
-import com.squareup.picasso.PicassoProvider;
 import com.zalvilor.tv.fatcatlauncher.MainActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-
 import stubs.server.StandIns;
 
 /** The home screen of each theme (job 4) after the loading screen, for the logged-in demo user. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeThemesTest {
+public class HomeThemesTest extends AppTest {
     private SharedPreferenceHelper prefs;
 
-    @BeforeClass
-    public static void servers() throws Exception {
-        StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StandIns.stop();
-    }
-
     @Before
-    public void login() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        prefs = new SharedPreferenceHelper(RuntimeEnvironment.getApplication());
-        prefs.setConfiguration(new Gson().fromJson(MasterMindsApp.instance.getIptvclient().getAppResponse("DemoCustomer"),
-                com.norlabex.cat.fcd.player.model.Configuration.class));
-        User user = new User();
-        user.setHost_url("http://login.portal.example");
-        user.setUsername("demo");
-        user.setPassword("demo123");
-        prefs.setSharedPreferenceUser(user);
-        prefs.setSharedPreferenceUserID(user.getUserId());
-    }
-
-    private static void await(Callable<Boolean> condition, long millis) throws Exception {
-        for (long end = System.currentTimeMillis() + millis; !condition.call() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    public void setUp() throws Exception {
+        prefs = login();
     }
 
     /** The loading screen as the login starts it for the theme; returns the home it opens. */
@@ -78,11 +44,9 @@ public class HomeThemesTest {
         prefs.setSharedPreferenceTheme(theme);
         Activity connecting = Robolectric.buildActivity(ConnectingActivity.class,
                 new Intent().putExtra("media_type", theme == 3 ? "server" : "live")).setup().get();
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(connecting).getNextStartedActivity()) != null, 20000);
-        assertNotNull(next[0]);
-        assertEquals(cls.getName(), next[0].getComponent().getClassName());
-        T home = Robolectric.buildActivity(cls, next[0]).setup().get();
+        Intent next = nextStarted(connecting);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        T home = Robolectric.buildActivity(cls, next).setup().get();
         // home menu (Live TV ... Store) and the home categories row (Extra ... Apps)
         assertEquals(7, ((ViewGroup) home.findViewById(R.id.home_menu)).getChildCount());
         RecyclerView.ViewHolder row = home.homeList.findViewHolderForAdapterPosition(3);

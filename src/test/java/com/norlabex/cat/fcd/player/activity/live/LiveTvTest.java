@@ -1,7 +1,6 @@
 package com.norlabex.cat.fcd.player.activity.live;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.norlabex.cat.fcd.player.AppTest;
 import com.norlabex.cat.fcd.player.R;
 import com.norlabex.cat.fcd.player.activity.home.ConnectingActivity;
 import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
@@ -23,8 +23,6 @@ import com.norlabex.cat.fcd.player.model.User;
 import com.norlabex.cat.fcd.player.players.ExtendExoplayerFragment;
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,38 +35,17 @@ import stubs.server.StandIns;
 
 /** Live TV (issue 5): category grid, channel list and player, zapping, favourites, recents, new layout. */
 @RunWith(RobolectricTestRunner.class)
-public class LiveTvTest {
+public class LiveTvTest extends AppTest {
 
     private static final String LIVE = "http://login.portal.example/live/demo/demo123/";
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        StandIns.stop();
-    }
 
     /** Logs in and loads the portal's categories and streams through ConnectingActivity; returns the next screen. */
     static Intent connect(String mediaType) throws InterruptedException {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        User user = new User();
-        user.setHost_url("http://login.portal.example");
-        user.setUsername("demo");
-        user.setPassword("demo123");
-        new SharedPreferenceHelper(RuntimeEnvironment.getApplication()).setSharedPreferenceUser(user);
+        saveDemoUser("http://login.portal.example");
         Activity connecting = Robolectric.buildActivity(ConnectingActivity.class,
                 new Intent().putExtra("media_type", mediaType)).setup().get();
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(connecting).getNextStartedActivity();
-            Thread.sleep(20);
-        }
-        assertNotNull(next);
-        return next;
+        return nextStarted(connecting);
     }
 
     static int categoryPos(int categoryId) {

@@ -2,7 +2,6 @@ package com.norlabex.cat.fcd.player.activity.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,13 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.norlabex.cat.fcd.player.AppTest;
 import com.norlabex.cat.fcd.player.R;
 import com.norlabex.cat.fcd.player.activity.record.RecordedActivity;
 import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
 import com.norlabex.cat.fcd.player.utils.Utils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,31 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import stubs.server.StandIns;
 
 /** Recording (issue 7, job 2): long press, record, a one-minute recording kept in the root folder or sent by FTP. */
 @RunWith(RobolectricTestRunner.class)
-public class RecordingTest {
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        StandIns.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !done.call() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
-    }
+public class RecordingTest extends AppTest {
 
     /** Records one minute of the first channel of category 1 as `name` through the long-press menu of the channel list. */
     private static void recordOneMinute(String name) throws Exception {

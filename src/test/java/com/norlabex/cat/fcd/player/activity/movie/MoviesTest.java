@@ -4,17 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.norlabex.cat.fcd.player.AppTest;
 import com.norlabex.cat.fcd.player.R;
 import com.norlabex.cat.fcd.player.activity.home.ConnectingActivity;
 import com.norlabex.cat.fcd.player.dlg.ExitDlg;
@@ -26,7 +24,6 @@ import com.norlabex.cat.fcd.player.model.User;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,21 +34,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.StandIns;
 
 /** Movies (issue 8) against the portal stand-in: category grid, list, details, player, resume. */
 @RunWith(RobolectricTestRunner.class)
-public class MoviesTest {
+public class MoviesTest extends AppTest {
 
     private static final String HOST = "http://login.portal.example:" + StandIns.httpPort();
     private SharedPreferenceHelper prefs;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        StandIns.start();
-    }
 
     /** The user as the login saves it, then the VOD store loaded as the Movie menu does (ConnectingActivity "movie"). */
     @Before
@@ -71,20 +62,6 @@ public class MoviesTest {
         assertEquals(MovieCategoriesActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static Intent nextStarted(Activity activity) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        await(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     /** Category "Action" (id 10) of the grid -> its movie list -> the first movie's details. */
     private DetailsMovieActivity openFirstActionMovie() throws InterruptedException {
         MovieCategoriesActivity categories = Robolectric.buildActivity(MovieCategoriesActivity.class).setup().get();
@@ -102,7 +79,7 @@ public class MoviesTest {
     @Test
     public void categoryListsItsMoviesAndDetailsShowTheVodInfo() throws Exception {
         DetailsMovieActivity details = openFirstActionMovie();
-        await(() -> details.movieInfo != null);
+        waitFor(() -> details.movieInfo != null);
         assertEquals("Night Chase", details.nameText.getText().toString());
         assertEquals("Action, Thriller", details.genreText.getText().toString());
         assertEquals("A courier races across the city before dawn.", details.descriptionText.getText().toString());
@@ -131,7 +108,7 @@ public class MoviesTest {
         ActivityController<MoviePlayerActivity> controller = Robolectric.buildActivity(MoviePlayerActivity.class, nextStarted(details)).setup();
         // the items handed to the player (the stand-in's few bytes then fail to prepare, which releases it)
         assertEquals(HOST + "/movie/demo/demo123/201.mp4", ((MediaItem) controller.get().playlist.get(0)).playbackProperties.uri.toString());
-        await(() -> StandIns.requests().contains("GET /movie/demo/demo123/201.mp4"));
+        waitFor(() -> StandIns.requests().contains("GET /movie/demo/demo123/201.mp4"));
         controller.pause().stop().destroy();
     }
 

@@ -10,38 +10,23 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.norlabex.cat.fcd.player.AppTest;
 import com.norlabex.cat.fcd.player.R;
 import com.norlabex.cat.fcd.player.activity.home.ConnectingActivity;
-import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
 import com.norlabex.cat.fcd.player.model.LiveCategory;
-import com.norlabex.cat.fcd.player.model.User;
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandIns;
 
 /** Multi-screen (issue 7, job 4): tile menu, "+", channel picker, the tile plays the channel. */
 @RunWith(RobolectricTestRunner.class)
-public class MultiActivityTest {
+public class MultiActivityTest extends AppTest {
     private static final String HOST = "http://login.portal.example:" + StandIns.httpPort();
-
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        StandIns.stop();
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -50,16 +35,9 @@ public class MultiActivityTest {
     @Test
     public void pickedChannelPlaysInItsTile() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        User user = new User();
-        user.setHost_url(HOST);
-        user.setUsername("demo");
-        user.setPassword("demo123");
-        new SharedPreferenceHelper(RuntimeEnvironment.getApplication()).setSharedPreferenceUser(user);
+        saveDemoUser(HOST);
         Activity loading = Robolectric.buildActivity(ConnectingActivity.class, new Intent().putExtra("media_type", "live")).setup().get();
-        for (long end = System.currentTimeMillis() + 20000; shadowOf(loading).getNextStartedActivity() == null && System.currentTimeMillis() < end; ) {
-            idle();
-            Thread.sleep(20);
-        }
+        await(() -> shadowOf(loading).getNextStartedActivity() != null);
 
         MultiActivity multi = Robolectric.buildActivity(MultiActivity.class, new Intent().putExtra("num_screen", 4)).setup().get();
         multi.findViewById(R.id.lay3).performClick();

@@ -7,16 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.norlabex.cat.fcd.player.AppTest;
 import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
-import com.norlabex.cat.fcd.player.model.User;
 import com.norlabex.cat.fcd.player.utils.Utils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,41 +30,18 @@ import stubs.server.StandIns;
 
 /** Recordings browser (issue 7, job 3): local files and the FTP listing, play and delete. */
 @RunWith(RobolectricTestRunner.class)
-public class RecordedActivityTest {
+public class RecordedActivityTest extends AppTest {
     private static final String HOST = "http://login.portal.example:" + StandIns.httpPort();
 
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        StandIns.stop();
-    }
-
     private static SharedPreferenceHelper prefsWithUser() {
-        User user = new User();
-        user.setHost_url(HOST);
-        user.setUsername("demo");
-        user.setPassword("demo123");
-        SharedPreferenceHelper prefs = new SharedPreferenceHelper(RuntimeEnvironment.getApplication());
-        prefs.setSharedPreferenceUser(user);
-        return prefs;
+        saveDemoUser(HOST);
+        return new SharedPreferenceHelper(RuntimeEnvironment.getApplication());
     }
 
     /** Picks an entry of the player dialog opened by a click on row `row`. */
     private static void choose(RecordedActivity activity, int row, int which) {
         shadowOf(activity.fileGrid).performItemClick(row);
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(which);
-    }
-
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !done.call() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     @Test
@@ -86,7 +60,7 @@ public class RecordedActivityTest {
         assertEquals(listed, activity.localFiles.get(0));
 
         choose(activity, 0, 4);
-        waitFor(() -> activity.localFiles.isEmpty());
+        await(() -> activity.localFiles.isEmpty());
         assertFalse(listed.exists());
         assertEquals(0, activity.fileAdapter.getCount());
     }
@@ -105,7 +79,7 @@ public class RecordedActivityTest {
         Files.write(remote.toPath(), new byte[188]);
 
         RecordedActivity activity = Robolectric.buildActivity(RecordedActivity.class).setup().get();
-        waitFor(() -> activity.fileAdapter != null);
+        await(() -> activity.fileAdapter != null);
         assertEquals(1, activity.fileAdapter.getCount());
 
         choose(activity, 0, 0);
@@ -116,7 +90,7 @@ public class RecordedActivityTest {
         assertEquals(200, ((HttpURLConnection) new URL(path).openConnection()).getResponseCode());
 
         choose(activity, 0, 4);
-        waitFor(() -> activity.ftpFiles.isEmpty());
+        await(() -> activity.ftpFiles.isEmpty());
         assertFalse(remote.exists());
     }
 }

@@ -1,12 +1,8 @@
 package com.norlabex.cat.fcd.player.activity.series;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -14,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.norlabex.cat.fcd.player.AppTest;
 import com.norlabex.cat.fcd.player.R;
 import com.norlabex.cat.fcd.player.activity.home.ConnectingActivity;
 import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
@@ -26,7 +23,6 @@ import com.norlabex.cat.fcd.player.model.User;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,21 +35,15 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.StandIns;
 
 /** Series (issue 8) against the portal stand-in: categories, seasons, episodes, episode player. */
 @RunWith(RobolectricTestRunner.class)
-public class SeriesTest {
+public class SeriesTest extends AppTest {
 
     private static final String HOST = "http://login.portal.example:" + StandIns.httpPort();
     private SharedPreferenceHelper prefs;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        StandIns.start();
-    }
 
     /** The user as the login saves it. */
     @Before
@@ -68,20 +58,6 @@ public class SeriesTest {
         prefs.setSharedPreferenceHostUrl(HOST);
         prefs.setSharedPreferenceUser(user);
         prefs.setSharedPreferenceUserSeriesId(user.getUserId());
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static Intent nextStarted(Activity activity) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        await(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     /** Loading as the Series menu does, then Drama (id 20) -> "Harbour Lights" -> Season -> season list. */
@@ -99,7 +75,7 @@ public class SeriesTest {
         assertEquals("Harbour Lights", details.txtTitle.getText().toString());
         details.btnPlay.performClick();
         ListSeasonsActivity seasons = Robolectric.buildActivity(ListSeasonsActivity.class, nextStarted(details)).setup().get();
-        await(() -> seasons.seasonGrid.getAdapter() != null);
+        waitFor(() -> seasons.seasonGrid.getAdapter() != null);
         return seasons;
     }
 
@@ -132,7 +108,7 @@ public class SeriesTest {
         ActivityController<EpisodePlayerActivity> controller = Robolectric.buildActivity(EpisodePlayerActivity.class, nextStarted(episodes)).setup();
         EpisodePlayerActivity player = controller.get();
         assertEquals(HOST + "/series/demo/demo123/3011.mp4", playingUrl(player));
-        await(() -> StandIns.requests().contains("GET /series/demo/demo123/3011.mp4"));
+        waitFor(() -> StandIns.requests().contains("GET /series/demo/demo123/3011.mp4"));
 
         player.new PlayerEventListener().onPlaybackStateChanged(Player.STATE_ENDED);
         assertEquals(HOST + "/series/demo/demo123/3012.mp4", playingUrl(player));

@@ -14,21 +14,14 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
+import com.norlabex.cat.fcd.player.AppTest;
 import com.norlabex.cat.fcd.player.R;
 import com.norlabex.cat.fcd.player.activity.vpn.VpnActivity;
-import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
 import com.norlabex.cat.fcd.player.fastconnect.api.VpnConstant;
 import com.norlabex.cat.fcd.player.fastconnect.core.OpenVpnService;
-import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
-import com.norlabex.cat.fcd.player.model.Configuration;
 import com.norlabex.cat.fcd.player.model.PersonalStore;
-import com.norlabex.cat.fcd.player.model.User;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,45 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import stubs.server.StandIns;
 
 /** Account info, personal store and VPN screens (issue 9, jobs 3, 5, 6) for the logged-in demo user. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountScreensTest {
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StandIns.stop();
-    }
-
-    /** Saves the customer's configuration (as A_MainActivity does) and the demo user (as the login does). */
-    static SharedPreferenceHelper login() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        SharedPreferenceHelper prefs = new SharedPreferenceHelper(RuntimeEnvironment.getApplication());
-        prefs.setConfiguration(new Gson().fromJson(MasterMindsApp.instance.getIptvclient().getAppResponse("DemoCustomer"), Configuration.class));
-        User user = new User();
-        user.setHost_url("http://login.portal.example");
-        user.setUsername("demo");
-        user.setPassword("demo123");
-        prefs.setSharedPreferenceUser(user);
-        prefs.setSharedPreferenceUserID(user.getUserId());
-        return prefs;
-    }
-
-    /** Idles the main looper (Retrofit answers come through it) until the condition holds. */
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !condition.call() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
+public class AccountScreensTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {

@@ -8,10 +8,9 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.GridView;
 
+import com.norlabex.cat.fcd.player.AppTest;
 import com.norlabex.cat.fcd.player.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,25 +24,13 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import stubs.server.StandIns;
-
 /** Speed test (job 21): the settings row opens NetworkSpeedActivity, which runs its bundled page. */
 @RunWith(RobolectricTestRunner.class)
-public class NetworkSpeedTest {
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StandIns.stop();
-    }
+public class NetworkSpeedTest extends AppTest {
 
     @Test
     public void settingsRowOpensTheBundledSpeedPage() throws Exception {
-        AccountScreensTest.login();
+        login();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         shadowOf((GridView) settings.findViewById(R.id.rvCategory)).performItemClick(5);
         Intent next = shadowOf(settings).getNextStartedActivity();

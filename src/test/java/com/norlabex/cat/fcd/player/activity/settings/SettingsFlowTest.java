@@ -2,7 +2,6 @@ package com.norlabex.cat.fcd.player.activity.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,7 @@ import android.widget.GridView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.norlabex.cat.fcd.player.AppTest;
 import com.norlabex.cat.fcd.player.R;
 import com.norlabex.cat.fcd.player.activity.home.ConnectingActivity;
 import com.norlabex.cat.fcd.player.activity.home.HomeNewActivity;
@@ -24,9 +24,7 @@ import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
 import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
 import com.norlabex.cat.fcd.player.model.LiveCategory;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,35 +36,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import stubs.server.StandIns;
-
 /** Settings theme choice and parental control (issue 9, jobs 1 and 2) for the logged-in demo user. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsFlowTest {
+public class SettingsFlowTest extends AppTest {
     private SharedPreferenceHelper prefs;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StandIns.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
-        prefs = AccountScreensTest.login();
+        prefs = login();
         // hidden categories are carried over from the store into each reload
         MasterMindsApp.realm.executeTransaction(r -> r.where(LiveCategory.class).findAll().deleteAllFromRealm());
-    }
-
-    private static Intent nextStarted(Activity activity) throws Exception {
-        Intent[] next = new Intent[1];
-        AccountScreensTest.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertNotNull(next[0]);
-        return next[0];
     }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
