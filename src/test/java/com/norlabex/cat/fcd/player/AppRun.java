@@ -43,7 +43,7 @@ public class AppRun extends AppTest {
     private static final String CUSTOMER = System.getProperty("customer", "DemoCustomer");
     private static final String USER = System.getProperty("user", "demo");
     private static final String PASSWORD = System.getProperty("password", "demo123");
-    private int shot;
+    private static int shot;
 
     /** Idles the main looper until the activity starts the next screen, and opens that screen. */
     private Activity next(Activity from) throws Exception {
