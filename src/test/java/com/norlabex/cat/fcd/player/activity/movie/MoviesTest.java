@@ -48,14 +48,9 @@ public class MoviesTest extends AppTest {
     @Before
     public void loggedInAndLoaded() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        User user = new User();
-        user.setUsername("demo");
-        user.setPassword("demo123");
-        user.setStatus("Active");
-        user.setHost_url(HOST);
+        User user = saveDemoUser(HOST);
         prefs = new SharedPreferenceHelper(RuntimeEnvironment.getApplication());
         prefs.setSharedPreferenceHostUrl(HOST);
-        prefs.setSharedPreferenceUser(user);
         prefs.setSharedPreferenceUserVodId(user.getUserId());
         Intent connecting = new Intent(RuntimeEnvironment.getApplication(), ConnectingActivity.class).putExtra("media_type", "movie");
         Intent next = nextStarted(Robolectric.buildActivity(ConnectingActivity.class, connecting).setup().get());

@@ -49,14 +49,9 @@ public class SeriesTest extends AppTest {
     @Before
     public void loggedIn() {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        User user = new User();
-        user.setUsername("demo");
-        user.setPassword("demo123");
-        user.setStatus("Active");
-        user.setHost_url(HOST);
+        User user = saveDemoUser(HOST);
         prefs = new SharedPreferenceHelper(RuntimeEnvironment.getApplication());
         prefs.setSharedPreferenceHostUrl(HOST);
-        prefs.setSharedPreferenceUser(user);
         prefs.setSharedPreferenceUserSeriesId(user.getUserId());
     }
 
