@@ -51,6 +51,7 @@ import tv.vol2.fatcattv.activity.Connecting;
 import tv.vol2.fatcattv.activity.DnsActivity;
 import tv.vol2.fatcattv.activity.HomeActivity;
 import tv.vol2.fatcattv.activity.LivePlayerActivity;
+import tv.vol2.fatcattv.adapter.EpisodeAdapter;
 import tv.vol2.fatcattv.dialog.UpdateDlg;
 import tv.vol2.fatcattv.fragment.LiveFragment;
 import tv.vol2.fatcattv.fragment.settings.HideMenuOptionFragment;
@@ -125,7 +126,7 @@ public class TV_MainActivityTest extends AppTest {
 
             Intent home = nextStarted(open(Connecting.class, loading));
             assertTrue(prefs.getSharedPreferenceIsNewConnected());
-            assertEquals(6, prefs.getSharedPreferenceLiveCategory().size());
+            assertEquals(7, prefs.getSharedPreferenceLiveCategory().size());
 
             StandIns.clearRequests();
             open(HomeActivity.class, home);
@@ -133,6 +134,13 @@ public class TV_MainActivityTest extends AppTest {
 
             HomeActivity movies = open(HomeActivity.class, new Intent(dns, HomeActivity.class).putExtra("mode", 1));
             assertEquals(3, ((GridView) movies.findViewById(R.id.grid_vod)).getAdapter().getCount());
+
+            // the seasons' episodes in one grid, each under its own title
+            GridView series = open(HomeActivity.class, new Intent(dns, HomeActivity.class).putExtra("mode", 2)).findViewById(R.id.grid_vod);
+            assertEquals("Harbour Lights", Connecting.series.get(0).getName());
+            shadowOf(series).performItemClick(0);
+            waitFor(() -> series.getAdapter() instanceof EpisodeAdapter);
+            assertEquals("Harbour Lights - S02E01 - Storm Warning", ((TextView) series.getAdapter().getView(2, null, series).findViewById(R.id.txt_name)).getText().toString());
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -174,7 +182,7 @@ public class TV_MainActivityTest extends AppTest {
 
         HomeActivity live = open(HomeActivity.class, new Intent(dns, HomeActivity.class).putExtra("mode", 0));
         LiveFragment channels = (LiveFragment) live.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
-        assertEquals(3, channels.channels.size());
+        assertEquals(4, channels.channels.size());
         for (EPGChannel channel : channels.channels) assertNotEquals(hide.categoryIds[1], channel.getCategory_id());
     }
 

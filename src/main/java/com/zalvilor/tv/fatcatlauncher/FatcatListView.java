@@ -151,6 +151,7 @@ public class FatcatListView {
                         activity.getSharedPreferenceHelper().setConfiguration(configuration);
                         activity.getSharedPreferenceHelper().setSharedPreferenceCUSTOMER(customer);
                         activity.getSharedPreferenceHelper().setSharedPreferenceRecordingHost(configuration.getRecording_host());
+                        activity.getSharedPreferenceHelper().setSharedPreferenceFtpHost(configuration.getFtp_host());
                     }
                 } else {
                     if (response.body() == null) {

@@ -19,8 +19,7 @@ import java.util.List;
 import com.norlabex.cat.fcd.player.model.Episode;
 
 /**
- * Episode grid adapter. Titles come from the list position, so an episode at index 0 shows
- * "Episode 1" whatever its own numbering.
+ * Episode grid adapter: the episodes of all seasons in one list, each under its own title.
  */
 public class EpisodeAdapter extends BaseAdapter {
     private LayoutInflater inflater;
@@ -78,7 +77,7 @@ public class EpisodeAdapter extends BaseAdapter {
             Picasso.get().load(R.drawable.default_bg).into(movie_image);
         }
 
-        movie_title.setText("Episode " + (position + 1));
+        movie_title.setText(file_model.getTitle());
         txt_rating.setText(file_model.getInfo().getRating());
 
         // selectItem focuses one position once; binding any other position clears the selection.

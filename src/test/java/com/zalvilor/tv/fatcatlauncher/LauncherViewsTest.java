@@ -109,6 +109,7 @@ public class LauncherViewsTest extends AppTest {
         started(main, MultiDnsActivity.class);
         assertEquals("DemoCustomer", prefs.getSharedPreferenceCUSTOMER());
         assertEquals(2, prefs.getConfiguration().getUserModels().size());
+        assertEquals("login.portal.example", prefs.getSharedPreferenceFtpHost());
         fatcat.findViewById(R.id.btnCustomers).performClick(); // the portal button now opens the portal choice
         started(main, MultiDnsActivity.class);
     }

@@ -371,6 +371,7 @@ public class A_MainActivity extends AppCompatActivity implements PurchasesUpdate
             preferenceHelper.setConfiguration(configuration);
             preferenceHelper.setSharedPreferenceCUSTOMER(customer);
             preferenceHelper.setSharedPreferenceRecordingHost(configuration.getRecording_host());
+            preferenceHelper.setSharedPreferenceFtpHost(configuration.getFtp_host());
             startNextEvent();
         } catch (Exception e) {
             Toasty.error(A_MainActivity.this, getString(R.string.error_config), Toast.LENGTH_SHORT, true).show();

@@ -96,6 +96,7 @@ public class A_MainActivityTest extends AppTest {
         assertEquals("DemoCustomer", prefs.getSharedPreferenceCUSTOMER());
         assertEquals(2, prefs.getConfiguration().getUserModels().size());
         assertEquals(prefs.getConfiguration().getRecording_host(), prefs.getSharedPreferenceRecordingHost());
+        assertEquals("login.portal.example", prefs.getSharedPreferenceFtpHost());
 
         // after the splash: no user yet, not a TV
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -111,10 +112,10 @@ public class A_MainActivityTest extends AppTest {
         assertEquals(user.getUserId(), prefs.getSharedPreferenceUserVodID());
 
         HomeActivity home = open(HomeActivity.class, nextStarted(open(ConnectingActivity.class, loading)));
-        assertEquals(5, MasterMindsApp.getLiveChannels().size());
+        assertEquals(6, MasterMindsApp.getLiveChannels().size());
         List<Integer> categoryIds = new ArrayList<>();
         for (LiveCategory category : MasterMindsApp.getAllLiveCategories()) categoryIds.add(category.getCategory_id());
-        assertTrue(categoryIds.containsAll(Arrays.asList(1000, 2000, 3000, 1, 2, 3)));
+        assertTrue(categoryIds.containsAll(Arrays.asList(1000, 2000, 3000, 1, 2, 3, 4)));
 
         // home menu: Live TV, TV Guide, Movie, Series, ...
         ViewGroup menu = home.findViewById(R.id.home_menu);

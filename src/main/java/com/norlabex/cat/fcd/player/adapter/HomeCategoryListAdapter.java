@@ -195,8 +195,6 @@ class HomeCategoryListAdapter extends RecyclerView.Adapter<HomeCategoryListAdapt
 
                 Series seriesModel = seriesModels.get(position);
 
-                // If there is no cover, the image is not reset, so a recycled holder keeps the
-                // previous series image.
                 if (seriesModel.getCover() != null && !seriesModel.getCover().equalsIgnoreCase("")) {
 
                     try {
@@ -208,6 +206,8 @@ class HomeCategoryListAdapter extends RecyclerView.Adapter<HomeCategoryListAdapt
 
                         holder.imageView.setImageResource((R.drawable.icon_picture));
                     }
+                } else {
+                    holder.imageView.setImageResource(R.drawable.icon_picture);
                 }
                 holder.nameText.setVisibility(View.GONE);
 

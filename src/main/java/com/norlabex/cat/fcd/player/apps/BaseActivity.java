@@ -28,6 +28,7 @@ import java.util.List;
  * The screens' side of the portal. Loading live, VOD or series data writes the categories (with the
  * pseudo-categories 1000 recent, 2000 all and 3000 favourites in front) and the streams into the
  * Realm store, once a day unless the last-loaded date was cleared, then calls the screen's hook.
+ * The ids of the adult categories are saved with them, for the PIN gates of the category screens.
  * The other requests hand their answer to the hook of the same name.
  */
 public class BaseActivity extends AppCompatActivity implements PlayerApiInterface {
@@ -135,6 +136,12 @@ public class BaseActivity extends AppCompatActivity implements PlayerApiInterfac
         }
     }
 
+    /** The user's adult categories, which the PIN locks: "xxx" or "adult" in the name, in any case. */
+    private static boolean isAdult(String categoryName) {
+        String name = categoryName.toLowerCase();
+        return name.contains("xxx") || name.contains("adult");
+    }
+
     private boolean isLoadedToday(String lastDate, Class<? extends io.realm.RealmObject> streamClass) {
         return dateFormat.format(new Date()).equalsIgnoreCase(lastDate)
                 && MasterMindsApp.realm.where(streamClass).findAll().size() > 0;
@@ -187,9 +194,12 @@ public class BaseActivity extends AppCompatActivity implements PlayerApiInterfac
         categories.add(new LiveCategory(2000, "All Channels"));
         categories.add(new LiveCategory(3000, "Favorites"));
         categories.addAll(loadedLiveCategories);
+        List<Integer> adultIds = new ArrayList<>();
         for (LiveCategory category : categories) {
             if (hiddenIds.contains(category.getCategory_id())) category.setActive(false);
+            if (isAdult(category.getCategory_name())) adultIds.add(category.getCategory_id());
         }
+        sharedPreferenceHelper.setSharedPreferenceLiveXXX(adultIds);
         List<String> favorites = sharedPreferenceHelper.getSharedPreferenceLiveFavorites();
         for (Channel channel : channels) {
             channel.setIs_favorite(favorites.contains(channel.getName()));
@@ -224,9 +234,12 @@ public class BaseActivity extends AppCompatActivity implements PlayerApiInterfac
         categories.add(new VodCategory(2000, "All Movies"));
         categories.add(new VodCategory(3000, "Favorites"));
         categories.addAll(loadedVodCategories);
+        List<Integer> adultIds = new ArrayList<>();
         for (VodCategory category : categories) {
             if (hiddenIds.contains(category.getCategory_id())) category.setActive(false);
+            if (isAdult(category.getCategory_name())) adultIds.add(category.getCategory_id());
         }
+        sharedPreferenceHelper.setSharedPreferenceVodXXX(adultIds);
         List<String> favorites = sharedPreferenceHelper.getSharedPreferenceVodFavorite();
         for (Movie movie : movies) {
             movie.setIs_favorite(favorites.contains(movie.getName()));
@@ -260,9 +273,12 @@ public class BaseActivity extends AppCompatActivity implements PlayerApiInterfac
         categories.add(new SeriesCategory(2000, "All Series"));
         categories.add(new SeriesCategory(3000, "Favorites"));
         categories.addAll(loadedSeriesCategories);
+        List<Integer> adultIds = new ArrayList<>();
         for (SeriesCategory category : categories) {
             if (hiddenIds.contains(category.getCategory_id())) category.setActive(false);
+            if (isAdult(category.getCategory_name())) adultIds.add(category.getCategory_id());
         }
+        sharedPreferenceHelper.setSharedPreferenceSeriesXXX(adultIds);
         List<String> favorites = sharedPreferenceHelper.getSharedPreferenceSeriesFavorite();
         for (Series series : seriesList) {
             series.setIs_favorite(favorites.contains(series.getName()));

@@ -108,8 +108,9 @@ public class Utils {
         }
     }
 
-    /** Milliseconds as "H:MM:SS", or "M:SS" under an hour. */
+    /** Milliseconds as "H:MM:SS", or "M:SS" under an hour; an unknown (negative) time as "0:00". */
     public static String milliSecondsToTimer(long milliseconds) {
+        if (milliseconds < 0) return "0:00";
         int hours = (int) (milliseconds / (1000 * 60 * 60));
         int minutes = (int) (milliseconds % (1000 * 60 * 60)) / (1000 * 60);
         int seconds = (int) ((milliseconds % (1000 * 60 * 60)) % (1000 * 60) / 1000);

@@ -83,10 +83,10 @@ public class BaseActivityTest extends AppTest {
     @Test
     public void serverLoadFillsLiveVodAndSeriesThenOpensHome() throws Exception {
         assertEquals(HomeNewActivity.class.getName(), connect("server").getComponent().getClassName());
-        assertEquals(Arrays.asList(1000, 2000, 3000, 1, 2, 3), ids(MasterMindsApp.getLiveCategories()));
+        assertEquals(Arrays.asList(1000, 2000, 3000, 1, 2, 3, 4), ids(MasterMindsApp.getLiveCategories()));
         assertEquals(Arrays.asList(1000, 2000, 3000, 10, 11), ids(MasterMindsApp.getVodCategories()));
         assertEquals(Arrays.asList(1000, 2000, 3000, 20, 21), ids(MasterMindsApp.getSeriesCategories()));
-        assertEquals(5, MasterMindsApp.getLiveChannels().size());
+        assertEquals(6, MasterMindsApp.getLiveChannels().size());
         assertEquals(3, MasterMindsApp.getMovies().size());
         assertEquals(2, MasterMindsApp.getSeries().size());
     }
@@ -104,7 +104,7 @@ public class BaseActivityTest extends AppTest {
         prefs.setSharedPreferenceLastLiveDate("");
 
         assertNotNull(connect("live"));
-        assertEquals(Arrays.asList(1000, 2000, 3000, 1, 3), ids(MasterMindsApp.getLiveCategories()));
+        assertEquals(Arrays.asList(1000, 2000, 3000, 1, 3, 4), ids(MasterMindsApp.getLiveCategories()));
         assertEquals(104, MasterMindsApp.getFavChannels().get(0).getStream_id());
         List<Channel> recent = MasterMindsApp.getRecentChannels();
         assertEquals(1, recent.size());

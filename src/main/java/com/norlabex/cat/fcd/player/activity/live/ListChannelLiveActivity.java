@@ -421,9 +421,8 @@ public class ListChannelLiveActivity  extends BaseActivity {
     }
 
     /**
-     * i is a position in the search adapter's filtered data, yet it is stored in lastPos, which
-     * elsewhere indexes channelList. Once filtered, later zaps start from that number in the full
-     * list.
+     * i is a position in the search adapter's filtered data; lastPos takes the channel's index in
+     * channelList, which zapping, the highlighted row and the replay on return index.
      */
     private void onChannelItemClick(AdapterView<?> adapterView, View view, int i, long id) {
         view.setSelected(true);
@@ -432,10 +431,10 @@ public class ListChannelLiveActivity  extends BaseActivity {
             searchListView.setVisibility(View.GONE);
             searchEditText.setVisibility(View.GONE );
             categoriesLayout.setVisibility(View.GONE);
-            lastPos = i;
+            lastPos = channelList.indexOf(channels.get(i));
             channelAdapter.notifyDataSetChanged();
             // playVideo records lastPos in the saved selection, so lastPos must be set first.
-            playVideo(channels.get(lastPos));
+            playVideo(channels.get(i));
             getShortEpg(user, channels.get(i).getStream_id() + "");
             setIconLogo(channels.get(i));
             setLayoutWeight(videoLayout,10);

@@ -156,7 +156,8 @@ public class MultiActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onPlayPause(boolean is_play) {
                     // The dialog reports the current play state, and the player is set to the
-                    // opposite. This call needs a player in the slot.
+                    // opposite. An empty tile has no player to set.
+                    if (playerList.get(screen_id) == null) return;
                     if (is_play)
                         playerList.get(screen_id).setPlayWhenReady(false);
                     else

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -80,6 +81,18 @@ public class HomeThemesTest extends AppTest {
         home(1, HomeTVActivity.class);
 
         HomeNewActivity home = home(3, HomeNewActivity.class);
+        // the series row: a series without a cover shows the placeholder, not the picture its recycled holder had
+        RecyclerView seriesRow = home.homeList.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.items_recyclerview);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> series = seriesRow.getAdapter();
+        RecyclerView.ViewHolder holder = series.createViewHolder(seriesRow, series.getItemViewType(0));
+        ImageView image = holder.itemView.findViewById(R.id.image);
+        TextView name = holder.itemView.findViewById(R.id.name);
+        int position = 0;
+        do {
+            image.setImageResource(R.drawable.movies);
+            series.bindViewHolder(holder, position++);
+        } while (!name.getText().toString().equals("Wild Coasts"));
+        assertEquals(R.drawable.icon_picture, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertTrue(typeZip(home, home.zipCodeEdit, "10001").startsWith("New York  "));
         assertEquals("10001", prefs.getSharedPreferenceZipCode());
     }

@@ -93,6 +93,16 @@ public class LiveTvTest extends AppTest {
         assertEquals(102, saved.getStream_idl());
         assertEquals(1, saved.getPosChannel());
 
+        // a search result keeps its place in the category: the next zap goes round to News One
+        list.findViewById(R.id.linearTransp).performLongClick();
+        list.searchEditText.setText("world");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list.searchListView).performItemClick(0);
+        assertEquals(1, new SharedPreferenceHelper(list).getSharedPreferenceSelectedChannel().getPosChannel());
+        StandIns.clearRequests();
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
+        awaitPlaying(list.playerFragment, LIVE + "101.ts");
+
         chooseFromLongPressMenu((ListView) list.findViewById(R.id.rvChannel), 0, 0);
         ListChannelLiveActivity favourites = Robolectric.buildActivity(ListChannelLiveActivity.class,
                 new Intent().putExtra("category_pos", categoryPos(3000))).setup().get();

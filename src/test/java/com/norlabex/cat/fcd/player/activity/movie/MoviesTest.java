@@ -125,6 +125,9 @@ public class MoviesTest extends AppTest {
         SimpleExoPlayer player = ReflectionHelpers.getField(controller.get(), "player");
         assertNotNull(player);
         assertEquals(1_000_000, player.getCurrentPosition());
+        // the clock before the title is prepared: its unknown length shows as 0:00
+        ReflectionHelpers.<Runnable>getField(controller.get(), "mUpdateTimeTask").run();
+        assertEquals("/0:00", controller.get().txt_end_time.getText().toString());
         controller.pause().stop().destroy();
     }
 }

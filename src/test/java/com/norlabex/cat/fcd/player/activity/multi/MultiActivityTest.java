@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.norlabex.cat.fcd.player.AppTest;
@@ -32,6 +33,13 @@ public class MultiActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens the menu of the fourth tile; returns its view. */
+    private static View menu(MultiActivity multi) {
+        multi.findViewById(R.id.lay3).performClick();
+        idle();
+        return ((MulteScreenMenuDialog) multi.getSupportFragmentManager().findFragmentByTag("fragent_tag")).getView();
+    }
+
     @Test
     public void pickedChannelPlaysInItsTile() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -40,10 +48,10 @@ public class MultiActivityTest extends AppTest {
         await(() -> shadowOf(loading).getNextStartedActivity() != null);
 
         MultiActivity multi = Robolectric.buildActivity(MultiActivity.class, new Intent().putExtra("num_screen", 4)).setup().get();
-        multi.findViewById(R.id.lay3).performClick();
+        // pause in the empty tile does nothing; the menu opens again
+        menu(multi).findViewById(R.id.btn_play).performClick();
         idle();
-        MulteScreenMenuDialog menu = (MulteScreenMenuDialog) multi.getSupportFragmentManager().findFragmentByTag("fragent_tag");
-        menu.getView().findViewById(R.id.btn_plus).performClick();
+        menu(multi).findViewById(R.id.btn_plus).performClick();
         idle();
         ChooseChannelActivity chooser = (ChooseChannelActivity) multi.getSupportFragmentManager().findFragmentByTag("fragment_alert");
         int news = -1;

@@ -32,10 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /** Settings theme choice and parental control (issue 9, jobs 1 and 2) for the logged-in demo user. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFlowTest extends AppTest {
@@ -105,11 +101,9 @@ public class SettingsFlowTest extends AppTest {
         control.dialog.findViewById(R.id.btnSave).performClick();
         assertFalse(control.dialog.isShowing());
 
-        // nothing in the app fills the locked live categories' list: News is locked here
-        List<Integer> locked = new ArrayList<>(Collections.singletonList(1));
-        prefs.setSharedPreferenceLiveXXX(locked);
+        // the loading locks the portal's Adult category
         CategoryLiveActivity live = openLiveGrid();
-        shadowOf(live.categoryGrid).performItemClick(position(live.categoryGrid, 1));
+        shadowOf(live.categoryGrid).performItemClick(position(live.categoryGrid, 4));
         assertTrue(live.pinCodeDialog.isShowing());
         live.pinEditText.setText("0000");
         live.pinCodeDialog.findViewById(R.id.btnSave).performClick();
