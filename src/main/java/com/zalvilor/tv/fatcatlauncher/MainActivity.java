@@ -43,13 +43,16 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Host of the launcher views (FatcatListView, FatcatNewListView, FcdplayerListView,
- * FavoriteLiveView) and of the home screens, which extend it with the layout of their theme: each
- * launcher view is built when its root is in the layout. Below them the home menu
- * (MasterMindsApp.getHomeModels) and the home rows (HomeListAdapter) open the sections.
+ * Launcher screen: the launcher rows (FatcatListView, FatcatNewListView, FcdplayerListView,
+ * FavoriteLiveView) above the home menu (MasterMindsApp.getHomeModels) and the home rows
+ * (HomeListAdapter). The home screens of the themes extend it and give their layout through
+ * getLayoutId; only the launcher rows whose root is in that layout are built. No extras.
  */
 public class MainActivity extends AppCompatActivity {
-    /** The weather service (POST current.json with form key and q); the code names neither its host nor its key. */
+    /**
+     * The weather service, called as POST current.json with the form fields key and q. Host and key
+     * are placeholders.
+     */
     public static final String WEATHER_URL = "http://api.weather.example/v1/";
     public static final String WEATHER_KEY = "demo-weather-key";
 
@@ -60,6 +63,7 @@ public class MainActivity extends AppCompatActivity {
         return prefHelper;
     }
 
+    /** The home screens override it; onCreate calls it before their own onCreate code has run. */
     public int getLayoutId() {
         return R.layout.activity_launcher;
     }
@@ -67,6 +71,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Set first: the launcher rows built below read it through getSharedPreferenceHelper.
         prefHelper = new SharedPreferenceHelper(this);
         setContentView(getLayoutId());
         Utils.FullScreenCall(this);
@@ -84,6 +89,7 @@ public class MainActivity extends AppCompatActivity {
             ((TextView) item.findViewById(R.id.name)).setText(homeModel.getName());
             Glide.with(this).load(homeModel.getImage_url()).placeholder(R.drawable.icon_picture)
                     .error(R.drawable.icon_picture).into((ImageView) item.findViewById(R.id.image));
+            // By home id, not position: the menu order differs from the ids.
             item.setOnClickListener(v -> openSection(homeModel.getHome_id()));
             menu.addView(item);
         }
@@ -97,7 +103,11 @@ public class MainActivity extends AppCompatActivity {
                 }));
     }
 
-    /** Opens the section of a home menu id, as the TV home-screen channel does. */
+    /**
+     * Opens the section of a home id of MasterMindsApp.getHomeModels. Live TV and the guide open
+     * the stored categories at once; movies and series are loaded through ConnectingActivity first.
+     * 6 (Store) and any unknown id open the store.
+     */
     public void openSection(String homeId) {
         Intent intent;
         switch (homeId) {
@@ -132,9 +142,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * A home row click: n is the item index, -1 the row's title bar, -2 a long press on it. Rows:
-     * 0 recently added movies, 1 recently added series, 2 recent channels, 3 home categories
-     * (MasterMindsApp.getHomeCategories order).
+     * A home row click: n is the item index, -1 a click on the row's title bar (opens the row's
+     * section), -2 a long press on it (ignored). Rows: 0 recently added movies, 1 recently added
+     * series, 2 recent channels, 3 home categories (MasterMindsApp.getHomeCategories order).
      */
     private void onHomeItemClick(int row, int n) {
         if (n == -2) return;
@@ -145,7 +155,9 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = null;
         switch (row) {
             case 0:
-                // category 1000 of the details screen is this row's list: the 20 most recently added
+                // Category 1000 of the details screen is this row's list, the 20 most recently
+                // added. The details screen takes a movie's position from the preferences, not
+                // from an extra as for a series.
                 prefHelper.setSharedPreferenceMoviePosition(n);
                 intent = new Intent(this, DetailsMovieActivity.class);
                 intent.putExtra("category_id", 1000);
@@ -156,10 +168,15 @@ public class MainActivity extends AppCompatActivity {
                 intent.putExtra("series_pos", n);
                 break;
             case 2:
+                // n is not passed on: the live screen opens at category position 0, which is
+                // Recently Watched unless that category is hidden.
                 intent = new Intent(this, ListChannelLiveActivity.class);
                 intent.putExtra("category_pos", 0);
                 break;
             case 3:
+                // Entry 0 (Extra) is the app's settings, entry 4 (Setting) the system settings.
+                // The launch intent of entry 1 is null when that app is not installed, and the
+                // click then does nothing.
                 if (n == 0) {
                     intent = new Intent(this, SettingsActivity.class);
                 } else if (n == 1) {
@@ -181,7 +198,10 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    /** Shows the saved zip code and its weather; the watcher looks a typed one up. */
+    /**
+     * Shows the saved zip code and its weather. The watchers of the home screens look a typed zip
+     * code up only while none is saved.
+     */
     public void bindZip(EditText zipField, TextWatcher watcher) {
         String zip = prefHelper.getSharedPreferenceZipCode();
         zipField.setText(zip);
@@ -191,7 +211,10 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    /** Current weather of a zip code into the weather text; a zip code the service knows is saved. */
+    /**
+     * Current weather of a zip code into txt_weather, which only the home screens with a zip field
+     * have. The zip code is saved only when the answer parses; failures are silent.
+     */
     public void loadWeather(String zip) {
         RetroClass.getAPIService(WEATHER_URL).getZipWeather(WEATHER_KEY, zip).enqueue(new Callback<String>() {
             @Override

@@ -37,8 +37,11 @@ import tv.vol2.fatcattv.remote.APIService;
 import tv.vol2.fatcattv.utils.Utils;
 
 /**
- * The home of this start, one page per "mode" as the launcher's buttons give it: 0 live, 1 movies,
- * 2 series, 3 recordings, 4 reload, 5 portals (customers), 6 settings.
+ * Home of the second start, one page per "mode" extra (default 0), the numbers the launcher's
+ * buttons pass: 0 live channels, 1 movie grid, 2 series grid, 3 recordings, 4 reload, 5 portal
+ * list, 6 settings (which live categories to hide). Any other mode shows the live page. Modes 3
+ * and 5 only open their screen and close this one. The live, movie and series pages show the
+ * lists in Connecting's static fields.
  */
 public class HomeActivity extends AppCompatActivity {
     public SharedPreferenceHelper preferenceHelper;
@@ -54,7 +57,9 @@ public class HomeActivity extends AppCompatActivity {
         gridView = findViewById(R.id.grid_vod);
         int mode = getIntent().getIntExtra("mode", 0);
 
-        // Mode 4 reloads; a new process has lost what Connecting loaded, so it loads again too.
+        // Mode 4 reloads and lands on the live page. Modes 0 to 2 need Connecting's lists, which a
+        // new process has lost, so they load first too. Connecting sets isLoaded before it starts
+        // this activity again, so this does not loop.
         if (mode == 4 || mode < 3 && !Connecting.isLoaded) {
             Intent connecting = new Intent(this, Connecting.class);
             connecting.putExtra("from_main", true);
@@ -79,6 +84,7 @@ public class HomeActivity extends AppCompatActivity {
                 finish();
                 break;
             case 5:
+                // Back in DnsActivity opens this activity again with no mode, so on the live page.
                 Intent dns = new Intent(this, DnsActivity.class);
                 dns.putExtra("from_home", true);
                 startActivity(dns);
@@ -93,7 +99,10 @@ public class HomeActivity extends AppCompatActivity {
         }
     }
 
-    /** The episodes of every season of the series, in the same grid. */
+    /**
+     * Replaces the series in the grid by the episodes of the clicked series, season after season
+     * in the portal's season order. Back brings the series back (onKeyDown).
+     */
     private void showEpisodes(int position) {
         APIService.getAPIService(preferenceHelper.getSharedPreferenceHostUrl())
                 .get_series_info(preferenceHelper.getSharedPreferenceUsername(), preferenceHelper.getSharedPreferencePassword(),
@@ -109,6 +118,7 @@ public class HomeActivity extends AppCompatActivity {
                         for (Season season : response.body().getSeasons()) {
                             episodes.addAll(response.body().getEpisodes().getEpisodesBySaison(season.getSeason_number()));
                         }
+                        // Otherwise a click on an episode would open the series at that position.
                         gridView.setOnItemClickListener(null);
                         gridView.setAdapter(new EpisodeAdapter(HomeActivity.this, episodes));
                     }
@@ -126,7 +136,8 @@ public class HomeActivity extends AppCompatActivity {
         if (fragment instanceof MyFragment && ((MyFragment) fragment).myOnKeyDown(event)) {
             return true;
         }
-        // Back from the episodes returns to the series.
+        // A MyFragment page sees the key first. Back from the episodes puts the series grid and
+        // its click listener back instead of closing.
         if (keyCode == KeyEvent.KEYCODE_BACK && seriesGridAdapter != null && gridView.getAdapter() instanceof EpisodeAdapter) {
             gridView.setAdapter(seriesGridAdapter);
             gridView.setOnItemClickListener((parent, view, position, id) -> showEpisodes(position));

@@ -30,9 +30,10 @@ import tv.vol2.fatcattv.remote.APIService;
 import tv.vol2.fatcattv.utils.Utils;
 
 /**
- * Plays the channel of the "channel" extra full screen. OK shows the programme overlay
- * (ShowCatchInfoDlgFragment); its previous / next buttons play the neighbouring programme from the
- * portal's archive (catch-up), or live again for the one on air.
+ * Full-screen player of the second start for one live channel, the EPGChannel in the "channel"
+ * extra (LiveFragment passes it). The player has no controls of its own: OK opens the programme
+ * overlay (ShowCatchInfoDlgFragment), whose previous and next buttons step through the channel's
+ * programme list and play a programme from the portal's archive, or the one on air live.
  */
 public class LivePlayerActivity extends AppCompatActivity {
     public SimpleExoPlayer player;
@@ -64,7 +65,10 @@ public class LivePlayerActivity extends AppCompatActivity {
         player.setPlayWhenReady(true);
     }
 
-    /** The channel's programmes; the one on air is the current one. */
+    /**
+     * Fetches the channel's programme list and points epgIndex at the entry flagged now_playing
+     * (the last, if several are). A failed request is ignored and leaves epgIndex at -1.
+     */
     private void loadEpg() {
         APIService.getAPIService(preferenceHelper.getSharedPreferenceHostUrl())
                 .get_simple_data_table(preferenceHelper.getSharedPreferenceUsername(), preferenceHelper.getSharedPreferencePassword(), channel.getStream_id())
@@ -94,7 +98,10 @@ public class LivePlayerActivity extends AppCompatActivity {
                 + preferenceHelper.getSharedPreferencePassword() + "/" + channel.getStream_id() + ".ts";
     }
 
-    /** host/timeshift/user/password/duration in minutes/start as yyyy-MM-dd:HH-mm/stream_id.ts */
+    /**
+     * host/timeshift/user/password/duration in minutes/start as yyyy-MM-dd:HH-mm/stream_id.ts. A
+     * start that does not parse is sent as the portal gave it.
+     */
     private String catchUpUrl(CatchUpEpg epg) {
         String start = epg.getStart();
         try {
@@ -109,6 +116,7 @@ public class LivePlayerActivity extends AppCompatActivity {
     }
 
     public void showInfo() {
+        // OK does nothing until loadEpg has found the programme on air.
         if (epgIndex < 0) {
             return;
         }
@@ -116,6 +124,8 @@ public class LivePlayerActivity extends AppCompatActivity {
         infoDlgFragment = ShowCatchInfoDlgFragment.newInstance(epgList.get(epgIndex), channel.getStream_icon(),
                 next == null ? "" : Utils.Offset(Long.parseLong(next.getStart_timestamp()) * 1000, true),
                 next == null ? "" : Utils.decode64String(next.getTitle()), true);
+        // The overlay calls the focus listener on focus changes and seek keys without a null check,
+        // so an empty one must be set.
         infoDlgFragment.setFocusedEventListener(() -> {
         });
         infoDlgFragment.setSelectedEventListener(this::onSelectedEvent);
@@ -134,7 +144,10 @@ public class LivePlayerActivity extends AppCompatActivity {
         }
     }
 
-    /** An archived programme plays from the archive, the one on air live; others cannot be played. */
+    /**
+     * Plays the programme at index from the archive when has_archive is 1, else live when it is the
+     * one on air; any other index is ignored. The overlay is then rebuilt for the new programme.
+     */
     private void playProgramme(int index) {
         if (index < 0 || index >= epgList.size()) {
             return;
@@ -152,6 +165,7 @@ public class LivePlayerActivity extends AppCompatActivity {
         showInfo();
     }
 
+    /** Public, as is seekForward: the overlay calls both for the media rewind and forward keys. */
     public void seekRewind() {
         player.seekTo(Math.max(0, player.getCurrentPosition() - 10000));
     }

@@ -37,9 +37,11 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The configuration's portals (host_urls); a click logs into one with its saved login, or asks for
- * one (a long press always asks). An active user is saved with its host and credentials, then
- * ConnectingActivity loads it. userInfoModels.get(i) is the saved login of userModels.get(i).
+ * Portal list of the first start (opened by A_MainActivity on a phone and by the launcher views):
+ * one row per portal (host_urls) of the saved configuration, which must exist. A click logs into
+ * the portal with its saved login, or asks for one when none is saved; a long press always asks.
+ * After an active login the user, host and credentials are saved and ConnectingActivity loads the
+ * portal. No extras.
  */
 public class MultiDnsActivity extends AppCompatActivity {
     public SharedPreferenceHelper preferenceHelper;
@@ -59,6 +61,8 @@ public class MultiDnsActivity extends AppCompatActivity {
         configuration = preferenceHelper.getConfiguration();
         userModels = configuration.getUserModels();
         userInfoModels = preferenceHelper.getSharedPreferenceUserInfoModels();
+        // Saved logins match portals by index: userInfoModels.get(i) is the login of
+        // userModels.get(i). Portals without one get an empty login, saved with the next login.
         while (userInfoModels.size() < userModels.size()) {
             userInfoModels.add(new UserInfoModel());
         }
@@ -83,16 +87,17 @@ public class MultiDnsActivity extends AppCompatActivity {
         RetroClass.getAPIService(url).authentication(username, password).enqueue(new Callback<UserResponse>() {
             @Override
             public void onResponse(@NonNull Call<UserResponse> call, @NonNull Response<UserResponse> response) {
-                // a refused login has no status: the exception below treats it as refused
+                // A refused login comes back without a status, an HTTP error without a body; the
+                // NullPointerException lands in the catch below, which treats both as refused.
                 try {
                     User user = response.body().getUser_info();
                     if (user.getStatus().equalsIgnoreCase("active")) {
+                        // host_url first: getUserId below is built from it and the credentials.
                         user.setHost_url(url);
                         preferenceHelper.setSharedPreferenceHostUrl(url);
                         preferenceHelper.setSharedPreferenceUser(user);
                         preferenceHelper.setSharedPreferenceUsername(username);
                         preferenceHelper.setSharedPreferencePassword(password);
-                        // favourites and locked categories are kept per user
                         preferenceHelper.setSharedPreferenceUserID(user.getUserId());
                         preferenceHelper.setSharedPreferenceUserVodId(user.getUserId());
                         preferenceHelper.setSharedPreferenceUserSeriesId(user.getUserId());
@@ -106,6 +111,8 @@ public class MultiDnsActivity extends AppCompatActivity {
                         preferenceHelper.setSharedPreferenceUserPosition(position);
 
                         Intent intent = new Intent(MultiDnsActivity.this, ConnectingActivity.class);
+                        // Theme 3 loads live, movies and series, then opens its own home; the other
+                        // themes load live TV, then open the home for the theme and device.
                         intent.putExtra("media_type", preferenceHelper.getShredPreferenceThemePos() == 3 ? "server" : "live");
                         startActivity(intent);
                         finish();

@@ -17,10 +17,11 @@ import com.norlabex.cat.fcd.player.utils.Utils;
 import java.util.List;
 
 /**
- * Programme grid of the phone guide: a column of channel names and, beside it, one row of
- * programmes per channel over a two-hour window with the time bar on top. A tap selects a
- * programme, a tap on the selected one clicks it, a long press reports the channel; the D-pad
- * moves the selection and the centre key clicks (first and confirmed click).
+ * Programme grid of the guide on a phone, drawn by hand: a column of channel names and, beside it,
+ * one row of programmes per channel over a two-hour window, under a bar of half-hour times.
+ * EPGView inflates it from layout_epg_mobile and gives it the data and both listeners in
+ * setEpgList. Touch is reported to the EPGClickListener, the D-pad and centre key to the
+ * EpgKeypadListener.
  */
 public class EPG extends View {
 
@@ -40,7 +41,12 @@ public class EPG extends View {
     private EpgKeypadListener keypadListener;
     private EPGEvent clickedProgram;
     private int selectedChannel = 0;
+    /** Index in the selected row's programmes; -1 when the row is selected with no programme. */
     private int selectedEvent = -1;
+    /**
+     * Left edge of the time window. Resets and jumps put it on a half hour; a horizontal drag moves
+     * it by any amount, and the time bar then shows the odd minutes.
+     */
     private long timeStart;
     private int scrollOffsetY = 0;
 
@@ -64,7 +70,10 @@ public class EPG extends View {
         resetTimeStart();
     }
 
-    /** With reset, the grid goes back to the first channel with nothing selected. */
+    /**
+     * Does not redraw; EPGView calls recalculateAndRedraw right after. With reset the grid goes
+     * back to the first channel, scrolled to the top, with nothing selected.
+     */
     public void setEPGData(EPGData epgData, boolean reset) {
         this.epgData = epgData;
         if (reset) {
@@ -84,7 +93,10 @@ public class EPG extends View {
         this.keypadListener = keypadListener;
     }
 
-    /** Moves the time window back to now and redraws; with cleanSelection the selection is dropped. */
+    /**
+     * Moves the time window back to the half hour of now and redraws. cleanSelection drops the
+     * selected programme and the confirmed click, but the selected row and the scroll stay.
+     */
     public void recalculateAndRedraw(boolean cleanSelection) {
         if (cleanSelection && epgData != null) {
             epgData.cleanSelection();
@@ -96,7 +108,10 @@ public class EPG extends View {
         invalidate();
     }
 
-    /** Selects the programme on air now of the channel at this position (currentProgram). */
+    /**
+     * Selects the programme on air on the channel at this position, into currentProgram. No
+     * listener is told: EPGView reports the selection itself.
+     */
     public void selectCurrentChannel(int position) {
         if (epgData == null || position < 0 || position >= epgData.getChannelCount()) return;
         selectEvent(position, Utils.findNowEvent(epgData.getEvents(position)));
@@ -108,6 +123,7 @@ public class EPG extends View {
     }
 
     private float pxPerMs() {
+        // At least one pixel wide, so timeAt does not divide by zero before layout.
         return Math.max(getWidth() - channelWidth, 1) / (float) TIME_WINDOW;
     }
 
@@ -115,6 +131,10 @@ public class EPG extends View {
         return Math.max(0, epgData.getChannelCount() * rowHeight - (getHeight() - timeBarHeight));
     }
 
+    /**
+     * A programme wholly outside the window moves the window to the half hour it starts in, and the
+     * row is scrolled into view.
+     */
     private void selectEvent(int position, int eventIndex) {
         if (currentProgram != null) currentProgram.setSelected(false);
         selectedChannel = position;
@@ -189,6 +209,7 @@ public class EPG extends View {
             canvas.drawRect(0, top, channelWidth - margin, bottom, paint);
             drawText(canvas, epgData.getChannel(position).getName(), 0, top, channelWidth - margin, bottom);
         }
+        // The time bar is painted after the rows so it covers the part of a row scrolled under it.
         paint.setColor(COLOR_BACKGROUND);
         canvas.drawRect(0, 0, getWidth(), timeBarHeight, paint);
         for (long time = timeStart; time < timeEnd; time += HALF_HOUR) {
@@ -226,6 +247,8 @@ public class EPG extends View {
                 return true;
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
+                // The first press on a programme is onEpgFirstClicked. A second press on the same
+                // one is onEpgClicked, also after moving away and back.
                 if (currentProgram != null && keypadListener != null) {
                     if (currentProgram == clickedProgram) {
                         keypadListener.onEpgClicked(currentProgram, selectedChannel, selectedEvent);
@@ -240,7 +263,11 @@ public class EPG extends View {
         }
     }
 
-    /** eventIndex -1: the programme of that channel at the time of the one selected now. */
+    /**
+     * eventIndex -1 (up and down) picks the programme of the new row running at the start of the
+     * selected one (or at the window start, if later), or at now when none is selected. The
+     * listener is told only when a programme was found.
+     */
     private void moveSelection(int position, int eventIndex) {
         if (eventIndex == -1) {
             long time = currentProgram != null ? Math.max(currentProgram.getStart_time(), timeStart) : System.currentTimeMillis();
@@ -256,6 +283,8 @@ public class EPG extends View {
 
         @Override
         public boolean onDown(MotionEvent e) {
+            // Without true here the view gets no further events of the gesture: no tap, long press
+            // or scroll.
             return true;
         }
 
@@ -280,6 +309,7 @@ public class EPG extends View {
 
         @Override
         public void onLongPress(MotionEvent e) {
+            // Anywhere in a row, name or programme, reports the row's channel position.
             int position = channelAt(e.getY());
             if (position != -1 && clickListener != null) {
                 clickListener.onLongClicked(position);
