@@ -98,6 +98,7 @@ public class MultiDnsActivity extends AppCompatActivity {
                         preferenceHelper.setSharedPreferenceUser(user);
                         preferenceHelper.setSharedPreferenceUsername(username);
                         preferenceHelper.setSharedPreferencePassword(password);
+                        // favourites and locked categories are kept per user
                         preferenceHelper.setSharedPreferenceUserID(user.getUserId());
                         preferenceHelper.setSharedPreferenceUserVodId(user.getUserId());
                         preferenceHelper.setSharedPreferenceUserSeriesId(user.getUserId());
