@@ -447,7 +447,8 @@ public class PortalStandIn {
             p.start = t;
             p.stop = t + item.get("minutes").getAsLong() * 60;
             t = p.stop;
-            out.add(p);
+            // an entry without a title is off the air: the guide has a gap there
+            if (item.has("title")) out.add(p);
         }
         return out;
     }

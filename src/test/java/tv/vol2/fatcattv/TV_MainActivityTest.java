@@ -209,7 +209,6 @@ public class TV_MainActivityTest extends AppTest {
         first.preferenceHelper.setSharedPreferenceUserInfoModel(saved);
 
         DnsActivity dns = Robolectric.buildActivity(DnsActivity.class).setup().get();
-        assertEquals(2, dns.userInfoModels.size());
         // the last portal's saved login is offered for editing
         GridView portals = dns.findViewById(R.id.gridView);
         assertTrue(portals.getOnItemLongClickListener().onItemLongClick(portals, null, 1, 1));

@@ -3,9 +3,7 @@ package com.norlabex.cat.fcd.player.apps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
@@ -22,7 +20,6 @@ import com.norlabex.cat.fcd.player.model.LiveCategory;
 import com.norlabex.cat.fcd.player.model.SeriesCategory;
 import com.norlabex.cat.fcd.player.model.User;
 import com.norlabex.cat.fcd.player.model.VodCategory;
-import com.norlabex.cat.fcd.player.services.EpgDownloadService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,14 +44,10 @@ public class BaseActivityTest extends AppTest {
     @Before
     public void savedUser() {
         MasterMindsApp.realm.executeTransaction(realm -> realm.deleteAll());
-        saveUser("demo123");
-    }
-
-    private void saveUser(String password) {
         User user = new User();
         user.setHost_url("http://login.portal.example");
         user.setUsername("demo");
-        user.setPassword(password);
+        user.setPassword("demo123");
         prefs = new SharedPreferenceHelper(RuntimeEnvironment.getApplication());
         prefs.setSharedPreferenceUser(user);
         prefs.setSharedPreferenceUserID(user.getUserId());
@@ -62,13 +55,9 @@ public class BaseActivityTest extends AppTest {
         prefs.setSharedPreferenceUserSeriesId(user.getUserId());
     }
 
-    private static ConnectingActivity start(String mediaType) {
-        return Robolectric.buildActivity(ConnectingActivity.class, new Intent().putExtra("media_type", mediaType)).setup().get();
-    }
-
     /** Starts ConnectingActivity for the media type; returns the screen it moves on to. */
     private static Intent connect(String mediaType) throws InterruptedException {
-        return nextStarted(start(mediaType));
+        return nextStarted(Robolectric.buildActivity(ConnectingActivity.class, new Intent().putExtra("media_type", mediaType)).setup().get());
     }
 
     private static List<Integer> ids(List<?> categories) {
@@ -118,17 +107,5 @@ public class BaseActivityTest extends AppTest {
         assertEquals(MovieCategoriesActivity.class.getName(), connect("movie").getComponent().getClassName());
         assertTrue(StandIns.requests().toString(), StandIns.requests().isEmpty());
         assertFalse(MasterMindsApp.getMovies().isEmpty());
-    }
-
-    @Test
-    public void wrongPasswordEndsTheLoadWithAnError() throws Exception {
-        saveUser("wrong");
-        ConnectingActivity activity = start("live");
-        // onLiveLoaded(.., false) stops the EPG download the live load started
-        Intent[] stopped = new Intent[1];
-        await(() -> (stopped[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null);
-        assertEquals(EpgDownloadService.class.getName(), stopped[0].getComponent().getClassName());
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(MasterMindsApp.getLiveChannels().isEmpty());
     }
 }

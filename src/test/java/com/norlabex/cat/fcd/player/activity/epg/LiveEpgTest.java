@@ -22,20 +22,18 @@ import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
 import com.norlabex.cat.fcd.player.model.EPGModel;
 import com.norlabex.cat.fcd.player.services.EpgDownloadService;
 import com.squareup.picasso.PicassoProvider;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import io.realm.RealmResults;
 import stubs.server.StandIns;
 
 /** TV guide (issue 6): XMLTV download into the store, the guide on a category, refresh from the grid. */
@@ -80,6 +78,11 @@ public class LiveEpgTest extends AppTest {
         assertTrue(newsOne.stream().anyMatch(p -> "Business Today".equals(p.getProgramme_title())));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
                 new SharedPreferenceHelper(connecting).getSharedPreferenceLastEpgDate());
+        // World News 24 is off the air every other hour: fillers close the gaps, so its guide runs on
+        List<EPGModel> worldNews = new ArrayList<>(programmes("worldnews24.uk"));
+        worldNews.sort(Comparator.comparingLong(EPGModel::getStart_time));
+        assertTrue(worldNews.stream().anyMatch(p -> "No Programme Found.".equals(p.getProgramme_title())));
+        for (int i = 1; i < worldNews.size(); i++) assertEquals(worldNews.get(i - 1).getEnd_time(), worldNews.get(i).getStart_time());
 
         CategoryLiveActivity categories = Robolectric.buildActivity(CategoryLiveActivity.class, toGrid).setup().get();
         shadowOf((GridView) categories.findViewById(R.id.rvCategoryLive)).performItemClick(categoryPos(1));
@@ -117,37 +120,6 @@ public class LiveEpgTest extends AppTest {
         LiveEpgActivity guide = Robolectric.buildActivity(LiveEpgActivity.class, new Intent()
                 .putExtra("category_pos", categoryPos(2000)).putExtra("channel_pos", -1)).setup().get();
         assertEquals("http://login.portal.example/live/demo/demo123/105.ts", guide.exoPlayerFragment.url);
-    }
-
-    @Test
-    public void gapFillersAreStoredBesideTheProgrammes() throws Exception {
-        HttpServer xmltv = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        long hour = 3600000L, start = System.currentTimeMillis() / hour * hour;
-        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss Z");
-        String body = "<tv>"
-                + "<programme start=\"" + f.format(new Date(start)) + "\" stop=\"" + f.format(new Date(start + hour)) + "\" channel=\"A.us\"><title>One</title></programme>"
-                + "<programme start=\"" + f.format(new Date(start + 2 * hour)) + "\" stop=\"" + f.format(new Date(start + 3 * hour)) + "\" channel=\"A.us\"><title>Two</title></programme>"
-                + "<programme start=\"" + f.format(new Date(start + 4 * hour)) + "\" stop=\"" + f.format(new Date(start + 5 * hour)) + "\" channel=\"A.us\"><title>Three</title></programme>"
-                + "</tv>";
-        xmltv.createContext("/xmltv.php", ex -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, bytes.length);
-            ex.getResponseBody().write(bytes);
-            ex.close();
-        });
-        xmltv.start();
-        try {
-            saveDemoUser("http://localhost:" + xmltv.getAddress().getPort());
-            EpgDownloadService service = Robolectric.buildService(EpgDownloadService.class).create().get();
-            service.onHandleIntent(new Intent());
-            service.onDestroy();
-        } finally {
-            xmltv.stop(0);
-        }
-        RealmResults<EPGModel> rows = MasterMindsApp.realm.where(EPGModel.class).equalTo("epg_channel_id", "a.us").findAll();
-        assertEquals(5, rows.size());
-        assertEquals(2, rows.stream().filter(p -> "No Programme Found.".equals(p.getProgramme_title())).count());
-        assertTrue(rows.stream().anyMatch(p -> "One".equals(p.getProgramme_title())));
     }
 
     @Test
