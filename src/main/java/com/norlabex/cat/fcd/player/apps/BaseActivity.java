@@ -142,6 +142,7 @@ public class BaseActivity extends AppCompatActivity implements PlayerApiInterfac
         return name.contains("xxx") || name.contains("adult");
     }
 
+    /** Today's date alone is not enough: a store without rows of that kind is loaded again. */
     private boolean isLoadedToday(String lastDate, Class<? extends io.realm.RealmObject> streamClass) {
         return dateFormat.format(new Date()).equalsIgnoreCase(lastDate)
                 && MasterMindsApp.realm.where(streamClass).findAll().size() > 0;
@@ -181,6 +182,8 @@ public class BaseActivity extends AppCompatActivity implements PlayerApiInterfac
     @Override
     public void getLiveStreams(List<Channel> channels) {
         SharedPreferenceHelper sharedPreferenceHelper = new SharedPreferenceHelper(this);
+        // The rows are replaced below, so the hidden categories and the recent channels are read
+        // from the old rows first and set again on the new ones.
         List<Integer> hiddenIds = new ArrayList<>();
         for (LiveCategory category : MasterMindsApp.getAllLiveCategories()) {
             if (!category.getActive()) hiddenIds.add(category.getCategory_id());
@@ -315,6 +318,7 @@ public class BaseActivity extends AppCompatActivity implements PlayerApiInterfac
 
     @Override
     public void getShortEpg(ReplyEpg replyEpg) {
+        // Each screen overrides only one of the two hooks, so both are called.
         onShortEpgLoaded(replyEpg);
         onEpgLoaded(replyEpg);
     }
