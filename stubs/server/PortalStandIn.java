@@ -1,7 +1,8 @@
 // Stands in for the app's outside HTTP servers: the Xtream-style IPTV portal (player_api.php, xmltv.php,
 // live/movie/series/timeshift media), the configuration service (/config/<customer>/control.php) with its
 // store lists and APK downloads, the recording host, the weather service (current.json) and the image hosts.
-// Every answer is computed from stubs/data/portal.json, the request and the clock.
+// Every answer is computed from stubs/data/portal.json, the request and the clock; the configuration's icons
+// are the placeholders in stubs/data/icons.
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -132,6 +133,9 @@ public class PortalStandIn {
         } else if ((m = APK.matcher(path)).matches() && contains(data.getAsJsonArray("apks"), m.group(1))
                 || path.equals("/test/settings.apk") || path.equals("/player.apk")) {
             sendFile(ex, "application/vnd.android.package-archive", server("apk_file"));
+        } else if (path.startsWith("/icons/") && new File(dataDir, path.substring(1)).isFile()) {
+            // the configuration's icons: a placeholder each, with the icon's name on it
+            sendFile(ex, "image/png", path.substring(1));
         } else if (path.endsWith(".png")) {
             sendFile(ex, "image/png", server("image_file"));
         } else {

@@ -13,7 +13,12 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.norlabex.cat.fcd.player.activity.MultiDnsActivity;
+import com.norlabex.cat.fcd.player.activity.settings.SettingsActivity;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
@@ -23,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +69,11 @@ public class AppRun extends AppTest {
     }
 
     private void save(View view, String name) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // the images come from the stand-ins on other threads: two seconds for them to arrive and fade in
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -93,13 +103,28 @@ public class AppRun extends AppTest {
         dns.loginDialog.findViewById(R.id.btnOk).performClick();
         Activity home = next(next(dns));
         ViewGroup menu = home.findViewById(R.id.home_menu);
+        Activity settings = null;
         for (int i = 0; i < menu.getChildCount(); i++) {
             menu.getChildAt(i).performClick();
             Intent section = shadowOf(home).getNextStartedActivity();
             if (section == null) continue;
             Activity opened = open(Class.forName(section.getComponent().getClassName()).asSubclass(Activity.class), section);
             if (opened.getClass().getSimpleName().equals("ConnectingActivity")) next(opened);
+            if (opened instanceof SettingsActivity) settings = opened;
         }
+        // from the settings grid: parental control, then four screens and the menu of the first
+        GridView options = settings.findViewById(R.id.rvCategory);
+        shadowOf(options).performItemClick(1);
+        next(settings);
+        shadowOf(options).performItemClick(3);
+        AlertDialog count = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(count.getListView()).performItemClick(2);
+        count.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Activity multi = next(settings);
+        multi.findViewById(R.id.lay1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment tileMenu = (DialogFragment) ((FragmentActivity) multi).getSupportFragmentManager().findFragmentByTag("fragent_tag");
+        save(tileMenu.getDialog().getWindow().getDecorView(), "multi-screen-menu");
     }
 
     /** The second launcher entry: customer code, portal login, loading, then the home in live, movie, series and settings mode. */
