@@ -9,6 +9,7 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -81,6 +82,8 @@ public class HomeThemesTest extends AppTest {
         home(1, HomeTVActivity.class);
 
         HomeNewActivity home = home(3, HomeNewActivity.class);
+        // the configuration's background picture replaces the layout's black
+        waitFor(() -> !(home.findViewById(R.id.fullContainer).getBackground() instanceof ColorDrawable));
         // the series row: a series without a cover shows the placeholder, not the picture its recycled holder had
         RecyclerView seriesRow = home.homeList.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.items_recyclerview);
         RecyclerView.Adapter<RecyclerView.ViewHolder> series = seriesRow.getAdapter();
