@@ -33,7 +33,7 @@ public class MultiActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the menu of the fourth tile; returns its view. */
+    /** Opens the menu of the third tile; returns its view. */
     private static View menu(MultiActivity multi) {
         multi.findViewById(R.id.lay3).performClick();
         idle();
