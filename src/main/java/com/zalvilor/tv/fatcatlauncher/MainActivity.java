@@ -32,7 +32,9 @@ import com.norlabex.cat.fcd.player.activity.settings.SettingsActivity;
 import com.norlabex.cat.fcd.player.adapter.HomeListAdapter;
 import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
 import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
+import com.norlabex.cat.fcd.player.model.Channel;
 import com.norlabex.cat.fcd.player.model.HomeModel;
+import com.norlabex.cat.fcd.player.model.SelectedChannel;
 import com.norlabex.cat.fcd.player.remote.RetroClass;
 import com.norlabex.cat.fcd.player.utils.Utils;
 
@@ -98,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
         homeList.setLayoutManager(new LinearLayoutManager(this));
         homeList.setAdapter(new HomeListAdapter(this, MasterMindsApp.getRecentChannels().size() == 0,
                 (row, n, movie, series, channel, category) -> {
-                    onHomeItemClick(row, n);
+                    onHomeItemClick(row, n, channel);
                     return null;
                 }));
     }
@@ -146,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
      * section), -2 a long press on it (ignored). Rows: 0 recently added movies, 1 recently added
      * series, 2 recent channels, 3 home categories (MasterMindsApp.getHomeCategories order).
      */
-    private void onHomeItemClick(int row, int n) {
+    private void onHomeItemClick(int row, int n, Channel channel) {
         if (n == -2) return;
         if (n == -1) {
             openSection(row == 0 ? "2" : row == 1 ? "3" : "1");
@@ -168,8 +170,10 @@ public class MainActivity extends AppCompatActivity {
                 intent.putExtra("series_pos", n);
                 break;
             case 2:
-                // n is not passed on: the live screen opens at category position 0, which is
-                // Recently Watched unless that category is hidden.
+                // Saved as the selected channel at position n of category position 0, Recently
+                // Watched unless that category is hidden, which the live screen then plays.
+                prefHelper.setSharedPreferenceSelectedChannel(new SelectedChannel(channel.getUrl(prefHelper.getSharedPreferenceUser()),
+                        n, 0, channel.getStream_icon(), channel.getStream_id()));
                 intent = new Intent(this, ListChannelLiveActivity.class);
                 intent.putExtra("category_pos", 0);
                 break;

@@ -127,6 +127,19 @@ public class A_MainActivityTest extends AppTest {
         menu.getChildAt(3).performClick();
         open(SeriesCategoriesActivity.class, nextStarted(open(ConnectingActivity.class, shadowOf(home).getNextStartedActivity())));
         assertFalse(MasterMindsApp.getSeries().isEmpty());
+
+        // another login the same day, on the other portal (long press), loads that login's lists
+        MultiDnsActivity again = Robolectric.buildActivity(MultiDnsActivity.class).setup().get();
+        ListView portals = again.findViewById(R.id.listView);
+        portals.getOnItemLongClickListener().onItemLongClick(portals, null, 1, 1);
+        again.userField.setText("family");
+        again.passField.setText("family2024");
+        again.loginDialog.findViewById(R.id.btnOk).performClick();
+        Intent reloading = nextStarted(again);
+        StandIns.clearRequests();
+        open(HomeActivity.class, nextStarted(open(ConnectingActivity.class, reloading)));
+        assertTrue(StandIns.requests().toString(), StandIns.requests().contains(
+                "GET /player_api.php?action=get_live_streams&username=family&password=family2024"));
     }
 
     @Test

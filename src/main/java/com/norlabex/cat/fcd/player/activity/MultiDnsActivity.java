@@ -110,6 +110,11 @@ public class MultiDnsActivity extends AppCompatActivity {
                         userInfoModels.set(position, userInfoModel);
                         preferenceHelper.setSharedPreferenceUserInfoModel(userInfoModels);
                         preferenceHelper.setSharedPreferenceUserPosition(position);
+                        // the lists loaded today were another login's: ConnectingActivity loads them anew
+                        preferenceHelper.setSharedPreferenceLastLiveDate("");
+                        preferenceHelper.setSharedPreferenceLastVodDate("");
+                        preferenceHelper.setSharedPreferenceLastSeriesDate("");
+                        preferenceHelper.setSharedPreferenceLastEpgDate("");
 
                         Intent intent = new Intent(MultiDnsActivity.this, ConnectingActivity.class);
                         // Theme 3 loads live, movies and series, then opens its own home; the other

@@ -1013,11 +1013,11 @@ public class LiveChannelNewActivity extends BaseActivity {
             searchResultList.setVisibility(View.GONE);
             searchEdit.setVisibility(View.GONE);
             categoriesLayout.setVisibility(View.GONE);
-            lastPos = position;
+            lastPos = channels.indexOf(recents.get(position));
             channelAdapter.notifyDataSetChanged();
             String url = recents.get(position).getUrl(user);
             playerFragment.play(url);
-            preferenceHelper.setSharedPreferenceSelectedChannel(new SelectedChannel(recents.get(position).getUrl(user), position, selectedCategory, recents.get(position).getStream_icon(), recents.get(position).getStream_id()));
+            preferenceHelper.setSharedPreferenceSelectedChannel(new SelectedChannel(recents.get(position).getUrl(user), lastPos, selectedCategory, recents.get(position).getStream_icon(), recents.get(position).getStream_id()));
             getShortEpg(user, "" + recents.get(position).getStream_id());
             setIconLogo(recents.get(position));
             fullContainer.setPadding(0, 0, 0, 0);

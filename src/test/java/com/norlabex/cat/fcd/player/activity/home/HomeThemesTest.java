@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norlabex.cat.fcd.player.AppTest;
 import com.norlabex.cat.fcd.player.R;
+import com.norlabex.cat.fcd.player.activity.live.ListChannelLiveActivity;
+import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
 import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
 import com.zalvilor.tv.fatcatlauncher.MainActivity;
 
@@ -81,7 +83,15 @@ public class HomeThemesTest extends AppTest {
                 .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
         home(1, HomeTVActivity.class);
 
+        MasterMindsApp.setChannelSelected(101, true);
+        MasterMindsApp.setChannelSelected(103, true);
         HomeNewActivity home = home(3, HomeNewActivity.class);
+        // a click on Sport Arena, first in Recently Viewed (last watched first), plays it
+        RecyclerView recents = home.homeList.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.items_recyclerview);
+        recents.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent toLive = shadowOf(home).getNextStartedActivity();
+        ListChannelLiveActivity live = Robolectric.buildActivity(ListChannelLiveActivity.class, toLive).setup().get();
+        assertEquals("http://login.portal.example/live/demo/demo123/103.ts", live.playerFragment.url);
         // the configuration's background picture replaces the layout's black
         waitFor(() -> !(home.findViewById(R.id.fullContainer).getBackground() instanceof ColorDrawable));
         // the series row: a series without a cover shows the placeholder, not the picture its recycled holder had

@@ -152,6 +152,16 @@ public class LiveTvTest extends AppTest {
         live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
         awaitPlaying(live.playerFragment, LIVE + "101.ts");
 
+        // the full screen's search panel keeps the result's place in the category: the next zap goes round
+        live.findViewById(R.id.linearTransp).performLongClick();
+        live.searchEdit.setText("world");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(live.searchResultList).performItemClick(0);
+        assertEquals(1, new SharedPreferenceHelper(live).getSharedPreferenceSelectedChannel().getPosChannel());
+        StandIns.clearRequests();
+        live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+        awaitPlaying(live.playerFragment, LIVE + "101.ts");
+
         chooseFromLongPressMenu((ListView) live.findViewById(R.id.rvChannel), 0, 0);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("News One"));
     }
