@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -73,6 +74,15 @@ public class LiveTvTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Searches "world" in the full screen's search panel (a long press opens it) and picks World News 24, second in News. */
+    static void pickWorldNewsFromSearch(Activity screen, EditText search, ListView results) {
+        screen.findViewById(R.id.linearTransp).performLongClick();
+        search.setText("world");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(results).performItemClick(0);
+        assertEquals(1, new SharedPreferenceHelper(screen).getSharedPreferenceSelectedChannel().getPosChannel());
+    }
+
     @Test
     public void categoryGridOpensChannelListThatPlaysZapsAndKeepsFavourites() throws Exception {
         Intent toGrid = connect("home_live");
@@ -94,11 +104,7 @@ public class LiveTvTest extends AppTest {
         assertEquals(1, saved.getPosChannel());
 
         // a search result keeps its place in the category: the next zap goes round to News One
-        list.findViewById(R.id.linearTransp).performLongClick();
-        list.searchEditText.setText("world");
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(list.searchListView).performItemClick(0);
-        assertEquals(1, new SharedPreferenceHelper(list).getSharedPreferenceSelectedChannel().getPosChannel());
+        pickWorldNewsFromSearch(list, list.searchEditText, list.searchListView);
         StandIns.clearRequests();
         list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
         awaitPlaying(list.playerFragment, LIVE + "101.ts");
@@ -153,11 +159,7 @@ public class LiveTvTest extends AppTest {
         awaitPlaying(live.playerFragment, LIVE + "101.ts");
 
         // the full screen's search panel keeps the result's place in the category: the next zap goes round
-        live.findViewById(R.id.linearTransp).performLongClick();
-        live.searchEdit.setText("world");
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(live.searchResultList).performItemClick(0);
-        assertEquals(1, new SharedPreferenceHelper(live).getSharedPreferenceSelectedChannel().getPosChannel());
+        pickWorldNewsFromSearch(live, live.searchEdit, live.searchResultList);
         StandIns.clearRequests();
         live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
         awaitPlaying(live.playerFragment, LIVE + "101.ts");
