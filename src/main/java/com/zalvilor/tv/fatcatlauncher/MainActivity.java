@@ -170,10 +170,11 @@ public class MainActivity extends AppCompatActivity {
                 intent.putExtra("series_pos", n);
                 break;
             case 2:
-                // Saved as the selected channel at position n of category position 0, Recently
-                // Watched unless that category is hidden, which the live screen then plays.
+                // Saved as the selected channel at its index in MasterMindsApp.getRecentChannels()
+                // (this row shows that list reversed) of category position 0, Recently Watched
+                // unless that category is hidden, which the live screen then plays and zaps on from.
                 prefHelper.setSharedPreferenceSelectedChannel(new SelectedChannel(channel.getUrl(prefHelper.getSharedPreferenceUser()),
-                        n, 0, channel.getStream_icon(), channel.getStream_id()));
+                        MasterMindsApp.getRecentChannels().indexOf(channel), 0, channel.getStream_icon(), channel.getStream_id()));
                 intent = new Intent(this, ListChannelLiveActivity.class);
                 intent.putExtra("category_pos", 0);
                 break;

@@ -1,5 +1,6 @@
 package com.norlabex.cat.fcd.player.activity.home;
 
+import static com.norlabex.cat.fcd.player.activity.live.LiveTvTest.awaitPlaying;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -92,6 +94,10 @@ public class HomeThemesTest extends AppTest {
         Intent toLive = shadowOf(home).getNextStartedActivity();
         ListChannelLiveActivity live = Robolectric.buildActivity(ListChannelLiveActivity.class, toLive).setup().get();
         assertEquals("http://login.portal.example/live/demo/demo123/103.ts", live.playerFragment.url);
+        // full screen, then channel up: News One follows Sport Arena in Recently Watched
+        live.findViewById(R.id.linearTransp).performClick();
+        live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
+        awaitPlaying(live.playerFragment, "http://login.portal.example/live/demo/demo123/101.ts");
         // the configuration's background picture replaces the layout's black
         waitFor(() -> !(home.findViewById(R.id.fullContainer).getBackground() instanceof ColorDrawable));
         // the series row: a series without a cover shows the placeholder, not the picture its recycled holder had

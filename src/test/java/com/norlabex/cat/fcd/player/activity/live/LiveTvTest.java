@@ -56,7 +56,7 @@ public class LiveTvTest extends AppTest {
         throw new AssertionError("no category " + categoryId);
     }
 
-    static void awaitPlaying(ExtendExoplayerFragment player, String url) throws InterruptedException {
+    public static void awaitPlaying(ExtendExoplayerFragment player, String url) throws InterruptedException {
         String asked = "GET " + url.substring("http://login.portal.example".length());
         for (long end = System.currentTimeMillis() + 20000; !(url.equals(player.url) && StandIns.requests().contains(asked))
                 && System.currentTimeMillis() < end; ) {
