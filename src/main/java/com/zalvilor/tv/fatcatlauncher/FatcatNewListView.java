@@ -192,7 +192,8 @@ public class FatcatNewListView {
                 multidns();
             }
         } catch (Exception e) {
-
+            if (!is_init)
+                Toast.makeText(mainActivity, mainActivity.getString(R.string.error_config), Toast.LENGTH_SHORT).show();
         }
 
 
@@ -312,7 +313,7 @@ public class FatcatNewListView {
             public void onPermissionDenied(PermissionDeniedResponse permissionDeniedResponse) {   }
 
             @Override
-            public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) {   }
+            public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) { permissionToken.continuePermissionRequest(); }
         }).check();
     }
 

@@ -11,11 +11,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.karumi.dexter.DexterActivity;
 import com.norlabex.cat.fcd.player.AppTest;
 import com.norlabex.cat.fcd.player.R;
 import com.norlabex.cat.fcd.player.activity.MultiDnsActivity;
@@ -35,8 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandIns;
 import tv.vol2.fatcattv.activity.Connecting;
@@ -114,13 +118,34 @@ public class LauncherViewsTest extends AppTest {
         started(main, MultiDnsActivity.class);
     }
 
-    /** The player-app row: the app is not installed, so OK downloads its APK and asks to install it. */
+    /** The second section row's code dialog: a code the configuration service does not know is told, not dropped. */
+    @Test
+    public void unknownCustomerCodeIsTold() throws Exception {
+        MainActivity main = launcher();
+        main.findViewById(R.id.fatcat_new_list).findViewById(R.id.btnCustomers).performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.edit_customer)).setText("NoSuchCustomer");
+        dialog.findViewById(R.id.btnOk).performClick();
+        assertEquals(main.getString(R.string.error_config), ShadowToast.getTextOfLatestToast());
+        assertNull(main.getSharedPreferenceHelper().getSharedPreferenceCUSTOMER());
+    }
+
+    /**
+     * The player-app row: the app is not installed, so OK downloads its APK and asks to install it. Storage was refused
+     * before: after the rationale the request goes on, and the download starts once it is granted.
+     */
     @Test
     public void missingPlayerAppIsDownloadedAndInstalled() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
         MainActivity main = launcher();
         main.findViewById(R.id.fcdplayer_list).findViewById(R.id.item_fcd_movie).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity dexter = Robolectric.buildActivity(DexterActivity.class, started(main, null)).setup().get();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted(dexter).getAction());
+        ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         Intent install = started(main, null);
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertTrue(install.getData().toString(), install.getData().getPath().endsWith("/fcdPlayer.apk"));
