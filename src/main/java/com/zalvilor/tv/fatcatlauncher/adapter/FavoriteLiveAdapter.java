@@ -60,7 +60,9 @@ public class FavoriteLiveAdapter extends RecyclerView.Adapter<FavoriteLiveAdapte
             Picasso.get().load(items.get(position).getStream_icon()).into(viewHolder.icon);
         }
         catch (Exception ignored){
-
+            // An empty icon address: drop a recycled row's pending load and old icon.
+            Picasso.get().cancelRequest(viewHolder.icon);
+            viewHolder.icon.setImageDrawable(null);
         }
         viewHolder.icon.setOnClickListener(new HomeItemClickListener(position, 4, this));
     }
