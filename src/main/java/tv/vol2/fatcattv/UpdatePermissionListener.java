@@ -29,7 +29,7 @@ class UpdatePermissionListener implements PermissionListener {
     @Override
     public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken
             token) {
-
+        token.continuePermissionRequest();
     }
 
 

@@ -12,12 +12,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.karumi.dexter.DexterActivity;
 import com.norlabex.cat.fcd.player.AppTest;
 import com.norlabex.cat.fcd.player.R;
 import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -146,15 +149,27 @@ public class TV_MainActivityTest extends AppTest {
         }
     }
 
-    /** A newer version in the configuration offers the update; "update now" downloads the APK and asks to install it. */
+    /**
+     * A newer version in the configuration offers the update; "update now" downloads the APK and asks to install it.
+     * Storage was refused before: after the rationale the request goes on, and the offer comes once it is granted.
+     */
     @Test
     public void newerVersionDownloadsTheApkAndAsksToInstallIt() throws Exception {
         // the update is saved in /mnt/sdcard/Download, the shared storage of a device
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/mnt/sdcard"));
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
         TV_MainActivity main = Robolectric.buildActivity(TV_MainActivity.class).setup().get();
         main.customerInput.setText("ACME");
         main.customerDialog.findViewById(R.id.btnOk).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Activity dexter = Robolectric.buildActivity(DexterActivity.class, nextStarted(main)).setup().get();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted(dexter).getAction());
+        ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(update instanceof UpdateDlg);
         update.findViewById(R.id.dlg_update_now_btn).performClick();
