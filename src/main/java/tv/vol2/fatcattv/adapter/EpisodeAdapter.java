@@ -61,9 +61,8 @@ public class EpisodeAdapter extends BaseAdapter {
             v = inflater.inflate(R.layout.tv_item_vod, viewGroup, false);
         }
         main_lay = (ConstraintLayout)  v.findViewById(R.id.main_lay);
-        // The item container is made non-focusable here, yet requestFocus() on it is still used
-        // for the selected position below.
-        main_lay.setFocusable(false);
+        // The item container stays focusable, as in the layout, so the selected position below can take focus.
+        main_lay.setFocusable(true);
         movie_title = v.findViewById(R.id.txt_name);
         movie_image = v.findViewById(R.id.image_vod);
         txt_rating = v.findViewById(R.id.txt_rating);
@@ -80,11 +79,9 @@ public class EpisodeAdapter extends BaseAdapter {
         movie_title.setText(file_model.getTitle());
         txt_rating.setText(file_model.getInfo().getRating());
 
-        // selectItem focuses one position once; binding any other position clears the selection.
-        // The selection therefore survives only until a different row is bound.
+        // selectItem focuses one position once: the selection is cleared when that row is bound.
         if (selected_pos == position) {
             main_lay.requestFocus();
-        } else {
             selected_pos = -1;
         }
         return v;

@@ -80,11 +80,10 @@ public class SeriesGridAdapter extends BaseAdapter {
         // resource id by setText.
         txt_rating.setText(String.valueOf(file_model.getRating()));
 
-        // The selected cell requests focus once. Binding any other position resets selected_pos to
-        // -1, so a later rebind will not steal focus again.
+        // The selected cell requests focus once. Binding it resets selected_pos to -1, so a later
+        // rebind will not steal focus again.
         if (selected_pos == position) {
             main_lay.requestFocus();
-        } else {
             selected_pos = -1;
         }
         return v;

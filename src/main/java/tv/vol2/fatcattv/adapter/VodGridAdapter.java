@@ -77,11 +77,10 @@ public class VodGridAdapter extends BaseAdapter {
         movie_title.setText(file_model.getName());
         txt_rating.setText(file_model.getRating());
 
-        // Focus moves to the cell chosen by selectItem. Binding any other position clears the
-        // choice, so the focus request only fires once.
+        // Focus moves to the cell chosen by selectItem. Binding that cell clears the choice, so
+        // the focus request only fires once.
         if (selected_pos == position) {
             main_lay.requestFocus();
-        } else {
             selected_pos = -1;
         }
 
