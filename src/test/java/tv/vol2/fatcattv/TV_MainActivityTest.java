@@ -132,8 +132,11 @@ public class TV_MainActivityTest extends AppTest {
             assertEquals(7, prefs.getSharedPreferenceLiveCategory().size());
 
             StandIns.clearRequests();
-            open(HomeActivity.class, home);
+            HomeActivity live = open(HomeActivity.class, home);
             waitFor(() -> StandIns.requests().contains("GET /live/demo/demo123/101.ts"));
+            // the preview's player, released when the screen pauses, is built again when it comes back
+            opened.get(opened.size() - 1).pause().resume();
+            assertNotNull(((LiveFragment) live.getSupportFragmentManager().findFragmentById(R.id.frame_layout)).previewFragment.player);
 
             HomeActivity movies = open(HomeActivity.class, new Intent(dns, HomeActivity.class).putExtra("mode", 1));
             assertEquals(3, ((GridView) movies.findViewById(R.id.grid_vod)).getAdapter().getCount());

@@ -201,10 +201,10 @@ public class ExoPlayerFragment1 extends Fragment {
         if (CookieHandler.getDefault() != DEFAULT_COOKIE_MANAGER) {
             CookieHandler.setDefault(DEFAULT_COOKIE_MANAGER);
         }
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_TRACK_SELECTOR_PARAMETERS)) {
             trackSelectorParameters = savedInstanceState.getParcelable(KEY_TRACK_SELECTOR_PARAMETERS);
         } else {
-            // No saved state: start from the defaults, with renderer index 3 explicitly enabled.
+            // No saved parameters: start from the defaults, with renderer index 3 explicitly enabled.
             DefaultTrackSelector.ParametersBuilder builder =
                     new DefaultTrackSelector.ParametersBuilder(/* context= */ getContext());
             builder.setRendererDisabled(/* rendererIndex= */ 3, false);
@@ -226,6 +226,15 @@ public class ExoPlayerFragment1 extends Fragment {
     public void onPause() {
         super.onPause();
         releasePlayer();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // onPause released the player: the last channel plays again.
+        if (player == null) {
+            play(channelMediaItems);
+        }
     }
 
     @Override

@@ -270,7 +270,7 @@ public class ExoPlayerFragment3 extends Fragment {
             CookieHandler.setDefault(DEFAULT_COOKIE_MANAGER);
         }
 
-        if(savedInstanceState != null){
+        if(savedInstanceState != null && savedInstanceState.containsKey(KEY_TRACK_SELECTOR_PARAMETERS)){
             trackSelectorParameters = savedInstanceState.getParcelable(KEY_TRACK_SELECTOR_PARAMETERS);
         }else{
             trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder(getContext()).setRendererDisabled(C.TRACK_TYPE_TEXT, false).build();
@@ -292,6 +292,14 @@ public class ExoPlayerFragment3 extends Fragment {
     public void onPause() {
         super.onPause();
         this.releasePlayer();
+    }
+
+    public void onResume() {
+        super.onResume();
+        // onPause released the player: the last channel plays again.
+        if (this.player == null) {
+            this.play(this.channelMediaItems);
+        }
     }
 
     public void onStop() {
