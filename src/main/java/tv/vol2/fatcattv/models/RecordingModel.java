@@ -23,12 +23,14 @@ public class RecordingModel implements Serializable {
     private String cmd;
     private String url;
     private String file_url;
-    public final transient SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-    public final transient SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
+    public static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+    public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
 
     private Date getEndDate() {
         try {
-            return dateTimeFormat.parse(start_Year + "/" + start_Month + "/" + start_dayOfMonth + " " + end_hourOfDay + ":" + end_minute);
+            Date end = dateTimeFormat.parse(start_Year + "/" + start_Month + "/" + start_dayOfMonth + " " + end_hourOfDay + ":" + end_minute);
+            // An end before the start is past midnight, on the next day.
+            return end.before(getStartDate()) ? new Date(end.getTime() + 24 * 60 * 60 * 1000L) : end;
         } catch (Exception e) {
             return new Date();
         }
