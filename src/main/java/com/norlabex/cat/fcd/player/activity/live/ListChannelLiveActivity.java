@@ -1238,12 +1238,13 @@ public class ListChannelLiveActivity  extends BaseActivity {
     }
 
     /**
-     * Same debounce as onNextTimerTick, but the fetch targets the list's highlighted row. That row
-     * is -1 when nothing is selected, and the get then throws.
+     * Same debounce as onNextTimerTick, but the fetch targets the list's highlighted row, if any
+     * row is highlighted.
      */
     private void onStartTimerTick() {
         if (tickerCount < 1) {
-            getShortEpg(user, channelList.get(channelListView.getSelectedItemPosition()).getStream_id() + "");
+            if (channelListView.getSelectedItemPosition() > -1)
+                getShortEpg(user, channelList.get(channelListView.getSelectedItemPosition()).getStream_id() + "");
         } else {
             runNextTicker();
         }

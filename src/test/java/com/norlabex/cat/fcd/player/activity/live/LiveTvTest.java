@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.norlabex.cat.fcd.player.AppTest;
 import com.norlabex.cat.fcd.player.R;
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubs.server.StandIns;
 
@@ -135,6 +138,7 @@ public class LiveTvTest extends AppTest {
         connect("home_live");
         MasterMindsApp.setChannelSelected(101, true);
         MasterMindsApp.setChannelSelected(103, true);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         ListChannelLiveActivity recents = Robolectric.buildActivity(ListChannelLiveActivity.class,
                 new Intent().putExtra("category_pos", categoryPos(1000))).setup().get();
         ListView rows = recents.findViewById(R.id.rvChannel);
@@ -144,6 +148,10 @@ public class LiveTvTest extends AppTest {
         chooseFromLongPressMenu(rows, 1, 5);
         assertEquals(1, recents.channelList.size());
         assertEquals(kept, recents.channelList.get(0).getStream_id());
+
+        // worked by touch, no row is highlighted: up in the list then loads no guide
+        recents.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
