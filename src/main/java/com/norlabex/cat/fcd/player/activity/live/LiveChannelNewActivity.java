@@ -260,7 +260,9 @@ public class LiveChannelNewActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
                 categoryTopPos = pos;
-                if (!isFullScreen) {
+                if (!isFullScreen && selectedCategory != pos && live_xxx.contains(categories.get(pos).getCategory_id())) {
+                    showAlertPinCodeAuthentication(pos);
+                } else if (!isFullScreen) {
                     selectedCategory = pos;
                     getLiveChannels(false);
                     currentCategoryLive();

@@ -1,6 +1,7 @@
 package com.norlabex.cat.fcd.player.activity.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,5 +175,15 @@ public class LiveTvTest extends AppTest {
 
         chooseFromLongPressMenu((ListView) live.findViewById(R.id.rvChannel), 0, 0);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("News One"));
+
+        // out of full screen, the arrow keys reach the locked Adult category: its PIN is asked first
+        live.onBackPressed();
+        live.categoryList.requestFocus();
+        live.categoryList.setSelection(categoryPos(4) - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(categoryPos(4) - 1, live.selectedCategory);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.edtPin));
     }
 }
