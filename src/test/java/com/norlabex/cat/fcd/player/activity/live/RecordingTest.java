@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -14,12 +16,14 @@ import com.norlabex.cat.fcd.player.R;
 import com.norlabex.cat.fcd.player.activity.record.RecordedActivity;
 import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
 import com.norlabex.cat.fcd.player.utils.Utils;
+import com.karumi.dexter.DexterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,13 +35,26 @@ import stubs.server.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest extends AppTest {
 
-    /** Records one minute of the first channel of category 1 as `name` through the long-press menu of the channel list. */
-    private static void recordOneMinute(String name) throws Exception {
+    /**
+     * Records one minute of the first channel of category 1 as `name` through the long-press menu of the channel list.
+     * If storage was refused before, the request goes on after the rationale and is granted.
+     */
+    private static void recordOneMinute(String name, boolean refusedBefore) throws Exception {
         LiveTvTest.connect("home_live");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(storage, refusedBefore);
+        if (!refusedBefore) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
         ListChannelLiveActivity list = Robolectric.buildActivity(ListChannelLiveActivity.class,
                 new Intent().putExtra("category_pos", LiveTvTest.categoryPos(1))).setup().get();
         LiveTvTest.chooseFromLongPressMenu((ListView) list.findViewById(R.id.rvChannel), 0, 2);
+        if (refusedBefore) {
+            Activity dexter = Robolectric.buildActivity(DexterActivity.class, nextStarted(list)).setup().get();
+            assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted(dexter).getAction());
+            ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+            dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+            waitFor(() -> list.alertDialog != null);
+        }
         assertEquals("News One", list.fileNameText.getText().toString());
         list.fileNameText.setText(name);
         list.durationText.setText("1");
@@ -50,7 +67,7 @@ public class RecordingTest extends AppTest {
     @Test
     public void localRecordingStopsAfterItsMinutesAsTs() throws Exception {
         new SharedPreferenceHelper(RuntimeEnvironment.getApplication()).setSharedPreferenceStorageOption(0);
-        recordOneMinute("evening");
+        recordOneMinute("evening", false);
         File root = new File(Utils.getRootDirPath(RuntimeEnvironment.getApplication()));
         waitFor(() -> new File(root, "evening.ts").length() > 0);
         assertFalse(new File(root, "evening.ts.temp").exists());
@@ -64,7 +81,7 @@ public class RecordingTest extends AppTest {
         prefs.setSharedPreferenceFtpHost("login.portal.example");
         prefs.setSharedPreferenceFtpUser("recorder");
         prefs.setSharedPreferenceFtpPass("rec0rd");
-        recordOneMinute("late");
+        recordOneMinute("late", true);
         File remote = new File(new File(StandIns.ftpHome(), prefs.getSharedPreferenceUser().getUserId()), "late.ts");
         File local = new File(Utils.getRootDirPath(RuntimeEnvironment.getApplication()), "late.ts");
         waitFor(() -> remote.length() > 0 && !local.exists());
