@@ -1,6 +1,7 @@
 package com.norlabex.cat.fcd.player.activity.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.norlabex.cat.fcd.player.AppTest;
 import com.norlabex.cat.fcd.player.R;
@@ -31,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubs.server.StandIns;
 
@@ -135,6 +139,7 @@ public class LiveTvTest extends AppTest {
         connect("home_live");
         MasterMindsApp.setChannelSelected(101, true);
         MasterMindsApp.setChannelSelected(103, true);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         ListChannelLiveActivity recents = Robolectric.buildActivity(ListChannelLiveActivity.class,
                 new Intent().putExtra("category_pos", categoryPos(1000))).setup().get();
         ListView rows = recents.findViewById(R.id.rvChannel);
@@ -144,6 +149,10 @@ public class LiveTvTest extends AppTest {
         chooseFromLongPressMenu(rows, 1, 5);
         assertEquals(1, recents.channelList.size());
         assertEquals(kept, recents.channelList.get(0).getStream_id());
+
+        // worked by touch, no row is highlighted: up in the list then loads no guide
+        recents.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
@@ -166,5 +175,15 @@ public class LiveTvTest extends AppTest {
 
         chooseFromLongPressMenu((ListView) live.findViewById(R.id.rvChannel), 0, 0);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("News One"));
+
+        // out of full screen, the arrow keys reach the locked Adult category: its PIN is asked first
+        live.onBackPressed();
+        live.categoryList.requestFocus();
+        live.categoryList.setSelection(categoryPos(4) - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(categoryPos(4) - 1, live.selectedCategory);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.edtPin));
     }
 }
