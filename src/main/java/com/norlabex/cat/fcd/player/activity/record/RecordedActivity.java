@@ -314,6 +314,10 @@ public class RecordedActivity extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
+        // a listing cancelled in onStop before it arrived is started again
+        if (this.fileAdapter == null && this.bookSubscription != null && this.bookSubscription.isDisposed()) {
+            bookSubscription = Observable.fromCallable(() -> getFtpFiles()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::handleFtpFilesReady);
+        }
     }
 
     @Override

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -78,8 +79,11 @@ public class RecordedActivityTest extends AppTest {
         remote.getParentFile().mkdirs();
         Files.write(remote.toPath(), new byte[188]);
 
-        RecordedActivity activity = Robolectric.buildActivity(RecordedActivity.class).setup().get();
-        await(() -> activity.fileAdapter != null);
+        // leaving while the listing loads and coming back lists it again (the host looked up first:
+        // the cancel interrupts the first lookup and a failed one is cached)
+        InetAddress.getByName("login.portal.example");
+        RecordedActivity activity = Robolectric.buildActivity(RecordedActivity.class).create().start().resume().pause().stop().restart().resume().get();
+        waitFor(() -> activity.fileAdapter != null);
         assertEquals(1, activity.fileAdapter.getCount());
 
         choose(activity, 0, 0);
