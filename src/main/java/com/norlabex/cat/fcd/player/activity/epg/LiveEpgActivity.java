@@ -561,6 +561,7 @@ public class LiveEpgActivity extends AppCompatActivity {
                         player.releasePlayer();
                         player.play(content_url);
                         setRecentChannels(channel_pos);
+                        setEpgAdapter();
                         showBannerFooterScreenDelay(currentPlayingChannel);
                     }
                     // The key event is still passed on after switching, so focus handling in the
@@ -581,6 +582,7 @@ public class LiveEpgActivity extends AppCompatActivity {
                         player.releasePlayer();
                         player.play(content_url);
                         setRecentChannels(channel_pos);
+                        setEpgAdapter();
                         showBannerFooterScreenDelay(currentPlayingChannel);
                     }
                     return super.dispatchKeyEvent(event);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.norlabex.cat.fcd.player.activity.live.CategoryLiveActivity;
 import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
 import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
 import com.norlabex.cat.fcd.player.model.EPGModel;
+import com.norlabex.cat.fcd.player.model.Epg;
 import com.norlabex.cat.fcd.player.services.EpgDownloadService;
 import com.squareup.picasso.PicassoProvider;
 
@@ -112,6 +114,11 @@ public class LiveEpgTest extends AppTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         assertTrue(guide.fullScreen);
+
+        // channel up in full screen: the banner lists World News 24's programmes, not News One's
+        guide.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
+        String banner = guide.epgAdapter.decode64String(((Epg) guide.channelListView.getAdapter().getItem(0)).getTitle());
+        assertTrue(banner, banner.equals("News Hour") || banner.equals("No Programme Found."));
     }
 
     @Test
