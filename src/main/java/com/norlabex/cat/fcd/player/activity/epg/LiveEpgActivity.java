@@ -99,6 +99,7 @@ public class LiveEpgActivity extends AppCompatActivity {
     private List<LiveCategory> liveCategories;
 
     private Handler broadCastHandler = new Handler();
+    private boolean receiverRegistered = false;
 
     public LiveChannelWithEpgModel currentPlayingChannel = null;
 
@@ -359,6 +360,9 @@ public class LiveEpgActivity extends AppCompatActivity {
     }
 
     private void controlHandlers() {
+        // registered on the first refresh only, and let go in onDestroy
+        if (receiverRegistered) return;
+        receiverRegistered = true;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.norlabex.cat.fcd.player.epg_downloading");
         intentFilter.addAction("com.norlabex.cat.fcd.player.epg_downloaded");
@@ -445,6 +449,12 @@ public class LiveEpgActivity extends AppCompatActivity {
         }
         footerHandler.removeCallbacks(hideFooterRunnable);
         broadCastHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (receiverRegistered) unregisterReceiver(playerReceiver);
     }
 
     public void setFavoris(int pos) {

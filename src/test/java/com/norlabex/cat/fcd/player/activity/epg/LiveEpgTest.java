@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -124,9 +125,18 @@ public class LiveEpgTest extends AppTest {
     @Test
     public void guideOfAllChannelsWithNoChannelPlayedYetStartsAtTheFirstByName() throws Exception {
         nextStarted(connectingTo("home_live"));
-        LiveEpgActivity guide = Robolectric.buildActivity(LiveEpgActivity.class, new Intent()
-                .putExtra("category_pos", categoryPos(2000)).putExtra("channel_pos", -1)).setup().get();
+        ActivityController<LiveEpgActivity> controller = Robolectric.buildActivity(LiveEpgActivity.class, new Intent()
+                .putExtra("category_pos", categoryPos(2000)).putExtra("channel_pos", -1)).setup();
+        LiveEpgActivity guide = controller.get();
         assertEquals("http://login.portal.example/live/demo/demo123/105.ts", guide.exoPlayerFragment.url);
+
+        // refresh tapped twice, then the guide closed: its download receiver was there once and is let go
+        Intent downloaded = new Intent("com.norlabex.cat.fcd.player.epg_downloaded");
+        guide.refreshButton.performClick();
+        guide.refreshButton.performClick();
+        assertEquals(1, shadowOf(guide.getApplication()).getReceiversForIntent(downloaded).size());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(guide.getApplication()).getReceiversForIntent(downloaded).isEmpty());
     }
 
     @Test
