@@ -236,7 +236,7 @@ public class LiveEpgActivity extends AppCompatActivity {
                                   .withListener(new PermissionListener() {
                                         @Override public void onPermissionGranted(PermissionGrantedResponse response) {setRecord(pos);}
                                         @Override public void onPermissionDenied(PermissionDeniedResponse response) {}
-                                        @Override public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {}
+                                        @Override public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {token.continuePermissionRequest();}
                                   }).check();
                             break;
                         case 3:
