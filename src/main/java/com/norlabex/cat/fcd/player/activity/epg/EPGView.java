@@ -201,7 +201,7 @@ public class EPGView extends FrameLayout {
 
         DateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
         dayFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-        DateFormat timeFormat = new SimpleDateFormat("hh:mm", Locale.US);
+        DateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
         DateFormat amFormat = null;
         boolean is24Hour = android.text.format.DateFormat.is24HourFormat(context);
         if (!is24Hour) {

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.UiModeManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.GridView;
@@ -29,13 +34,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import stubs.server.StandIns;
 
@@ -137,6 +145,24 @@ public class LiveEpgTest extends AppTest {
         assertEquals(1, shadowOf(guide.getApplication()).getReceiversForIntent(downloaded).size());
         controller.pause().stop().destroy();
         assertTrue(shadowOf(guide.getApplication()).getReceiversForIntent(downloaded).isEmpty());
+    }
+
+    @Test
+    public void tvGuideLabelsFollowTheTwentyFourHourSetting() throws Exception {
+        nextStarted(connectingTo("home_live"));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
+        TimeZone zone = TimeZone.getDefault();
+        // a zone where it is now 14:xx, so 12- and 24-hour labels differ
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 14 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
+        try {
+            ActivityController<LiveEpgActivity> controller = Robolectric.buildActivity(LiveEpgActivity.class,
+                    new Intent().putExtra("category_pos", categoryPos(2000))).setup();
+            assertEquals("14:00", ((TextView) controller.get().findViewById(R.id.text1)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
