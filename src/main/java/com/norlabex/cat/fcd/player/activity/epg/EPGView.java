@@ -79,6 +79,7 @@ public class EPGView extends FrameLayout {
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        current_time_view_handler.removeCallbacks(currentTimeViewRunnable);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.norlabex.cat.fcd.player.activity.epg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
@@ -148,7 +151,7 @@ public class LiveEpgTest extends AppTest {
     }
 
     @Test
-    public void tvGuideLabelsFollowTheTwentyFourHourSetting() throws Exception {
+    public void tvGuideLabelsFollowTheTwentyFourHourSettingAndItsClockStopsWhenClosed() throws Exception {
         nextStarted(connectingTo("home_live"));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
@@ -160,6 +163,12 @@ public class LiveEpgTest extends AppTest {
             ActivityController<LiveEpgActivity> controller = Robolectric.buildActivity(LiveEpgActivity.class,
                     new Intent().putExtra("category_pos", categoryPos(2000))).setup();
             assertEquals("14:00", ((TextView) controller.get().findViewById(R.id.text1)).getText().toString());
+            // the now line moves each second while shown, and no more once the guide is closed
+            View nowLine = controller.get().findViewById(R.id.current_time_view);
+            controller.pause().stop().destroy();
+            Object params = nowLine.getLayoutParams();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertSame(params, nowLine.getLayoutParams());
         } finally {
             TimeZone.setDefault(zone);
         }
