@@ -326,6 +326,8 @@ public class EPGView extends FrameLayout {
             @Override
             public void onChildViewHolderSelected(@NonNull RecyclerView parent, @Nullable RecyclerView.ViewHolder child, int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
+                // the grid reports no child (and no position) when nothing is selected
+                if (child == null) return;
                 currentSelectedChannelPosition = position;
                 // The cast assumes every row in this grid comes from EpgTVAdapter; the highlight
                 // moves from the last selected row to this one.
