@@ -223,6 +223,10 @@ public class EpgTVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             createEpgLayout(dest, context, liveChannelModel, null, event.getEnd_time(), endTime, position);
                         }
                     } else if (i == temp_list.size() - 1) {
+                        EPGEvent prev_event = temp_list.get(i - 1);
+                        if (prev_event.getEnd_time() != event.getStart_time()) {
+                            createEpgLayout(dest, context, liveChannelModel, null, prev_event.getEnd_time(), event.getStart_time(), position);
+                        }
                         createEpgLayout(dest, context, liveChannelModel, event, item_start_time, item_end_time, position);
                         if (event.getEnd_time() < endTime) {
                             createEpgLayout(dest, context, liveChannelModel, null, event.getEnd_time(), endTime, position);
