@@ -88,7 +88,7 @@ public class EpgTVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void createEpgLayout(LinearLayout parent, Context context, Channel model, EPGEvent event, long current_time_start, long current_time_end, int position) {
 
         if (event == null) {
-            event = NoItemEvent(model, view_start_time, view_end_time);
+            event = NoItemEvent(model, current_time_start, current_time_end);
         }
         EPGEvent finalEvent = event;
 
