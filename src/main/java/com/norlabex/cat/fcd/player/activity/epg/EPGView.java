@@ -79,6 +79,7 @@ public class EPGView extends FrameLayout {
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        current_time_view_handler.removeCallbacks(currentTimeViewRunnable);
     }
 
     @Override
@@ -201,7 +202,7 @@ public class EPGView extends FrameLayout {
 
         DateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
         dayFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-        DateFormat timeFormat = new SimpleDateFormat("hh:mm", Locale.US);
+        DateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
         DateFormat amFormat = null;
         boolean is24Hour = android.text.format.DateFormat.is24HourFormat(context);
         if (!is24Hour) {
@@ -325,6 +326,8 @@ public class EPGView extends FrameLayout {
             @Override
             public void onChildViewHolderSelected(@NonNull RecyclerView parent, @Nullable RecyclerView.ViewHolder child, int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
+                // the grid reports no child (and no position) when nothing is selected
+                if (child == null) return;
                 currentSelectedChannelPosition = position;
                 // The cast assumes every row in this grid comes from EpgTVAdapter; the highlight
                 // moves from the last selected row to this one.

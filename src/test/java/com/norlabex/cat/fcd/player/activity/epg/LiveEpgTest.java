@@ -1,14 +1,22 @@
 package com.norlabex.cat.fcd.player.activity.epg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.UiModeManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -20,6 +28,7 @@ import com.norlabex.cat.fcd.player.activity.live.CategoryLiveActivity;
 import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
 import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
 import com.norlabex.cat.fcd.player.model.EPGModel;
+import com.norlabex.cat.fcd.player.model.Epg;
 import com.norlabex.cat.fcd.player.services.EpgDownloadService;
 import com.squareup.picasso.PicassoProvider;
 
@@ -27,12 +36,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import stubs.server.StandIns;
 
@@ -112,14 +126,52 @@ public class LiveEpgTest extends AppTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         assertTrue(guide.fullScreen);
+
+        // channel up in full screen: the banner lists World News 24's programmes, not News One's
+        guide.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
+        String banner = guide.epgAdapter.decode64String(((Epg) guide.channelListView.getAdapter().getItem(0)).getTitle());
+        assertTrue(banner, banner.equals("News Hour") || banner.equals("No Programme Found."));
     }
 
     @Test
     public void guideOfAllChannelsWithNoChannelPlayedYetStartsAtTheFirstByName() throws Exception {
         nextStarted(connectingTo("home_live"));
-        LiveEpgActivity guide = Robolectric.buildActivity(LiveEpgActivity.class, new Intent()
-                .putExtra("category_pos", categoryPos(2000)).putExtra("channel_pos", -1)).setup().get();
+        ActivityController<LiveEpgActivity> controller = Robolectric.buildActivity(LiveEpgActivity.class, new Intent()
+                .putExtra("category_pos", categoryPos(2000)).putExtra("channel_pos", -1)).setup();
+        LiveEpgActivity guide = controller.get();
         assertEquals("http://login.portal.example/live/demo/demo123/105.ts", guide.exoPlayerFragment.url);
+
+        // refresh tapped twice, then the guide closed: its download receiver was there once and is let go
+        Intent downloaded = new Intent("com.norlabex.cat.fcd.player.epg_downloaded");
+        guide.refreshButton.performClick();
+        guide.refreshButton.performClick();
+        assertEquals(1, shadowOf(guide.getApplication()).getReceiversForIntent(downloaded).size());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(guide.getApplication()).getReceiversForIntent(downloaded).isEmpty());
+    }
+
+    @Test
+    public void tvGuideLabelsFollowTheTwentyFourHourSettingAndItsClockStopsWhenClosed() throws Exception {
+        nextStarted(connectingTo("home_live"));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
+        TimeZone zone = TimeZone.getDefault();
+        // a zone where it is now 14:xx, so 12- and 24-hour labels differ
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 14 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
+        try {
+            ActivityController<LiveEpgActivity> controller = Robolectric.buildActivity(LiveEpgActivity.class,
+                    new Intent().putExtra("category_pos", categoryPos(2000))).setup();
+            assertEquals("14:00", ((TextView) controller.get().findViewById(R.id.text1)).getText().toString());
+            // the now line moves each second while shown, and no more once the guide is closed
+            View nowLine = controller.get().findViewById(R.id.current_time_view);
+            controller.pause().stop().destroy();
+            Object params = nowLine.getLayoutParams();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertSame(params, nowLine.getLayoutParams());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
