@@ -353,10 +353,12 @@ public class A_MainActivity extends AppCompatActivity implements PurchasesUpdate
 
                     @Override
                     public void onPermissionDenied(PermissionDeniedResponse response) {
+                        startHomeActivity();
                     }
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+                        token.continuePermissionRequest();
                     }
                 }).check();
             } else {
@@ -416,6 +418,7 @@ public class A_MainActivity extends AppCompatActivity implements PurchasesUpdate
 
             @Override
             public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+                token.continuePermissionRequest();
             }
         }).check();
     }
@@ -527,7 +530,7 @@ public class A_MainActivity extends AppCompatActivity implements PurchasesUpdate
                 URL url = new URL(vc);
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
+                c.setDoOutput(false);
                 c.connect();
 
                 File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -551,7 +554,7 @@ public class A_MainActivity extends AppCompatActivity implements PurchasesUpdate
                 File file1 = new File(file, context.getString(R.string.app_name) + ".apk");
                 Function.executeInstallAPk(context, file1);
             } catch (Exception e) {
-                // do nothing
+                return e.toString();
             }
             return null;
         }
@@ -563,6 +566,10 @@ public class A_MainActivity extends AppCompatActivity implements PurchasesUpdate
         @Override
         public final void onPostExecute(String data) {
             progressDialog.dismiss();
+            if (data != null) {
+                Toast.makeText(getApplicationContext(), "Update download failed", Toast.LENGTH_SHORT).show();
+                startHomeActivity();
+            }
         }
     }
 }

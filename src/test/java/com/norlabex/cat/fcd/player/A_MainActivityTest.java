@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.karumi.dexter.DexterActivity;
 import com.norlabex.cat.fcd.player.activity.MultiDnsActivity;
 import com.norlabex.cat.fcd.player.activity.home.ConnectingActivity;
 import com.norlabex.cat.fcd.player.activity.home.HomeActivity;
@@ -37,10 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,6 +92,37 @@ public class A_MainActivityTest extends AppTest {
         assertEquals("com.norlabex.cat.fcd.player.provider/external/Download/" + main.getString(R.string.app_name) + ".apk",
                 install.getData().getAuthority() + install.getData().getPath());
         assertTrue(StandIns.requests().contains("GET /apk/update.apk"));
+    }
+
+    /** Storage refused for the update (after the rationale, the request goes on): the start goes on to the login. */
+    @Test
+    public void refusedStorageForTheUpdateGoesOnToTheLogin() throws Exception {
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
+        A_MainActivity main = Robolectric.buildActivity(A_MainActivity.class).setup().get();
+        main.onRequestPermissionsResult(1, new String[] {storage}, new int[] {PackageManager.PERMISSION_DENIED});
+        main.customerInput.setText("ACME");
+        main.customerDialog.findViewById(R.id.btnOk).performClick();
+        Activity dexter = Robolectric.buildActivity(DexterActivity.class, nextStarted(main)).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
+        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(MultiDnsActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    /** The update cannot be saved (the Download folder is a file): it is told, and the start goes on to the login. */
+    @Test
+    public void failedUpdateDownloadIsToldAndGoesOnToTheLogin() throws Exception {
+        File storage = Files.createTempDirectory("storage").toFile();
+        new File(storage, Environment.DIRECTORY_DOWNLOADS).createNewFile();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        A_MainActivity main = typeCustomer("ACME");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_update_now_btn).performClick();
+        waitFor(() -> "Update download failed".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(MultiDnsActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 
     @Test
