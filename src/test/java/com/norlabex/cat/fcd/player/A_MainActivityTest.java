@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -108,7 +109,7 @@ public class A_MainActivityTest extends AppTest {
         ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
         dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(MultiDnsActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertEquals(new ComponentName(main, MultiDnsActivity.class), nextStarted(main).getComponent());
     }
 
     /** The update cannot be saved (the Download folder is a file): it is told, and the start goes on to the login. */
