@@ -138,7 +138,9 @@ public class PersonalStoreActivity extends Activity {
 
     private void openApp(PersonalStore addon) {
         if (isAppInstalled(this, addon.getId(), addon.getVersion_code())) {
-            startActivity(getPackageManager().getLaunchIntentForPackage(addon.getId()));
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(addon.getId());
+            if (launchIntent == null) launchIntent = getPackageManager().getLeanbackLaunchIntentForPackage(addon.getId());
+            if (launchIntent != null) startActivity(launchIntent);
         } else {
             install(addon.getUrl(), addon.getName());
         }
@@ -239,6 +241,7 @@ public class PersonalStoreActivity extends Activity {
 
             @Override
             public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+                token.continuePermissionRequest();
             }
         }).check();
     }
@@ -286,7 +289,7 @@ public class PersonalStoreActivity extends Activity {
         String mode = getIntent().getStringExtra("mode");
 
 
-        switch (mode) {
+        if (configuration != null) switch (mode) {
 
             case "addons":
 

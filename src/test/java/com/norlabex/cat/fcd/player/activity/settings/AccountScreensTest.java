@@ -1,13 +1,16 @@
 package com.norlabex.cat.fcd.player.activity.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -19,6 +22,7 @@ import com.norlabex.cat.fcd.player.R;
 import com.norlabex.cat.fcd.player.activity.vpn.VpnActivity;
 import com.norlabex.cat.fcd.player.fastconnect.api.VpnConstant;
 import com.norlabex.cat.fcd.player.fastconnect.core.OpenVpnService;
+import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
 import com.norlabex.cat.fcd.player.model.PersonalStore;
 
 import org.junit.Before;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -60,6 +65,24 @@ public class AccountScreensTest extends AppTest {
         assertEquals(2, apps.getCount());
         assertEquals("Weather Now", ((PersonalStore) apps.getItem(0)).getName());
         assertEquals("Radio Box", ((PersonalStore) apps.getItem(1)).getName());
+
+        // Weather Now is installed as a TV-only app (no phone launcher entry): a click opens its TV entry
+        PackageInfo weather = new PackageInfo();
+        weather.packageName = "com.example.weathernow";
+        weather.versionCode = 21;
+        ShadowPackageManager packages = shadowOf(store.getPackageManager());
+        packages.installPackage(weather);
+        ComponentName tvMain = new ComponentName(weather.packageName, weather.packageName + ".TvMain");
+        packages.addActivityIfNotPresent(tvMain);
+        IntentFilter leanback = new IntentFilter(Intent.ACTION_MAIN);
+        leanback.addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER);
+        packages.addIntentFilterForActivity(tvMain, leanback);
+        shadowOf(store.storeGrid).performItemClick(0);
+        assertEquals(tvMain, shadowOf(store).getNextStartedActivity().getComponent());
+
+        // with no configuration saved yet, the addons screen opens with an empty list
+        new SharedPreferenceHelper(store).setConfiguration(null);
+        assertNull(Robolectric.buildActivity(PersonalStoreActivity.class, new Intent().putExtra("mode", "addons")).setup().get().storeGrid.getAdapter());
     }
 
     @Test
