@@ -615,7 +615,9 @@ public class SettingsActivity extends AppCompatActivity implements LoadPublished
             String host = this.ftpUrlInput.getText().toString();
             String user = this.userInput.getText().toString();
             String pass = this.passInput.getText().toString();
-            this.checkFtp(host, user, pass, this.dialog);
+            Dialog ftpDialog = this.dialog;
+            // the FTP login is network I/O, so it runs off the UI thread
+            new Thread(() -> this.checkFtp(host, user, pass, ftpDialog)).start();
         }
 
     }
@@ -626,17 +628,17 @@ public class SettingsActivity extends AppCompatActivity implements LoadPublished
             ftpClient = new FTPClient();
             ftpClient.connect(host);
             if (ftpClient.login(user, pass)) {
-                ftpDialog.dismiss();
+                runOnUiThread(ftpDialog::dismiss);
                 this.preferenceHelper.setSharedPreferenceFtpHost(host);
                 this.preferenceHelper.setSharedPreferenceFtpUser(user);
                 this.preferenceHelper.setSharedPreferenceFtpPass(pass);
                 this.preferenceHelper.setSharedPreferenceStorageOption(1);
             } else {
-                Toasty.error(this, "Your FTP information is incorrect!!!", Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toasty.error(this, "Your FTP information is incorrect!!!", Toast.LENGTH_SHORT).show());
             }
             ftpClient.logout();
         } catch (Exception e) {
-            Toasty.error(this, "Your FTP Information is incorrect!!!", Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toasty.error(this, "Your FTP Information is incorrect!!!", Toast.LENGTH_SHORT).show());
         } finally {
             try {
                 ftpClient.disconnect();
