@@ -54,7 +54,7 @@ public class CustomerDlgFragment extends DialogFragment implements View.OnClickL
         f.initialUsername = username;
         f.initialPassword = password;
         f.initialUrl = url;
-        f.xtreamMode = true;
+        f.xtreamMode = xtreamMode;
         return f;
     }
 
