@@ -111,6 +111,8 @@ public class LocationFinder extends Service implements LocationListener {
                         }
                     }
                 }
+                // only the last known location is read: the updates are not kept running
+                this.locationManager.removeUpdates(this);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
