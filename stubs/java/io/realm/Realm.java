@@ -101,6 +101,10 @@ public class Realm {
         }
     }
 
+    /** Nothing to release in memory; the store stays for the other instances. */
+    public void close() {
+    }
+
     RealmStore store() {
         return store;
     }

@@ -195,6 +195,7 @@ public class EpgDownloadService extends IntentService {
             realm = Realm.getInstance(realmConfiguration);
             final RealmResults<EPGModel> rows = realm.where(EPGModel.class).findAll();
             realm.executeTransaction(new SkuDetailsListener(2, rows, epgslist));
+            realm.close();
 
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             sharedPreferenceHelper.setSharedPreferenceLastEpgDate(df.format(new Date()));
