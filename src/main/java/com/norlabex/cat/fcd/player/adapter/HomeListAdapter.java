@@ -87,6 +87,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.HomeLi
         ImageView image = holder.image;
         TextView titleText = holder.titleText;
         View categoryView = holder.categoryView;
+        // A row hidden while its list was empty is shown again once the list has items.
+        itemsRecyclerView.setVisibility(View.VISIBLE);
         if (position != 0){
             if (position != 1){
                 if (position != 2){
@@ -130,8 +132,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.HomeLi
                 titleText.setVisibility(View.VISIBLE);
                 titleText.setText("Recently Added Series");
 
-                // Rows with no data are fully hidden, but nothing makes them visible again on
-                // rebind. A recycled holder could keep a GONE list.
+                // Rows with no data are fully hidden until a rebind finds data.
                 if (MasterMindsApp.getSeries().size() == 0) {
                     categoryView.setVisibility(View.GONE);
                     titleText.setVisibility(View.GONE);

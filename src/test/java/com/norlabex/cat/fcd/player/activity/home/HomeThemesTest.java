@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -19,11 +21,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.norlabex.cat.fcd.player.AppTest;
 import com.norlabex.cat.fcd.player.R;
 import com.norlabex.cat.fcd.player.activity.live.ListChannelLiveActivity;
 import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
 import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
+import com.norlabex.cat.fcd.player.model.Movie;
+import com.norlabex.cat.fcd.player.model.Series;
 import com.zalvilor.tv.fatcatlauncher.MainActivity;
 
 import org.junit.Before;
@@ -32,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import stubs.server.StandIns;
 
@@ -112,8 +119,35 @@ public class HomeThemesTest extends AppTest {
             series.bindViewHolder(holder, position++);
         } while (!name.getText().toString().equals("Wild Coasts"));
         assertEquals(R.drawable.icon_picture, shadowOf(image.getDrawable()).getCreatedFromResId());
+        // nor the cover (Harbour Lights) whose load was still pending when the holder was bound to it
+        int wildCoasts = position - 1;
+        Glide.with(home).pauseRequests();
+        series.bindViewHolder(holder, 1 - wildCoasts);
+        series.bindViewHolder(holder, wildCoasts);
+        Glide.with(home).resumeRequests();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.icon_picture, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertTrue(typeZip(home, home.zipCodeEdit, "10001").startsWith("New York  "));
         assertEquals("10001", prefs.getSharedPreferenceZipCode());
+    }
+
+    /** Movies and series loaded after the home opened: their rows show once the home list is refreshed. */
+    @Test
+    public void emptyRowsShowOnceLoaded() throws Exception {
+        MasterMindsApp.realm.executeTransaction(r -> {
+            r.where(Movie.class).findAll().deleteAllFromRealm();
+            r.where(Series.class).findAll().deleteAllFromRealm();
+        });
+        HomeNewActivity home = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
+        for (String type : new String[] {"movie", "series"}) {
+            nextStarted(Robolectric.buildActivity(ConnectingActivity.class, new Intent().putExtra("media_type", type)).setup().get());
+        }
+        home.homeList.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int row = 0; row < 2; row++) {
+            View list = home.homeList.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.items_recyclerview);
+            assertEquals(View.VISIBLE, list.getVisibility());
+        }
     }
 
     @Test
