@@ -170,6 +170,8 @@ class HomeCategoryListAdapter extends RecyclerView.Adapter<HomeCategoryListAdapt
                         holder.imageView.setImageResource(R.drawable.icon_picture);
                     }
                 } else {
+                    // a load still pending from the holder's previous item would replace the placeholder
+                    Glide.with(context).clear(holder.imageView);
                     holder.imageView.setImageResource(R.drawable.icon_picture);
                 }
 
@@ -207,6 +209,7 @@ class HomeCategoryListAdapter extends RecyclerView.Adapter<HomeCategoryListAdapt
                         holder.imageView.setImageResource((R.drawable.icon_picture));
                     }
                 } else {
+                    Glide.with(context).clear(holder.imageView);
                     holder.imageView.setImageResource(R.drawable.icon_picture);
                 }
                 holder.nameText.setVisibility(View.GONE);
@@ -234,6 +237,7 @@ class HomeCategoryListAdapter extends RecyclerView.Adapter<HomeCategoryListAdapt
                             error(R.drawable.icon_picture).
                             into(holder.imageView);
                 } else {
+                    Glide.with(context).clear(holder.imageView);
                     holder.imageView.setImageResource(R.drawable.icon_picture);
                 }
 
