@@ -73,8 +73,10 @@ public class EpgAdapter extends ArrayAdapter<Epg> {
         // Shift the times by the server offset when they can be parsed
         try {
             // The end time is read from getStop here but from getEnd in the fallback above.
-            startTime = Utils.getDateFromMillisecond("hh:mm a", (Utils.getDateFromString("yyyy-MM-dd HH:mm:ss", epg.getStart()).getTime()) + MasterMindsApp.SEVER_OFFSET);
+            // both are shifted or neither: the start is kept aside until the end has parsed
+            String shiftedStart = Utils.getDateFromMillisecond("hh:mm a", (Utils.getDateFromString("yyyy-MM-dd HH:mm:ss", epg.getStart()).getTime()) + MasterMindsApp.SEVER_OFFSET);
             endTime = Utils.getDateFromMillisecond("hh:mm a", (Utils.getDateFromString("yyyy-MM-dd HH:mm:ss", epg.getStop()).getTime()) + MasterMindsApp.SEVER_OFFSET);
+            startTime = shiftedStart;
         } catch (Exception e) {
         }
         // The title is bolded through HTML markup, rendered by Html.fromHtml below.

@@ -74,6 +74,7 @@ public class EpisodeAdapter extends ArrayAdapter<Episode> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Picasso.get().load(R.drawable.img_not_found).error(R.drawable.img_not_found).into(viewHolder.posterImage);
         }
         return convertView;
     }

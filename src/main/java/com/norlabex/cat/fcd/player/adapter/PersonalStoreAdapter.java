@@ -75,8 +75,8 @@ public class PersonalStoreAdapter extends ArrayAdapter<PersonalStore> {
 
         holder.descriptionView.setText(((PersonalStore) items.get(position)).getDescription());
         holder.versionView.setText(((PersonalStore) items.get(position)).getVersion());
-        // A load error shows the app icon; anything thrown while starting the request is only
-        // printed so the row still returns.
+        // A load error shows the app icon; anything thrown while starting the request (an empty
+        // address) is printed and shows the app icon too, so the row still returns.
         try {
             Picasso.get()
                     .load(((PersonalStore) items.get(position)).getIcon())
@@ -84,6 +84,8 @@ public class PersonalStoreAdapter extends ArrayAdapter<PersonalStore> {
                     .into(holder.iconView);
         }catch (Exception e){
             e.printStackTrace();
+            Picasso.get().cancelRequest(holder.iconView);
+            holder.iconView.setImageResource(R.drawable.icon_app);
         }
 
         return convertView;

@@ -80,7 +80,8 @@ public class SearchableAdapter extends BaseAdapter {
 		if(filteredData.get(position).getStream_icon()!=null && !filteredData.get(position).getStream_icon().equals("")) {
 			Picasso.get().load(filteredData.get(position).getStream_icon()).placeholder(R.drawable.logo_mm).into(holder.iconView);
 		}else{
-			// Setting the default here also replaces a logo left on a recycled row.
+			// Setting the default here also replaces a logo left on a recycled row, once its load is cancelled.
+			Picasso.get().cancelRequest(holder.iconView);
 			holder.iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.logo_mm,null));
 		}
 

@@ -133,8 +133,8 @@ public class InfoActivity extends AppCompatActivity {
                         try {
 
 
-                            // A missing body or user_info throws here and is caught below, leaving
-                            // the fields as they were.
+                            // A missing body or user_info (an error status) throws here; the catch
+                            // then shows the stored user's values, as on a network failure.
                             User mUserInfo = response.body().getUser_info();
 
                             usernameText.setText(mUserInfo.getUsername());
@@ -148,7 +148,7 @@ public class InfoActivity extends AppCompatActivity {
                         } catch (Exception e) {
 
                             e.printStackTrace();
-
+                            onFailure(call, e);
                         }
                     }
 
