@@ -90,6 +90,10 @@ public class PlayerCatchupExoActivity extends AppCompatActivity {
     @Override
     public final void onResume(){
         super.onResume();
+        // The player released in onPause/onStop is built again for the same path.
+        if (player == null) {
+            play(mediaPath);
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.norlabex.cat.fcd.player.activity.catchup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -81,5 +83,15 @@ public class CatchupFlowTest extends AppTest {
             Thread.sleep(50);
         }
         assertTrue(StandIns.requests().toString(), StandIns.requests().contains(asked));
+    }
+
+    /** Back from another app, the player released on stop is built again. */
+    @Test
+    public void playerComesBackAfterTheScreenWasLeft() {
+        ActivityController<PlayerCatchupExoActivity> controller = Robolectric.buildActivity(PlayerCatchupExoActivity.class,
+                new Intent().putExtra("path", HOST + "/timeshift/demo/demo123/101.ts")).setup();
+        controller.pause().stop().restart().resume();
+        assertNotNull(controller.get().player);
+        controller.pause().stop().destroy();
     }
 }
