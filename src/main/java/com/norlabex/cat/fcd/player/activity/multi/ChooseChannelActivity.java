@@ -78,7 +78,6 @@ public class ChooseChannelActivity extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_choose_channel, container);
-        super.onCreate(savedInstanceState);
         this.categoryListView = (ListView) view.findViewById(R.id.rvCategory);
         this.channelListView = (ListView) view.findViewById(R.id.rvChannel);
         SharedPreferenceHelper helper  = new SharedPreferenceHelper(getContext());

@@ -95,6 +95,7 @@ public class MultiActivity extends AppCompatActivity implements View.OnClickList
         if (prev != null) {
             ft.remove(prev);
             ft.addToBackStack(null);
+            ft.commit();
         } else {
             ChooseChannelActivity fragment = ChooseChannelActivity.newInstance(user);
             fragment.setSelectChannelListener(channel -> setChannelAt(screen_id, channel));
@@ -138,6 +139,7 @@ public class MultiActivity extends AppCompatActivity implements View.OnClickList
         if (prev != null) {
             ft.remove(prev);
             ft.addToBackStack(null);
+            ft.commit();
         } else {
             // With no player in the slot, the dialog is told playback is on.
             boolean play = true;
@@ -733,6 +735,19 @@ public class MultiActivity extends AppCompatActivity implements View.OnClickList
             playerViewList.add(2, video_view3);
             laySurfaceList.add((RelativeLayout) findViewById(R.id.lay3));
         }
+        // A channel picker restored with the activity gets its listener again, for the tile whose
+        // menu opened it.
+        ChooseChannelActivity chooser = (ChooseChannelActivity) getSupportFragmentManager().findFragmentByTag("fragment_alert");
+        if (chooser != null) {
+            final int screen_id = selected_screen_id = savedInstanceState.getInt("selected_screen_id");
+            chooser.setSelectChannelListener(channel -> setChannelAt(screen_id, channel));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selected_screen_id", selected_screen_id);
     }
 
     @Override
@@ -795,6 +810,19 @@ public class MultiActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public final void onResume() {
         super.onResume();
+        // Tiles released in onStop play their stored URLs again; in full screen only the shown one.
+        for (int i = 0; i < num_screen; i++) {
+            if (playerList.get(i) == null && !contentUriList.get(i).isEmpty() && (!is_full || i == selected_screen_id))
+                playVideo(i, contentUriList.get(i));
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        for (int i = 0; i < num_screen; i++) {
+            releaseMediaPlayer(i);
+        }
     }
 
     /**

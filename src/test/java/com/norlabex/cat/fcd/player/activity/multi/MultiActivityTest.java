@@ -2,6 +2,7 @@ package com.norlabex.cat.fcd.player.activity.multi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import stubs.server.StandIns;
 
@@ -47,12 +52,15 @@ public class MultiActivityTest extends AppTest {
         Activity loading = Robolectric.buildActivity(ConnectingActivity.class, new Intent().putExtra("media_type", "live")).setup().get();
         await(() -> shadowOf(loading).getNextStartedActivity() != null);
 
-        MultiActivity multi = Robolectric.buildActivity(MultiActivity.class, new Intent().putExtra("num_screen", 4)).setup().get();
+        ActivityController<MultiActivity> controller = Robolectric.buildActivity(MultiActivity.class, new Intent().putExtra("num_screen", 4)).setup();
+        MultiActivity multi = controller.get();
         // pause in the empty tile does nothing; the menu opens again
         menu(multi).findViewById(R.id.btn_play).performClick();
         idle();
         menu(multi).findViewById(R.id.btn_plus).performClick();
         idle();
+        // the picker comes back with the turned screen and still fills the tile
+        multi = controller.recreate().get();
         ChooseChannelActivity chooser = (ChooseChannelActivity) multi.getSupportFragmentManager().findFragmentByTag("fragment_alert");
         int news = -1;
         for (int i = 0; i < chooser.liveCategories.size(); i++) {
@@ -71,5 +79,12 @@ public class MultiActivityTest extends AppTest {
         }
         assertTrue(StandIns.requests().toString(), StandIns.requests().contains(asked));
         assertEquals(null, ((PlayerView) multi.findViewById(R.id.surface_view1)).getPlayer());
+        // leaving the screen releases the tile, coming back plays its channel again
+        List<?> players = ReflectionHelpers.getField(multi, "playerList");
+        controller.pause().stop();
+        assertNull(players.get(2));
+        controller.restart().resume();
+        assertNotNull(players.get(2));
+        controller.pause().stop().destroy();
     }
 }
