@@ -189,11 +189,11 @@ public class EpisodePlayerActivity extends AppCompatActivity implements SeekBar.
             CookieHandler.setDefault(DEFAULT_COOKIE_MANAGER);
         }
 
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_TRACK_SELECTOR_PARAMETERS)) {
             trackSelectorParameters = savedInstanceState.getParcelable(KEY_TRACK_SELECTOR_PARAMETERS);
         } else {
-            // Without saved state, the renderer at index 3 starts disabled. After a restore, the
-            // parameters come from the bundle instead.
+            // Without saved parameters, the renderer at index 3 starts disabled. When the bundle
+            // holds them, they are used instead.
             trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder(/* context= */ this)
                     .setRendererDisabled(3, true)
                     .build();
@@ -306,6 +306,12 @@ public class EpisodePlayerActivity extends AppCompatActivity implements SeekBar.
             preparePlayer(playlist);
             if (playerView != null) {
                 playerView.onResume();
+            }
+            // onStop/onPause cleared the handler, so the clock and the hide countdown start again.
+            handler.removeCallbacks(mUpdateTimeTask);
+            updateProgressBar();
+            if (!fullScreen) {
+                updateTimer();
             }
         }
         FullScreencall();
@@ -768,6 +774,8 @@ public class EpisodePlayerActivity extends AppCompatActivity implements SeekBar.
      * tick that finds the count below zero, about 11 s after the start.
      */
     private void updateTimer() {
+        // A pending tick of an earlier countdown is removed, so only one chain counts down.
+        handler.removeCallbacks(movieTicker);
         movieCountdown = 10;
         this.movieTicker = this::movieTimerTick;
         this.movieTicker.run();
@@ -992,7 +1000,8 @@ public class EpisodePlayerActivity extends AppCompatActivity implements SeekBar.
     }
 
     private void showAudioOptions() {
-        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+        // No track selector exists while no player does, e.g. after a playback error.
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector == null ? null : trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
             CharSequence title = getString(R.string.audio);
             int rendererType = mappedTrackInfo.getRendererType(C.TRACK_TYPE_AUDIO);
@@ -1022,17 +1031,23 @@ public class EpisodePlayerActivity extends AppCompatActivity implements SeekBar.
     }
 
     private void showSubtitlesOptions() {
-        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+        // No track selector exists while no player does, e.g. after a playback error.
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector == null ? null : trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
             CharSequence title = getString(R.string.subtitles);
-            int rendererType = mappedTrackInfo.getRendererType(C.TRACK_TYPE_TEXT);
+            // The dialog takes a renderer index, so the index of the text renderer is looked up.
+            int rendererIndex = 0;
+            for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+                if (mappedTrackInfo.getRendererType(i) == C.TRACK_TYPE_TEXT) rendererIndex = i;
+            }
+            int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
             boolean allowAdaptiveSelections =
                     rendererType == C.TRACK_TYPE_VIDEO
                             || (rendererType == C.TRACK_TYPE_TEXT
                             && mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO)
                             == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
             TrackSelectionDialogBuilder builder =
-                    new TrackSelectionDialogBuilder(this, title, trackSelector, C.TRACK_TYPE_TEXT);
+                    new TrackSelectionDialogBuilder(this, title, trackSelector, rendererIndex);
             builder.setAllowAdaptiveSelections(allowAdaptiveSelections);
             Dialog mDialog2 = builder.build();
 

@@ -1,8 +1,13 @@
 package com.norlabex.cat.fcd.player.activity.series;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.GridView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,8 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -104,6 +111,10 @@ public class SeriesTest extends AppTest {
         EpisodePlayerActivity player = controller.get();
         assertEquals(HOST + "/series/demo/demo123/3011.mp4", playingUrl(player));
         waitFor(() -> StandIns.requests().contains("GET /series/demo/demo123/3011.mp4"));
+        // the stand-in's bytes fail to play, which releases the player; audio and subtitles then have none to offer
+        waitFor(() -> ReflectionHelpers.getField(player, "player") == null);
+        player.image_audio.performClick();
+        player.image_subtitle.performClick();
 
         player.new PlayerEventListener().onPlaybackStateChanged(Player.STATE_ENDED);
         assertEquals(HOST + "/series/demo/demo123/3012.mp4", playingUrl(player));
@@ -185,6 +196,29 @@ public class SeriesTest extends AppTest {
         assertEquals("The Return", saved.get(0).getName());
         assertEquals(1_000_000, saved.get(0).getPosition());
         assertEquals("Cliffs", saved.get(1).getName());
+        controller.pause().stop().destroy();
+    }
+
+    /** Recreated, the player starts; the controls hide 11 s after the last touch, and after coming back the clock and the countdown run again. */
+    @Test
+    public void controlsAndClockGoOnAfterRecreationAndComingBack() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EpisodePlayerActivity.class).putExtra("episodes", EPISODES);
+        ActivityController<EpisodePlayerActivity> controller = Robolectric.buildActivity(EpisodePlayerActivity.class, intent).setup().recreate();
+        EpisodePlayerActivity player = controller.get();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofSeconds(4));
+        MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
+        player.onTouchEvent(touch);
+        player.onTouchEvent(touch);
+        looper.idleFor(Duration.ofSeconds(8));
+        assertFalse(player.fullScreen);
+
+        controller.pause().stop().restart().resume();
+        ((SimpleExoPlayer) ReflectionHelpers.getField(player, "player")).release();
+        ReflectionHelpers.setField(player, "player", new FixedPlayer(2_000_000));
+        looper.idleFor(Duration.ofSeconds(12));
+        assertEquals("33:20", player.txt_start_time.getText().toString());
+        assertTrue(player.fullScreen);
         controller.pause().stop().destroy();
     }
 }
