@@ -450,6 +450,11 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
             startPlayback(playlist);
             if (playerView != null)
                 playerView.onResume();
+            // onStop/onPause cleared the handler, so the clock and the hide countdown start again.
+            handler.removeCallbacks(mUpdateTimeTask);
+            updateProgressBar();
+            if (!fullScreen)
+                updateTimer();
         }
         Utils.FullScreenCall(this);
     }
@@ -511,12 +516,12 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
         if (CookieHandler.getDefault() != DEFAULT_COOKIE_MANAGER) {
             CookieHandler.setDefault(DEFAULT_COOKIE_MANAGER);
         }
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_TRACK_SELECTOR_PARAMETERS)) {
             trackSelectorParameters = savedInstanceState.getParcelable(KEY_TRACK_SELECTOR_PARAMETERS);
         } else {
             DefaultTrackSelector.ParametersBuilder builder = new DefaultTrackSelector.ParametersBuilder(/* context= */ this);
-            // A fresh start disables the text renderer, so subtitles stay off until one is picked.
-            // A restored state keeps whatever parameters were saved.
+            // Without saved parameters the renderer at index C.TRACK_TYPE_TEXT (3) starts
+            // disabled. Parameters saved in the bundle are used instead.
             trackSelectorParameters = builder.setRendererDisabled(C.TRACK_TYPE_TEXT, true).build();
         }
         int categoryId = getIntent().getIntExtra("category_id", 0);
@@ -742,7 +747,8 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
 
     private void showAudioTracksList() {
         @Nullable
-        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+        // No track selector exists while no player does, e.g. after a playback error.
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector == null ? null : trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
             CharSequence title = getString(R.string.audio);
 
@@ -775,17 +781,22 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
 
     private void showSubTracksList() {
         @Nullable
-        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+        // No track selector exists while no player does, e.g. after a playback error.
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector == null ? null : trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
             CharSequence title = getString(R.string.subtitles);
-
-            int rendererType = mappedTrackInfo.getRendererType(C.TRACK_TYPE_TEXT);
+            // The dialog takes a renderer index, so the index of the text renderer is looked up.
+            int rendererIndex = 0;
+            for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+                if (mappedTrackInfo.getRendererType(i) == C.TRACK_TYPE_TEXT) rendererIndex = i;
+            }
+            int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
             boolean allowAdaptiveSelections =
                     rendererType == C.TRACK_TYPE_VIDEO
                             || (rendererType == C.TRACK_TYPE_AUDIO
                             && mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO)
                             == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
-            TrackSelectionDialogBuilder builder = new TrackSelectionDialogBuilder(this, title, trackSelector, C.TRACK_TYPE_TEXT);
+            TrackSelectionDialogBuilder builder = new TrackSelectionDialogBuilder(this, title, trackSelector, rendererIndex);
             builder.setAllowAdaptiveSelections(allowAdaptiveSelections);
             Dialog dialog = builder.build();
             dialog.setOnDismissListener(dialogInterface -> onSubtitleDialogShown(dialog, dialogInterface));
@@ -826,12 +837,12 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
     }
 
     /**
-     * Each call builds a new Runnable for updateTicker, so a pending tick can be removed only
-     * before this runs. The focus handlers call removeCallbacks(updateTicker) first for that
-     * reason. Counting 10 down to 0 and then past 0 takes 11 ticks, so the controls hide about 11
-     * seconds after the last call.
+     * Each call builds a new Runnable for updateTicker, so the pending tick of the earlier
+     * countdown is removed first. Counting 10 down to 0 and then past 0 takes 11 ticks, so the
+     * controls hide about 11 seconds after the last call.
      */
     private void updateTimer() {
+        handler.removeCallbacks(updateTicker);
         updateCountdown = 10;
         updateTicker = this::onUpdateTimerTick;
         updateTicker.run();

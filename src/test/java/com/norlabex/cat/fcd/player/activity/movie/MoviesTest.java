@@ -10,6 +10,7 @@ import android.widget.GridView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.norlabex.cat.fcd.player.AppTest;
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.Collections;
 
 import stubs.server.StandIns;
@@ -104,6 +106,11 @@ public class MoviesTest extends AppTest {
         // the items handed to the player (the stand-in's few bytes then fail to prepare, which releases it)
         assertEquals(HOST + "/movie/demo/demo123/201.mp4", ((MediaItem) controller.get().playlist.get(0)).playbackProperties.uri.toString());
         waitFor(() -> StandIns.requests().contains("GET /movie/demo/demo123/201.mp4"));
+        // a playback error releases the player; audio and subtitles then have none to offer; turned, the screen plays again
+        controller.get().new PlayerEventListener().onPlayerError(ExoPlaybackException.createForSource(new IOException()));
+        controller.get().image_audio.performClick();
+        controller.get().image_subtitle.performClick();
+        controller.recreate();
         controller.pause().stop().destroy();
     }
 

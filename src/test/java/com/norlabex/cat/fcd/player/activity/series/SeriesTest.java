@@ -12,6 +12,7 @@ import android.widget.GridView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,8 +113,8 @@ public class SeriesTest extends AppTest {
         EpisodePlayerActivity player = controller.get();
         assertEquals(HOST + "/series/demo/demo123/3011.mp4", playingUrl(player));
         waitFor(() -> StandIns.requests().contains("GET /series/demo/demo123/3011.mp4"));
-        // the stand-in's bytes fail to play, which releases the player; audio and subtitles then have none to offer
-        waitFor(() -> ReflectionHelpers.getField(player, "player") == null);
+        // a playback error releases the player; audio and subtitles then have none to offer
+        player.new PlayerEventListener().onPlayerError(ExoPlaybackException.createForSource(new IOException()));
         player.image_audio.performClick();
         player.image_subtitle.performClick();
 
