@@ -139,12 +139,14 @@ public class DetailsSeriesActivity extends AppCompatActivity {
 
         String url = user.getHost_url() + "/player_api.php?action=get_series_info&username=" + user.getUsername() + "&password=" + user.getPassword() + "&series_id=" + series.getSeries_id();
 
+        // The queue serves this one request, so its threads stop once the answer is in.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, response -> {
 
+            queue.stop();
             parseSeriesInfo(response);
 
         }, error -> {
-
+            queue.stop();
         });
 
         queue.add(stringRequest);
