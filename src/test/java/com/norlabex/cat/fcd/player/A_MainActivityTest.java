@@ -20,7 +20,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.karumi.dexter.DexterActivity;
 import com.norlabex.cat.fcd.player.activity.MultiDnsActivity;
 import com.norlabex.cat.fcd.player.activity.home.ConnectingActivity;
 import com.norlabex.cat.fcd.player.activity.home.HomeActivity;
@@ -40,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -105,9 +103,7 @@ public class A_MainActivityTest extends AppTest {
         main.onRequestPermissionsResult(1, new String[] {storage}, new int[] {PackageManager.PERMISSION_DENIED});
         main.customerInput.setText("ACME");
         main.customerDialog.findViewById(R.id.btnOk).performClick();
-        Activity dexter = Robolectric.buildActivity(DexterActivity.class, nextStarted(main)).setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
-        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        answerPermissionRequest(nextStarted(main), false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(new ComponentName(main, MultiDnsActivity.class), nextStarted(main).getComponent());
     }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -16,14 +14,12 @@ import com.norlabex.cat.fcd.player.R;
 import com.norlabex.cat.fcd.player.activity.record.RecordedActivity;
 import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
 import com.norlabex.cat.fcd.player.utils.Utils;
-import com.karumi.dexter.DexterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,11 +44,7 @@ public class RecordingTest extends AppTest {
                 new Intent().putExtra("category_pos", LiveTvTest.categoryPos(1))).setup().get();
         LiveTvTest.chooseFromLongPressMenu((ListView) list.findViewById(R.id.rvChannel), 0, 2);
         if (refusedBefore) {
-            Activity dexter = Robolectric.buildActivity(DexterActivity.class, nextStarted(list)).setup().get();
-            assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted(dexter).getAction());
-            ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
-            dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+            answerPermissionRequest(nextStarted(list), true);
             waitFor(() -> list.alertDialog != null);
         }
         assertEquals("News One", list.fileNameText.getText().toString());
