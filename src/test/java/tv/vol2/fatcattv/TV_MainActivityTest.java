@@ -59,7 +59,7 @@ import tv.vol2.fatcattv.helper.SharedPreferenceHelper;
 import tv.vol2.fatcattv.models.EPGChannel;
 import tv.vol2.fatcattv.utils.Utils;
 
-/** The second start (issue 10) against the stand-ins: customer code, portal login, loading, home, live player. */
+/** The second start against the stand-ins: customer code, portal login, loading, home, live player. */
 @RunWith(RobolectricTestRunner.class)
 public class TV_MainActivityTest extends AppTest {
 

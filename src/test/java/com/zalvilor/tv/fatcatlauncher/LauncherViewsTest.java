@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.StandIns;
 import tv.vol2.fatcattv.activity.Connecting;
 
-/** Launcher views (job 5) in their host MainActivity: sections, favourite row, customer code and portal change, app download. */
+/** Launcher views in their host MainActivity: sections, favourite row, customer code and portal change, app download. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherViewsTest extends AppTest {
 

@@ -52,7 +52,7 @@ import java.util.List;
 
 import stubs.server.StandIns;
 
-/** The start (issue 4) from the launcher screen against the stand-ins: customer code, portal login, loading, home. */
+/** The start from the launcher screen against the stand-ins: customer code, portal login, loading, home. */
 @RunWith(RobolectricTestRunner.class)
 public class A_MainActivityTest extends AppTest {
 

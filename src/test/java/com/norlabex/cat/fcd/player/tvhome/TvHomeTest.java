@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** TV home-screen channel (job 24): published from the settings theme dialog, its programmes open the app's screens. */
+/** TV home-screen channel: published from the settings theme dialog, its programmes open the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class TvHomeTest extends AppTest {
 

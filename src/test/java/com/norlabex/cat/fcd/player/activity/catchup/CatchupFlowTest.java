@@ -31,7 +31,7 @@ import java.net.URL;
 
 import stubs.server.StandIns;
 
-/** Catch-up (issue 7, job 1): categories, channels, archived programmes, default player, timeshift URL. */
+/** Catch-up: categories, channels, archived programmes, default player, timeshift URL. */
 @RunWith(RobolectricTestRunner.class)
 public class CatchupFlowTest extends AppTest {
     private static final String HOST = "http://login.portal.example:" + StandIns.httpPort();

@@ -50,7 +50,7 @@ import java.util.TimeZone;
 
 import stubs.server.StandIns;
 
-/** TV guide (issue 6): XMLTV download into the store, the guide on a category, refresh from the grid. */
+/** TV guide: XMLTV download into the store, the guide on a category, refresh from the grid. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveEpgTest extends AppTest {
 

@@ -42,7 +42,7 @@ import java.time.Duration;
 
 import stubs.server.StandIns;
 
-/** The home screen of each theme (job 4) after the loading screen, for the logged-in demo user. */
+/** The home screen of each theme after the loading screen, for the logged-in demo user. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeThemesTest extends AppTest {
     private SharedPreferenceHelper prefs;

@@ -38,7 +38,7 @@ import java.time.Duration;
 
 import stubs.server.StandIns;
 
-/** Live TV (issue 5): category grid, channel list and player, zapping, favourites, recents, new layout. */
+/** Live TV: category grid, channel list and player, zapping, favourites, recents, new layout. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvTest extends AppTest {
 

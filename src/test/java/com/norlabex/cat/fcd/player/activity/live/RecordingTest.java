@@ -27,7 +27,7 @@ import java.time.Duration;
 
 import stubs.server.StandIns;
 
-/** Recording (issue 7, job 2): long press, record, a one-minute recording kept in the root folder or sent by FTP. */
+/** Recording: long press, record, a one-minute recording kept in the root folder or sent by FTP. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest extends AppTest {
 

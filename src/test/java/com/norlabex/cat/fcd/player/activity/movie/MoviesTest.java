@@ -39,7 +39,7 @@ import java.util.Collections;
 
 import stubs.server.StandIns;
 
-/** Movies (issue 8) against the portal stand-in: category grid, list, details, player, resume. */
+/** Movies against the portal stand-in: category grid, list, details, player, resume. */
 @RunWith(RobolectricTestRunner.class)
 public class MoviesTest extends AppTest {
 

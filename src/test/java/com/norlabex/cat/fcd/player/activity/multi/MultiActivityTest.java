@@ -29,7 +29,7 @@ import java.util.List;
 
 import stubs.server.StandIns;
 
-/** Multi-screen (issue 7, job 4): tile menu, "+", channel picker, the tile plays the channel. */
+/** Multi-screen: tile menu, "+", channel picker, the tile plays the channel. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiActivityTest extends AppTest {
     private static final String HOST = "http://login.portal.example:" + StandIns.httpPort();

@@ -29,7 +29,7 @@ import java.nio.file.Files;
 
 import stubs.server.StandIns;
 
-/** Recordings browser (issue 7, job 3): local files and the FTP listing, play and delete. */
+/** Recordings browser: local files and the FTP listing, play and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordedActivityTest extends AppTest {
     private static final String HOST = "http://login.portal.example:" + StandIns.httpPort();

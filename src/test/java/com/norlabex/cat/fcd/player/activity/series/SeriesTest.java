@@ -47,7 +47,7 @@ import java.util.List;
 
 import stubs.server.StandIns;
 
-/** Series (issue 8) against the portal stand-in: categories, seasons, episodes, episode player. */
+/** Series against the portal stand-in: categories, seasons, episodes, episode player. */
 @RunWith(RobolectricTestRunner.class)
 public class SeriesTest extends AppTest {
 

@@ -37,7 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-/** Account info, personal store and VPN screens (issue 9, jobs 3, 5, 6) for the logged-in demo user. */
+/** Account info, personal store and VPN screens for the logged-in demo user. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends AppTest {
 

@@ -24,7 +24,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Speed test (job 21): the settings row opens NetworkSpeedActivity, which runs its bundled page. */
+/** Speed test: the settings row opens NetworkSpeedActivity, which runs its bundled page. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkSpeedTest extends AppTest {
 

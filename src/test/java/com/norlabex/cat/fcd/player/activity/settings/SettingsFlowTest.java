@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings theme choice and parental control (issue 9, jobs 1 and 2) for the logged-in demo user. */
+/** Settings theme choice and parental control for the logged-in demo user. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFlowTest extends AppTest {
     private SharedPreferenceHelper prefs;
