@@ -291,13 +291,13 @@ public class FcdplayerListView {
     private void addAction() {
         View root = this.rootView;
 
-        root.findViewById(R.id.btnCustomers).setOnClickListener(new MenuClickListener(this, 0));
-        root.findViewById(R.id.btnRefresh).setOnClickListener(new MenuClickListener(this, 1));
-        root.findViewById(R.id.item_fcd_tv).setOnClickListener(new MenuClickListener(this, 2));
-        root.findViewById(R.id.item_fcd_movie).setOnClickListener(new MenuClickListener(this, 3));
-        root.findViewById(R.id.item_fcd_series).setOnClickListener(new MenuClickListener(this, 4));
-        root.findViewById(R.id.item_fcd_search).setOnClickListener(new MenuClickListener(this, 5));
-        root.findViewById(R.id.item_fcd_settings).setOnClickListener(new MenuClickListener(this, 6));
+        root.findViewById(R.id.btnCustomers).setOnClickListener(v -> openPlayerMain(v));
+        root.findViewById(R.id.btnRefresh).setOnClickListener(v -> openChangePlaylist(v));
+        root.findViewById(R.id.item_fcd_tv).setOnClickListener(v -> openLive(v));
+        root.findViewById(R.id.item_fcd_movie).setOnClickListener(v -> openMovies(v));
+        root.findViewById(R.id.item_fcd_series).setOnClickListener(v -> openSeries(v));
+        root.findViewById(R.id.item_fcd_search).setOnClickListener(v -> openSearch(v));
+        root.findViewById(R.id.item_fcd_settings).setOnClickListener(v -> openSettings(v));
 
     }
 
@@ -309,35 +309,7 @@ public class FcdplayerListView {
         addAction();
     }
 
-    // Entry points used by the shared click, dialog and download listener classes.
-    public static void onCustomersClick(FcdplayerListView view, View v) {
-        view.openPlayerMain(v);
-    }
-
-    public static void onRefreshClick(FcdplayerListView view, View v) {
-        view.openChangePlaylist(v);
-    }
-
-    public static void onLiveClick(FcdplayerListView view, View v) {
-        view.openLive(v);
-    }
-
-    public static void onMovieClick(FcdplayerListView view, View v) {
-        view.openMovies(v);
-    }
-
-    public static void onSeriesClick(FcdplayerListView view, View v) {
-        view.openSeries(v);
-    }
-
-    public static void onSearchClick(FcdplayerListView view, View v) {
-        view.openSearch(v);
-    }
-
-    public static void onSettingsClick(FcdplayerListView view, View v) {
-        view.openSettings(v);
-    }
-
+    // Entry points used by the shared dialog and download listener classes.
     public static void onInstallConfirmed(FcdplayerListView view, DialogInterface dialog, int which) {
         view.confirmInstall(dialog, which);
     }
