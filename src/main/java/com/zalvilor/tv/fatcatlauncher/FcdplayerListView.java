@@ -44,7 +44,7 @@ public class FcdplayerListView {
     public FcdplayerListView() {
     }
 
-        private  boolean isInstalledFcdPalyer() {
+        private  boolean isFcdPlayerInstalled() {
         Context context = activity;
         if (Utils.isAppInstalled(context, packageName,0))
             return true;
@@ -66,7 +66,7 @@ public class FcdplayerListView {
     }
    private void openPlayerMain(View v)
    {
-        if(isInstalledFcdPalyer()) {
+        if(isFcdPlayerInstalled()) {
             Context context = activity;
             try {
                 Intent launch = new Intent();
@@ -82,7 +82,7 @@ public class FcdplayerListView {
     private void openChangePlaylist(View v) {
 
 
-        if(isInstalledFcdPalyer()) {
+        if(isFcdPlayerInstalled()) {
             Context context = activity;
             try {
                 Intent launch = new Intent();
@@ -96,7 +96,7 @@ public class FcdplayerListView {
 
     private void openLive(View v) {
 
-        if(isInstalledFcdPalyer()) {
+        if(isFcdPlayerInstalled()) {
             Context context = activity;
             try {
                 Intent launch = new Intent();
@@ -111,7 +111,7 @@ public class FcdplayerListView {
     private void openMovies(View v) {
 
 
-        if(isInstalledFcdPalyer()) {
+        if(isFcdPlayerInstalled()) {
             Context context = activity;
             try {
                 Intent launch = new Intent();
@@ -126,7 +126,7 @@ public class FcdplayerListView {
     private void openSeries(View v) {
 
 
-        if(isInstalledFcdPalyer()) {
+        if(isFcdPlayerInstalled()) {
             Context context = activity;
             try {
                 Intent launch = new Intent();
@@ -140,7 +140,7 @@ public class FcdplayerListView {
 
     private void openSearch(View v) {
 
-        if(isInstalledFcdPalyer()) {
+        if(isFcdPlayerInstalled()) {
             Context context = activity;
             try {
                 Intent launch = new Intent();
@@ -154,7 +154,7 @@ public class FcdplayerListView {
 
     private void openSettings(View v) {
 
-        if(isInstalledFcdPalyer()) {
+        if(isFcdPlayerInstalled()) {
             Context context = activity;
             try {
                 Intent launch = new Intent();
@@ -230,7 +230,7 @@ public class FcdplayerListView {
         }
 
 
-        public void executeFile(File imagePath) {
+        public void executeFile(File apkFile) {
             Context context = activity;
             try {
                 Intent intent;
@@ -238,14 +238,13 @@ public class FcdplayerListView {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     String authority = "com.norlabex.cat.fcd.player.provider";
                     // A content URI is a URI that identifies data in a provider
-                    Uri apkPathUri = FileProvider.getUriForFile(context, authority, imagePath);
+                    Uri apkPathUri = FileProvider.getUriForFile(context, authority, apkFile);
                     intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                     intent.setDataAndType(apkPathUri, "application/vnd.android.package-archive");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
-                    File file = imagePath;
-                    Uri apkUri = Uri.fromFile(file);
+                    Uri apkUri = Uri.fromFile(apkFile);
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
