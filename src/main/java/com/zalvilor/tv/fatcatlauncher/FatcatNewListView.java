@@ -80,14 +80,14 @@ public class FatcatNewListView {
     private void addAction(){
         View root = rootView;
         root.findViewById(R.id.btnCustomers).setOnLongClickListener(v -> onCustomersLongClick(v));
-        root.findViewById(R.id.btnCustomers).setOnClickListener(v -> onMoveHome5Click(v));
-        root.findViewById(R.id.btnSettings).setOnClickListener(v -> onMoveHome6Click(v));
+        root.findViewById(R.id.btnCustomers).setOnClickListener(v -> onCustomersClick(v));
+        root.findViewById(R.id.btnSettings).setOnClickListener(v -> onSettingsClick(v));
 
-        root.findViewById(R.id.item_fcd_tv).setOnClickListener(v -> onMoveHome0Click(v));
-        root.findViewById(R.id.item_fcd_movie).setOnClickListener(v -> onMoveHome1Click(v));
-        root.findViewById(R.id.item_fcd_series).setOnClickListener(v -> onMoveHome2Click(v));
-        root.findViewById(R.id.item_fcd_record).setOnClickListener(v -> onMoveHome3Click(v));
-        root.findViewById(R.id.item_fcd_refresh).setOnClickListener(v -> onMoveHome4Click(v));
+        root.findViewById(R.id.item_fcd_tv).setOnClickListener(v -> onTvClick(v));
+        root.findViewById(R.id.item_fcd_movie).setOnClickListener(v -> onMovieClick(v));
+        root.findViewById(R.id.item_fcd_series).setOnClickListener(v -> onSeriesClick(v));
+        root.findViewById(R.id.item_fcd_record).setOnClickListener(v -> onRecordClick(v));
+        root.findViewById(R.id.item_fcd_refresh).setOnClickListener(v -> onRefreshClick(v));
     }
 
 
@@ -96,25 +96,25 @@ public class FatcatNewListView {
         return true;
     }
 
-    private void onMoveHome0Click(View view) {
+    private void onTvClick(View view) {
         moveToHome(0);
     }
-    private void onMoveHome1Click(View view) {
+    private void onMovieClick(View view) {
         moveToHome(1);
     }
-    private void onMoveHome2Click(View view) {
+    private void onSeriesClick(View view) {
         moveToHome(2);
     }
-    private void onMoveHome3Click(View view) {
+    private void onRecordClick(View view) {
         moveToHome(3);
     }
-    private void onMoveHome4Click(View view) {
+    private void onRefreshClick(View view) {
         moveToHome(4);
     }
-    private void onMoveHome5Click(View view) {
+    private void onCustomersClick(View view) {
         moveToHome(5);
     }
-    private void onMoveHome6Click(View view) {
+    private void onSettingsClick(View view) {
         moveToHome(6);
     }
 
@@ -236,7 +236,7 @@ public class FatcatNewListView {
         settingButton = dlgView.findViewById(R.id.btnSetting);
 
         okButton.setOnClickListener(v -> onDialogOkClick(v));
-        cancelButton.setOnClickListener(v -> onDialogDismissClick(v));
+        cancelButton.setOnClickListener(v -> onDialogCancelClick(v));
         settingButton.setOnClickListener(v -> onDialogSettingClick(v));
 
         customerDialog = builder.create();
@@ -268,7 +268,7 @@ public class FatcatNewListView {
         goToSystemSetting();
     }
 
-    private void onDialogDismissClick(View view) {
+    private void onDialogCancelClick(View view) {
         customerDialog.dismiss();
     }
 
