@@ -176,18 +176,17 @@ public class FatcatNewListView {
     }
 
     private void getConfiguration(final String dns, final String customer, Boolean is_init) {
-        MainActivity _this = mainActivity;
         try {
             String customer_data = MasterMindsApp.instance.getIptvclient().getAppResponse(customer);
             configuration = new Gson().fromJson(customer_data, Configuration.class);
             loadIconImagesOnUI(configuration);
-            configuration.setupBackgroundActivity(_this);
+            configuration.setupBackgroundActivity(mainActivity);
 
             if (!is_init) {
-                _this.getSharedPreferenceHelper().setConfiguration(configuration);
-                _this.getSharedPreferenceHelper().setSharedPreferenceCUSTOMER(customer);
+                mainActivity.getSharedPreferenceHelper().setConfiguration(configuration);
+                mainActivity.getSharedPreferenceHelper().setSharedPreferenceCUSTOMER(customer);
 
-                _this.getSharedPreferenceHelper().setSharedPreferenceFtpHost(configuration.getFtp_host());
+                mainActivity.getSharedPreferenceHelper().setSharedPreferenceFtpHost(configuration.getFtp_host());
 
                 multidns();
             }
@@ -276,20 +275,20 @@ public class FatcatNewListView {
     /**
      * Execute the apk file.
      *
-     * @param fileName is the apk get from server.
+     * @param apkFile is the apk get from server.
      */
-    public void executeFile(File fileName) {
+    public void executeFile(File apkFile) {
         try {
             int sdk = android.os.Build.VERSION.SDK_INT;
             Intent intent;
-            if (sdk < 24) {
-                Uri uri = Uri.fromFile(fileName);
+            if (sdk < Build.VERSION_CODES.N) {
+                Uri uri = Uri.fromFile(apkFile);
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
                 intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-                Uri apkUri = FileProvider.getUriForFile(mainActivity, "com.norlabex.cat.fcd.player.provider", fileName);
+                Uri apkUri = FileProvider.getUriForFile(mainActivity, "com.norlabex.cat.fcd.player.provider", apkFile);
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -301,12 +300,12 @@ public class FatcatNewListView {
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    public void install(final String url, final String fileName) {
+    public void install(final String url, final String name) {
         Dexter.withActivity(mainActivity)
                 .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).withListener(new PermissionListener() {
             @Override
             public void onPermissionGranted(PermissionGrantedResponse permissionGrantedResponse) {
-                downloadFile(url, fileName);
+                downloadFile(url, name);
             }
 
             @Override
@@ -318,7 +317,7 @@ public class FatcatNewListView {
     }
 
 
-    private void downloadFile(String url, String fileName) {
+    private void downloadFile(String url, String name) {
 
         ProgressDialog progressDialog = new ProgressDialog(mainActivity);
         progressDialog.setMessage(mainActivity.getResources().getString(R.string.request_download));
@@ -327,7 +326,7 @@ public class FatcatNewListView {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        fileName = fileName + ".apk";
+        String fileName = name + ".apk";
 
         String dirPath = Utils.getRootDirPath(mainActivity);
 
@@ -339,7 +338,6 @@ public class FatcatNewListView {
 
         PRDownloader.initialize(mainActivity.getApplicationContext(), config);
 
-        final String finalFileName = fileName;
         PRDownloader.download(url, dirPath, fileName).build()
                 .setOnStartOrResumeListener(() -> {})
                 .setOnPauseListener(() -> {})
@@ -349,14 +347,14 @@ public class FatcatNewListView {
                     @Override
                     public void onDownloadComplete() {
                         progressDialog.dismiss();
-                        File file = new File(dirPath, finalFileName);
+                        File file = new File(dirPath, fileName);
                         executeFile(file);
                     }
 
                     @Override
                     public void onError(com.downloader.Error error) {
                         progressDialog.dismiss();
-                        Toast.makeText(FatcatNewListView.this.mainActivity.getApplicationContext(), "Please check download url", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mainActivity.getApplicationContext(), "Please check download url", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -364,9 +362,7 @@ public class FatcatNewListView {
     private static void applyDownloadProgress(ProgressDialog progressDialog, Progress progress) {
         progressDialog.setIndeterminate(false);
         progressDialog.setMax(100);
-        long max = progress.currentBytes * 100;
-        long bytes = max / progress.totalBytes;
-        progressDialog.setProgress((int) bytes);
+        progressDialog.setProgress((int) (progress.currentBytes * 100 / progress.totalBytes));
     }
 
 }
