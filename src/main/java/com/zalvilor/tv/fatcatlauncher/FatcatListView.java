@@ -138,14 +138,14 @@ public class FatcatListView {
         getConfiguration("http://login.portal.example", customer, true);
     }
 
-    private void getConfiguration(String url, final String customer, final Boolean saveConfig) {
+    private void getConfiguration(String url, final String customer, final Boolean isInit) {
         RetroClass.getAPIService(url).getConfiguration(customer).enqueue(new Callback<Configuration>() {
             @Override
             public void onResponse(Call<Configuration> call, Response<Configuration> response) {
                 if (response.body() != null && response.isSuccessful()) {
                     loadIconImagesOnUI(response.body());
                     response.body().setupBackgroundActivity(activity);
-                    if (saveConfig == false) {
+                    if (isInit == false) {
                         configuration = response.body();
                         multidns();
                         activity.getSharedPreferenceHelper().setConfiguration(configuration);
@@ -216,7 +216,7 @@ public class FatcatListView {
     public void showCustomerDlg() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
-        View dlgAlert = (View) inflater.inflate(R.layout.dlg_customer_login, null);
+        View dlgAlert = inflater.inflate(R.layout.dlg_customer_login, null);
         alertDialogBuilder.setView(dlgAlert);
 
         TextView txt_dns = (TextView) LayoutInflaterHelper.setBackgroundColorAndFindView("#400000", dlgAlert.findViewById(R.id.linAlertCodePin), dlgAlert, R.id.txt_dns);
@@ -225,9 +225,9 @@ public class FatcatListView {
         Drawable drawable = customerInput.getBackground();
         drawable = drawable.mutate();
         drawable.setColorFilter(activity.getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
-        cancelButton = (Button) dlgAlert.findViewById(R.id.btnCancel);
-        okButton = (Button) dlgAlert.findViewById(R.id.btnOk);
-        settingButton = (Button) dlgAlert.findViewById(R.id.btnSetting);
+        cancelButton = dlgAlert.findViewById(R.id.btnCancel);
+        okButton = dlgAlert.findViewById(R.id.btnOk);
+        settingButton = dlgAlert.findViewById(R.id.btnSetting);
 
 
         okButton.setOnClickListener(v -> {
@@ -328,8 +328,7 @@ public class FatcatListView {
     }
 
     private void downloadFile(String url, final String name) {
-        ProgressDialog progressDialog;
-        progressDialog = new ProgressDialog(activity);
+        ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage(activity.getResources().getString(R.string.request_download));
         progressDialog.setIndeterminate(true);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -337,14 +336,13 @@ public class FatcatListView {
         progressDialog.show();
         final String docName = name + ".apk";
         final String docPath = Utils.getRootDirPath(activity);
-        final ProgressDialog finalProgressDialog = progressDialog;
 
-        PRDownloaderConfig config2 = PRDownloaderConfig.newBuilder()
+        PRDownloaderConfig config = PRDownloaderConfig.newBuilder()
                 .setReadTimeout(30_000)
                 .setConnectTimeout(30_000)
                 .build();
 
-        PRDownloader.initialize(activity.getApplicationContext(), config2);
+        PRDownloader.initialize(activity.getApplicationContext(), config);
         PRDownloader.download(url, docPath, docName)
                 .build()
                 .setOnStartOrResumeListener(() -> {
@@ -353,25 +351,25 @@ public class FatcatListView {
                 })
                 .setOnCancelListener(() -> {
                 })
-                .setOnProgressListener(progress -> updateProgress2(finalProgressDialog, progress))
+                .setOnProgressListener(progress -> updateProgress(progressDialog, progress))
                 .start(new OnDownloadListener() {
                     @Override
                     public void onDownloadComplete() {
-                        finalProgressDialog.dismiss();
+                        progressDialog.dismiss();
                         File file = new File(docPath, docName);
                         executeFile(file);
                     }
 
                     @Override
                     public void onError(com.downloader.Error error) {
-                        finalProgressDialog.dismiss();
+                        progressDialog.dismiss();
                         Toast.makeText(activity.getApplicationContext(), "Please check download url", Toast.LENGTH_SHORT).show();
                     }
                 });
 
     }
 
-    private static void updateProgress2(final ProgressDialog progressDialog, Progress progress) {
+    private static void updateProgress(final ProgressDialog progressDialog, Progress progress) {
         progressDialog.setIndeterminate(false);
         progressDialog.setMax(100);
         progressDialog.setProgress((int) (progress.currentBytes * 100 / progress.totalBytes));
