@@ -46,18 +46,16 @@ public class FavoriteLiveAdapter extends RecyclerView.Adapter<FavoriteLiveAdapte
     }
 
     @Override
-    public FavoriteLiveAdapter.MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FavoriteLiveAdapter.MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.fcd_search_row_item, viewGroup, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(FavoriteLiveAdapter.MyViewHolder viewHolder, final int position) {
-        final List<Channel> items = channels;
         try {
-            viewHolder.name.setText(items.get(position).getName());
-            Picasso.get().load(items.get(position).getStream_icon()).into(viewHolder.icon);
+            viewHolder.name.setText(channels.get(position).getName());
+            Picasso.get().load(channels.get(position).getStream_icon()).into(viewHolder.icon);
         }
         catch (Exception ignored){
             // An empty icon address: drop a recycled row's pending load and old icon.
