@@ -19,7 +19,7 @@ public class FavoriteLiveView {
     public MainActivity activity;
     public HorizontalGridView channelGrid;
 
-    public List favChannels = new ArrayList();
+    public List<Channel> favChannels = new ArrayList<>();
 
 
     public FavoriteLiveView() {}
