@@ -78,16 +78,15 @@ public class FatcatNewListView {
     }
 
     private void addAction(){
-        View root = rootView;
-        root.findViewById(R.id.btnCustomers).setOnLongClickListener(v -> onCustomersLongClick(v));
-        root.findViewById(R.id.btnCustomers).setOnClickListener(v -> onCustomersClick(v));
-        root.findViewById(R.id.btnSettings).setOnClickListener(v -> onSettingsClick(v));
+        rootView.findViewById(R.id.btnCustomers).setOnLongClickListener(v -> onCustomersLongClick(v));
+        rootView.findViewById(R.id.btnCustomers).setOnClickListener(v -> onCustomersClick(v));
+        rootView.findViewById(R.id.btnSettings).setOnClickListener(v -> onSettingsClick(v));
 
-        root.findViewById(R.id.item_fcd_tv).setOnClickListener(v -> onTvClick(v));
-        root.findViewById(R.id.item_fcd_movie).setOnClickListener(v -> onMovieClick(v));
-        root.findViewById(R.id.item_fcd_series).setOnClickListener(v -> onSeriesClick(v));
-        root.findViewById(R.id.item_fcd_record).setOnClickListener(v -> onRecordClick(v));
-        root.findViewById(R.id.item_fcd_refresh).setOnClickListener(v -> onRefreshClick(v));
+        rootView.findViewById(R.id.item_fcd_tv).setOnClickListener(v -> onTvClick(v));
+        rootView.findViewById(R.id.item_fcd_movie).setOnClickListener(v -> onMovieClick(v));
+        rootView.findViewById(R.id.item_fcd_series).setOnClickListener(v -> onSeriesClick(v));
+        rootView.findViewById(R.id.item_fcd_record).setOnClickListener(v -> onRecordClick(v));
+        rootView.findViewById(R.id.item_fcd_refresh).setOnClickListener(v -> onRefreshClick(v));
     }
 
 

@@ -288,15 +288,14 @@ public class FcdplayerListView {
 
 
     private void addAction() {
-        View root = this.rootView;
 
-        root.findViewById(R.id.btnCustomers).setOnClickListener(v -> openPlayerMain(v));
-        root.findViewById(R.id.btnRefresh).setOnClickListener(v -> openChangePlaylist(v));
-        root.findViewById(R.id.item_fcd_tv).setOnClickListener(v -> openLive(v));
-        root.findViewById(R.id.item_fcd_movie).setOnClickListener(v -> openMovies(v));
-        root.findViewById(R.id.item_fcd_series).setOnClickListener(v -> openSeries(v));
-        root.findViewById(R.id.item_fcd_search).setOnClickListener(v -> openSearch(v));
-        root.findViewById(R.id.item_fcd_settings).setOnClickListener(v -> openSettings(v));
+        rootView.findViewById(R.id.btnCustomers).setOnClickListener(v -> openPlayerMain(v));
+        rootView.findViewById(R.id.btnRefresh).setOnClickListener(v -> openChangePlaylist(v));
+        rootView.findViewById(R.id.item_fcd_tv).setOnClickListener(v -> openLive(v));
+        rootView.findViewById(R.id.item_fcd_movie).setOnClickListener(v -> openMovies(v));
+        rootView.findViewById(R.id.item_fcd_series).setOnClickListener(v -> openSeries(v));
+        rootView.findViewById(R.id.item_fcd_search).setOnClickListener(v -> openSearch(v));
+        rootView.findViewById(R.id.item_fcd_settings).setOnClickListener(v -> openSettings(v));
 
     }
 
