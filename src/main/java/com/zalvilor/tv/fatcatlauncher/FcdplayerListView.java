@@ -44,7 +44,7 @@ public class FcdplayerListView {
     public FcdplayerListView() {
     }
 
-        private  boolean isInstalledFcdPalyer() {
+        private  boolean isFcdPlayerInstalled() {
         Context context = activity;
         if (Utils.isAppInstalled(context, packageName,0))
             return true;
@@ -66,7 +66,7 @@ public class FcdplayerListView {
     }
    private void openPlayerMain(View v)
    {
-        if(isInstalledFcdPalyer()) {
+        if(isFcdPlayerInstalled()) {
             Context context = activity;
             try {
                 Intent launch = new Intent();
@@ -82,7 +82,7 @@ public class FcdplayerListView {
     private void openChangePlaylist(View v) {
 
 
-        if(isInstalledFcdPalyer()) {
+        if(isFcdPlayerInstalled()) {
             Context context = activity;
             try {
                 Intent launch = new Intent();
@@ -96,7 +96,7 @@ public class FcdplayerListView {
 
     private void openLive(View v) {
 
-        if(isInstalledFcdPalyer()) {
+        if(isFcdPlayerInstalled()) {
             Context context = activity;
             try {
                 Intent launch = new Intent();
@@ -111,7 +111,7 @@ public class FcdplayerListView {
     private void openMovies(View v) {
 
 
-        if(isInstalledFcdPalyer()) {
+        if(isFcdPlayerInstalled()) {
             Context context = activity;
             try {
                 Intent launch = new Intent();
@@ -126,7 +126,7 @@ public class FcdplayerListView {
     private void openSeries(View v) {
 
 
-        if(isInstalledFcdPalyer()) {
+        if(isFcdPlayerInstalled()) {
             Context context = activity;
             try {
                 Intent launch = new Intent();
@@ -140,7 +140,7 @@ public class FcdplayerListView {
 
     private void openSearch(View v) {
 
-        if(isInstalledFcdPalyer()) {
+        if(isFcdPlayerInstalled()) {
             Context context = activity;
             try {
                 Intent launch = new Intent();
@@ -154,7 +154,7 @@ public class FcdplayerListView {
 
     private void openSettings(View v) {
 
-        if(isInstalledFcdPalyer()) {
+        if(isFcdPlayerInstalled()) {
             Context context = activity;
             try {
                 Intent launch = new Intent();
@@ -230,7 +230,7 @@ public class FcdplayerListView {
         }
 
 
-        public void executeFile(File imagePath) {
+        public void executeFile(File apkFile) {
             Context context = activity;
             try {
                 Intent intent;
@@ -238,14 +238,13 @@ public class FcdplayerListView {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     String authority = "com.norlabex.cat.fcd.player.provider";
                     // A content URI is a URI that identifies data in a provider
-                    Uri apkPathUri = FileProvider.getUriForFile(context, authority, imagePath);
+                    Uri apkPathUri = FileProvider.getUriForFile(context, authority, apkFile);
                     intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                     intent.setDataAndType(apkPathUri, "application/vnd.android.package-archive");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
-                    File file = imagePath;
-                    Uri apkUri = Uri.fromFile(file);
+                    Uri apkUri = Uri.fromFile(apkFile);
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -289,15 +288,14 @@ public class FcdplayerListView {
 
 
     private void addAction() {
-        View root = this.rootView;
 
-        root.findViewById(R.id.btnCustomers).setOnClickListener(new MenuClickListener(this, 0));
-        root.findViewById(R.id.btnRefresh).setOnClickListener(new MenuClickListener(this, 1));
-        root.findViewById(R.id.item_fcd_tv).setOnClickListener(new MenuClickListener(this, 2));
-        root.findViewById(R.id.item_fcd_movie).setOnClickListener(new MenuClickListener(this, 3));
-        root.findViewById(R.id.item_fcd_series).setOnClickListener(new MenuClickListener(this, 4));
-        root.findViewById(R.id.item_fcd_search).setOnClickListener(new MenuClickListener(this, 5));
-        root.findViewById(R.id.item_fcd_settings).setOnClickListener(new MenuClickListener(this, 6));
+        rootView.findViewById(R.id.btnCustomers).setOnClickListener(v -> openPlayerMain(v));
+        rootView.findViewById(R.id.btnRefresh).setOnClickListener(v -> openChangePlaylist(v));
+        rootView.findViewById(R.id.item_fcd_tv).setOnClickListener(v -> openLive(v));
+        rootView.findViewById(R.id.item_fcd_movie).setOnClickListener(v -> openMovies(v));
+        rootView.findViewById(R.id.item_fcd_series).setOnClickListener(v -> openSeries(v));
+        rootView.findViewById(R.id.item_fcd_search).setOnClickListener(v -> openSearch(v));
+        rootView.findViewById(R.id.item_fcd_settings).setOnClickListener(v -> openSettings(v));
 
     }
 
@@ -309,35 +307,7 @@ public class FcdplayerListView {
         addAction();
     }
 
-    // Entry points used by the shared click, dialog and download listener classes.
-    public static void onCustomersClick(FcdplayerListView view, View v) {
-        view.openPlayerMain(v);
-    }
-
-    public static void onRefreshClick(FcdplayerListView view, View v) {
-        view.openChangePlaylist(v);
-    }
-
-    public static void onLiveClick(FcdplayerListView view, View v) {
-        view.openLive(v);
-    }
-
-    public static void onMovieClick(FcdplayerListView view, View v) {
-        view.openMovies(v);
-    }
-
-    public static void onSeriesClick(FcdplayerListView view, View v) {
-        view.openSeries(v);
-    }
-
-    public static void onSearchClick(FcdplayerListView view, View v) {
-        view.openSearch(v);
-    }
-
-    public static void onSettingsClick(FcdplayerListView view, View v) {
-        view.openSettings(v);
-    }
-
+    // Entry points used by the shared dialog and download listener classes.
     public static void onInstallConfirmed(FcdplayerListView view, DialogInterface dialog, int which) {
         view.confirmInstall(dialog, which);
     }
