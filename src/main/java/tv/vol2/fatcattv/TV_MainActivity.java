@@ -92,7 +92,7 @@ public class TV_MainActivity extends AppCompatActivity {
 
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         preferenceHelper = new SharedPreferenceHelper(TV_MainActivity.this);
-        if(Build.VERSION.SDK_INT > 22 && Build.VERSION.SDK_INT < 29) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             CheckSDK23Permission();
         } else {
             startApp();
@@ -161,13 +161,13 @@ public class TV_MainActivity extends AppCompatActivity {
                 R.id.txt_dns);
         txtAlertMessage.setText(getString(R.string.customer));
 
-        customerInput = (EditText) customer_view.findViewById(R.id.edit_customer);
+        customerInput = customer_view.findViewById(R.id.edit_customer);
         customerInput.getBackground().mutate().setColorFilter(getResources().getColor(R.color.grey),
                 PorterDuff.Mode.SRC_ATOP);
 
-        cancelButton = (Button) customer_view.findViewById(R.id.btnCancel);
-        okButton = (Button) customer_view.findViewById(R.id.btnOk);
-        settingButton = (Button) customer_view.findViewById(R.id.btnSetting);
+        cancelButton = customer_view.findViewById(R.id.btnCancel);
+        okButton = customer_view.findViewById(R.id.btnOk);
+        settingButton = customer_view.findViewById(R.id.btnSetting);
 
         okButton.setOnClickListener(v -> onCustomerOkClick(this, v));
 
@@ -181,7 +181,7 @@ public class TV_MainActivity extends AppCompatActivity {
 
         // Display set up
         customerDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        customerDialog.getWindow().getDecorView().setSystemUiVisibility(4098);
+        customerDialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         customerDialog.show();
         customerDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
@@ -203,7 +203,7 @@ public class TV_MainActivity extends AppCompatActivity {
     public static void onCustomerDialogDismiss(TV_MainActivity activity, DialogInterface
             dialog) {
         activity.customerDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        activity.customerDialog.getWindow().getDecorView().setSystemUiVisibility(4098);
+        activity.customerDialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     private void goToSystemSetting() {
@@ -379,7 +379,7 @@ public class TV_MainActivity extends AppCompatActivity {
     public void executeFile(File outputFile) {
         try {
             Intent promptInstall;
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 promptInstall = new Intent(Intent.ACTION_INSTALL_PACKAGE).setDataAndType(FileProvider.getUriForFile(TV_MainActivity.this,
                         "com.norlabex.cat.fcd.player.provider", outputFile),
                         "application/vnd.android.package-archive");
