@@ -272,10 +272,10 @@ public  class DnsActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs as the dismiss listener despite its name. It reapplies the non-focusable flag and
+     * Runs as the dismiss listener. It reapplies the non-focusable flag and
      * immersive flags to the dialog window.
      */
-    private void handleDialogShowImpl(DialogInterface dialog) {
+    private void handleDialogDismissImpl(DialogInterface dialog) {
         loginDialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
@@ -357,7 +357,7 @@ public  class DnsActivity extends AppCompatActivity {
 
         loginDialog = builder.create();
         loginDialog.setCancelable(false);
-        loginDialog.setOnDismissListener(dialog -> handleDialogShow(DnsActivity.this, dialog));
+        loginDialog.setOnDismissListener(dialog -> handleDialogDismiss(DnsActivity.this, dialog));
 
         // The window is made non-focusable before show() and the flag is cleared after. This keeps
         // the system bars from reappearing when the dialog opens in immersive mode, while still
@@ -417,7 +417,7 @@ public  class DnsActivity extends AppCompatActivity {
         activity.handleConfirmClickImpl(position,v);
     }
 
-    public static void handleDialogShow(DnsActivity activity, DialogInterface dialog) {
-        activity.handleDialogShowImpl(dialog);
+    public static void handleDialogDismiss(DnsActivity activity, DialogInterface dialog) {
+        activity.handleDialogDismissImpl(dialog);
     }
 }
