@@ -21,7 +21,6 @@ import com.norlabex.cat.fcd.player.R;
 import com.squareup.picasso.Picasso;
 
 import tv.vol2.fatcattv.activity.LivePlayerActivity;
-import tv.vol2.fatcattv.helper.SharedPreferenceHelper;
 import tv.vol2.fatcattv.models.CatchUpEpg;
 import tv.vol2.fatcattv.utils.Utils;
 
@@ -73,7 +72,6 @@ public class ShowCatchInfoDlgFragment extends DialogFragment implements View.OnF
         channelImage = view.findViewById(R.id.channel_image);
         programTitle = view.findViewById(R.id.txt_program);
         programTime = view.findViewById(R.id.txt_program_time);
-        TextView programDuration = view.findViewById(R.id.txt_program_duration);
         programDescription = view.findViewById(R.id.txt_program_description);
         nextTimeLabel = view.findViewById(R.id.txt_next_time);
         nextProgram = view.findViewById(R.id.txt_next_program);
@@ -199,7 +197,6 @@ public class ShowCatchInfoDlgFragment extends DialogFragment implements View.OnF
         View view = inflater.inflate(R.layout.tv_fragment_catch_info, container);
 
         initView(view);
-        SharedPreferenceHelper sharedPreferenceHelper = new SharedPreferenceHelper(getContext());
         programTime.setText(Utils.Offset(Long.parseLong(epg.getStart_timestamp()) * 1000, true) + " - " + Utils.Offset(Long.parseLong(epg.getStop_timestamp()) * 1000, true));
         programTitle.setText(Utils.decode64String(epg.getTitle()));
         if (epg.getDescription() == null || epg.getDescription().isEmpty()) {
@@ -248,51 +245,51 @@ public class ShowCatchInfoDlgFragment extends DialogFragment implements View.OnF
             case R.id.image_play:
                 if (hasFocus) {
                     playButton.setBackgroundResource(R.drawable.circle_white);
-                    playButton.setColorFilter(Color.argb(255, 0, 0, 0));
+                    playButton.setColorFilter(Color.BLACK);
                     focusedEvent.onFocusedEvent();
                 } else {
                     playButton.setBackgroundResource(R.color.trans_parent);
-                    playButton.setColorFilter(Color.argb(255, 255, 255, 255));
+                    playButton.setColorFilter(Color.WHITE);
                 }
                 break;
             case R.id.image_rewind:
                 if (hasFocus) {
                     rewindButton.setBackgroundResource(R.drawable.circle_white);
-                    rewindButton.setColorFilter(Color.argb(255, 0, 0, 0));
+                    rewindButton.setColorFilter(Color.BLACK);
                     focusedEvent.onFocusedEvent();
                 } else {
                     rewindButton.setBackgroundResource(R.color.trans_parent);
-                    rewindButton.setColorFilter(Color.argb(255, 255, 255, 255));
+                    rewindButton.setColorFilter(Color.WHITE);
                 }
                 break;
             case R.id.image_forward:
                 if (hasFocus) {
                     forwardButton.setBackgroundResource(R.drawable.circle_white);
-                    forwardButton.setColorFilter(Color.argb(255, 0, 0, 0));
+                    forwardButton.setColorFilter(Color.BLACK);
                     focusedEvent.onFocusedEvent();
                 } else {
                     forwardButton.setBackgroundResource(R.color.trans_parent);
-                    forwardButton.setColorFilter(Color.argb(255, 255, 255, 255));
+                    forwardButton.setColorFilter(Color.WHITE);
                 }
                 break;
             case R.id.image_next:
                 if (hasFocus) {
                     nextButton.setBackgroundResource(R.drawable.circle_white);
-                    nextButton.setColorFilter(Color.argb(255, 0, 0, 0));
+                    nextButton.setColorFilter(Color.BLACK);
                     focusedEvent.onFocusedEvent();
                 } else {
                     nextButton.setBackgroundResource(R.color.trans_parent);
-                    nextButton.setColorFilter(Color.argb(255, 255, 255, 255));
+                    nextButton.setColorFilter(Color.WHITE);
                 }
                 break;
             case R.id.image_previous:
                 if (hasFocus) {
                     previousButton.setBackgroundResource(R.drawable.circle_white);
-                    previousButton.setColorFilter(Color.argb(255, 0, 0, 0));
+                    previousButton.setColorFilter(Color.BLACK);
                     focusedEvent.onFocusedEvent();
                 } else {
                     previousButton.setBackgroundResource(R.color.trans_parent);
-                    previousButton.setColorFilter(Color.argb(255, 255, 255, 255));
+                    previousButton.setColorFilter(Color.WHITE);
                 }
                 break;
         }
