@@ -57,7 +57,7 @@ public class ExoPlayerFragment3 extends Fragment {
     private DefaultTrackSelector trackSelector;
     private DefaultTrackSelector.Parameters trackSelectorParameters;
 
-    public ArrayList channelMediaItems;
+    public ArrayList<MediaItem> channelMediaItems;
     public int channelId = 0;
     public int retryCount = 0;
     public int volume = 0;
@@ -69,7 +69,7 @@ public class ExoPlayerFragment3 extends Fragment {
     }
 
     public static void playLiveStream(ExoPlayerFragment3 playerFragment, int streamID){
-        playerFragment.getLiveStreamUrl(streamID);
+        playerFragment.startLiveStream(streamID);
     }
     public static boolean isBehindLiveWindowError(ExoPlaybackException e) {
         return isBehindLiveWindow(e);
@@ -80,7 +80,7 @@ public class ExoPlayerFragment3 extends Fragment {
      * playback properties makes checkNotNull throw.
      */
     private static List<MediaItem> createMediaItems(List<MediaItem> mediaItems, DownloadTracker downloadTracker) {
-        ArrayList<MediaItem> range = new ArrayList<>();
+        ArrayList<MediaItem> result = new ArrayList<>();
 
         for (MediaItem mediaItem : mediaItems) {
             DownloadRequest downloadRequest =
@@ -96,14 +96,14 @@ public class ExoPlayerFragment3 extends Fragment {
                         .setStreamKeys(downloadRequest.streamKeys)
                         .setDrmKeySetId(downloadRequest.keySetId)
                         .setDrmLicenseRequestHeaders(getDrmRequestHeaders(mediaItem));
-                range.add(builder.build());
+                result.add(builder.build());
 
             } else {
-                range.add(mediaItem);
+                result.add(mediaItem);
             }
         }
 
-        return range;
+        return result;
     }
 
     @Nullable
@@ -116,14 +116,13 @@ public class ExoPlayerFragment3 extends Fragment {
      * travel in the URL path; e.g. stream 42 ends in "/42.ts". preferenceHelper must be set before
      * this runs.
      */
-    private void getLiveStreamUrl(int streamID) {
+    private void startLiveStream(int streamID) {
         String url = preferenceHelper.getSharedPreferenceHostUrl() + "/live/" + preferenceHelper.getSharedPreferenceUsername() + "/" + preferenceHelper.getSharedPreferencePassword() + "/" + streamID + ".ts";
         playChannel(url,streamID);
     }
     private static boolean isBehindLiveWindow(ExoPlaybackException exception) {
-        // Type 0 is ExoPlaybackException.TYPE_SOURCE; renderer and other error types can never be
-        // a behind-live-window case.
-        if (exception.type != 0) {
+        // Renderer and other error types can never be a behind-live-window case.
+        if (exception.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
 
@@ -201,8 +200,7 @@ public class ExoPlayerFragment3 extends Fragment {
             }
 
 
-            boolean preferExtensionRenderer = true;
-            RenderersFactory renderersFactory = DemoUtil.buildRenderersFactory(requireContext(), preferExtensionRenderer);
+            RenderersFactory renderersFactory = DemoUtil.buildRenderersFactory(requireContext(), true);
             DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(this.dataSourceFactory);
             trackSelector = new DefaultTrackSelector(requireContext());
             trackSelector.setParameters(trackSelectorParameters);
@@ -212,8 +210,7 @@ public class ExoPlayerFragment3 extends Fragment {
                     .setTrackSelector(trackSelector)
                     .build();
 
-            PlayerEventListener eventListener = new PlayerEventListener();
-            this.player.addListener(eventListener);
+            this.player.addListener(new PlayerEventListener());
             this.playerView.setPlayer(this.player);
             this.playerView.setControllerAutoShow(false);
             this.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
@@ -279,7 +276,7 @@ public class ExoPlayerFragment3 extends Fragment {
 
         preferenceHelper = new SharedPreferenceHelper(getContext());
         // Playback starts as soon as the view is created, using channelId as the stream id.
-        getLiveStreamUrl(channelId);
+        startLiveStream(channelId);
 
         return rootView;
     }
@@ -323,10 +320,10 @@ public class ExoPlayerFragment3 extends Fragment {
         }
 
         public void onPlaybackStateChanged(int state) {
-            if (state == 4) { // STATE_ENDED: restart the live stream
+            if (state == Player.STATE_ENDED) { // restart the live stream
                 ExoPlayerFragment3.this.releasePlayer();
                 playLiveStream(ExoPlayerFragment3.this,channelId);
-            } else if (state == 3) { // STATE_READY
+            } else if (state == Player.STATE_READY) {
                 ExoPlayerFragment3.this.retryCount = 0;
             }
 
