@@ -55,7 +55,7 @@ public class ExoPlayerFragment1 extends Fragment {
     private static final CookieManager DEFAULT_COOKIE_MANAGER;
     public SharedPreferenceHelper preferenceHelper;
 
-    public ArrayList channelMediaItems = new ArrayList<>();
+    public ArrayList<MediaItem> channelMediaItems = new ArrayList<>();
 
     /**
      * Only source errors can carry a BehindLiveWindowException. The whole cause chain is searched
@@ -79,9 +79,9 @@ public class ExoPlayerFragment1 extends Fragment {
      * Swaps each item for its downloaded copy when a download request exists for its URI, keeping
      * the original DRM request headers. Throws if an item has no playback properties.
      */
-    private static List<MediaItem> createMediaItems(List<MediaItem> toyParameters, DownloadTracker downloadTracker) {
+    private static List<MediaItem> createMediaItems(List<MediaItem> items, DownloadTracker downloadTracker) {
         ArrayList<MediaItem> mediaItems = new ArrayList<>();
-        for (MediaItem item : toyParameters) {
+        for (MediaItem item : items) {
             DownloadRequest downloadRequest = downloadTracker.getDownloadRequest(Assertions.checkNotNull(item.playbackProperties).uri);
             if (downloadRequest != null) {
                 MediaItem.Builder builder =
@@ -108,7 +108,7 @@ public class ExoPlayerFragment1 extends Fragment {
                 : null;
     }
 
-    private void getLiveStreamUrl(int channelId) {
+    private void startLiveStream(int channelId) {
         // For example, channel 42 gives "<host>/live/<username>/<password>/42.ts".
         String url = preferenceHelper.getSharedPreferenceHostUrl() + "/live/" + preferenceHelper.getSharedPreferenceUsername() + "/" + preferenceHelper.getSharedPreferencePassword() + "/" + channelId + ".ts";
         playChannel(url, channelId);
@@ -212,7 +212,7 @@ public class ExoPlayerFragment1 extends Fragment {
         }
         // Must exist before the URL is built in the next call.
         preferenceHelper = new SharedPreferenceHelper(getContext());
-        getLiveStreamUrl(channelId);
+        startLiveStream(channelId);
         return rootView;
     }
 
@@ -256,16 +256,15 @@ public class ExoPlayerFragment1 extends Fragment {
     }
 
     /**
-     * 8 and 0 are the values of View.GONE and View.VISIBLE. Any other mode leaves the view
-     * unchanged.
+     * Only View.GONE and View.VISIBLE are applied; any other mode leaves the view unchanged.
      */
     public void setViewVisibility(int mode) {
         if (playerView != null) {
             switch (mode) {
-                case 8:
+                case View.GONE:
                     playerView.setVisibility(View.GONE);
                     break;
-                case 0:
+                case View.VISIBLE:
                     playerView.setVisibility(View.VISIBLE);
                     break;
             }
@@ -327,7 +326,7 @@ public class ExoPlayerFragment1 extends Fragment {
             // A live channel reaching its end is treated as a dropped stream and reopened.
             if (playbackState == Player.STATE_ENDED) {
                 releasePlayer();
-                getLiveStreamUrl(channelId);
+                startLiveStream(channelId);
             } else if (playbackState == Player.STATE_READY) {
                 // Reaching READY means the stream works again, so later errors get a fresh set of
                 // retries.
@@ -342,7 +341,7 @@ public class ExoPlayerFragment1 extends Fragment {
             if (isBehindLiveWindow(e)) {
                 Log.e("bindError", "bind_error");
                 releasePlayer();
-                getLiveStreamUrl(channelId);
+                startLiveStream(channelId);
             } else {
                 // Retries are counted only here: with the counter starting at 0, errors 1 to 4
                 // each rebuild the stream, and the fifth in a row without reaching STATE_READY
@@ -353,7 +352,7 @@ public class ExoPlayerFragment1 extends Fragment {
                 } else {
                     retryCount++;
                     releasePlayer();
-                    getLiveStreamUrl(channelId);
+                    startLiveStream(channelId);
                 }
             }
         }
