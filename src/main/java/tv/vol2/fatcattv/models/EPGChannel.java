@@ -29,7 +29,7 @@ public class EPGChannel implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(stream_id);
         parcel.writeString(name);
         parcel.writeString(stream_icon);
@@ -53,8 +53,8 @@ public class EPGChannel implements Parcelable {
         }
 
         @Override
-        public EPGChannel[] newArray(int i) {
-            return new EPGChannel[i];
+        public EPGChannel[] newArray(int size) {
+            return new EPGChannel[size];
         }
     };
 }

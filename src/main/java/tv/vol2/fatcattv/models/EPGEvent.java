@@ -12,7 +12,7 @@ public class EPGEvent implements Parcelable {
     private String end;
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(title);
         parcel.writeString(start);
         parcel.writeString(end);
@@ -34,8 +34,8 @@ public class EPGEvent implements Parcelable {
         }
 
         @Override
-        public EPGEvent[] newArray(int i) {
-            return new EPGEvent[i];
+        public EPGEvent[] newArray(int size) {
+            return new EPGEvent[size];
         }
     };
 }

@@ -13,7 +13,7 @@ public class InfoSerie implements Serializable {
     public List<Season> seasons;
 
     public InfoSerie() {
-        this.seasons = new ArrayList();
+        this.seasons = new ArrayList<>();
         this.episodes = new ListEpisode();
     }
 

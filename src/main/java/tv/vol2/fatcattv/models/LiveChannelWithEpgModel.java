@@ -11,8 +11,8 @@ public class LiveChannelWithEpgModel implements Parcelable {
     public List<EPGEvent> epg_list;
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(this.liveTVModel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(this.liveTVModel, flags);
         parcel.writeTypedList(this.epg_list);
     }
 
@@ -33,7 +33,7 @@ public class LiveChannelWithEpgModel implements Parcelable {
     }
 
     public LiveChannelWithEpgModel() {
-        this.epg_list = new ArrayList();
+        this.epg_list = new ArrayList<>();
     }
 
     public LiveChannelWithEpgModel(int i) {
@@ -48,15 +48,15 @@ public class LiveChannelWithEpgModel implements Parcelable {
         @Override
         public LiveChannelWithEpgModel createFromParcel(Parcel parcel) {
             LiveChannelWithEpgModel liveChannelWithEpgModel = new LiveChannelWithEpgModel(0);
-            liveChannelWithEpgModel.epg_list = new ArrayList();
-            liveChannelWithEpgModel.liveTVModel = (EPGChannel) parcel.readParcelable(EPGChannel.class.getClassLoader());
+            liveChannelWithEpgModel.epg_list = new ArrayList<>();
+            liveChannelWithEpgModel.liveTVModel = parcel.readParcelable(EPGChannel.class.getClassLoader());
             liveChannelWithEpgModel.epg_list = parcel.createTypedArrayList(EPGEvent.CREATOR);
             return liveChannelWithEpgModel;
         }
 
         @Override
-        public LiveChannelWithEpgModel[] newArray(int i) {
-            return new LiveChannelWithEpgModel[i];
+        public LiveChannelWithEpgModel[] newArray(int size) {
+            return new LiveChannelWithEpgModel[size];
         }
     };
 }
