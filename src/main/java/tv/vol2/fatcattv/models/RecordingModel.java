@@ -36,7 +36,7 @@ public class RecordingModel implements Serializable {
         }
     }
 
-    private String parseDateToddMMyyyy(String time) {
+    private String parseDateToTime(String time) {
 
         final SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
         final SimpleDateFormat outputFormat = new SimpleDateFormat("hh:mm a");
@@ -77,8 +77,8 @@ public class RecordingModel implements Serializable {
     }
 
     public String getTime() {
-        String start = parseDateToddMMyyyy(start_Year + "/" + start_Month + "/" + start_dayOfMonth + " " + start_hourOfDay + ":" + start_minute);
-        String end = parseDateToddMMyyyy(start_Year + "/" + start_Month + "/" + start_dayOfMonth + " " + end_hourOfDay + ":" + end_minute);
+        String start = parseDateToTime(start_Year + "/" + start_Month + "/" + start_dayOfMonth + " " + start_hourOfDay + ":" + start_minute);
+        String end = parseDateToTime(start_Year + "/" + start_Month + "/" + start_dayOfMonth + " " + end_hourOfDay + ":" + end_minute);
         return start + " - " + end;
     }
 
