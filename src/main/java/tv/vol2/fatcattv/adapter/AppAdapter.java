@@ -25,9 +25,9 @@ public class AppAdapter extends BaseAdapter {
     public ImageView appIconView;
     private boolean is_home = false;
 
-    public AppAdapter(Context context, List<AppList> customizedListView, boolean is_home) {
+    public AppAdapter(Context context, List<AppList> appList, boolean is_home) {
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        listStorage = customizedListView;
+        listStorage = appList;
         this.is_home = is_home;
     }
 

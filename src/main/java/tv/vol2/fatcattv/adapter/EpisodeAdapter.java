@@ -60,24 +60,24 @@ public class EpisodeAdapter extends BaseAdapter {
         if (v == null) {
             v = inflater.inflate(R.layout.tv_item_vod, viewGroup, false);
         }
-        main_lay = (ConstraintLayout)  v.findViewById(R.id.main_lay);
+        main_lay = v.findViewById(R.id.main_lay);
         // The item container stays focusable, as in the layout, so the selected position below can take focus.
         main_lay.setFocusable(true);
         movie_title = v.findViewById(R.id.txt_name);
         movie_image = v.findViewById(R.id.image_vod);
         txt_rating = v.findViewById(R.id.txt_rating);
 
-        Episode file_model = datas.get(position);
+        Episode episode = datas.get(position);
         // An empty or missing image URL loads the default background directly. This keeps a
         // recycled view from showing the previous episode's picture.
-        if (file_model.getInfo().getMovie_image() != null && !file_model.getInfo().getMovie_image().equals("")) {
-            Picasso.get().load(file_model.getInfo().getMovie_image()).placeholder(R.drawable.default_bg).error(R.drawable.default_bg).into(movie_image);
+        if (episode.getInfo().getMovie_image() != null && !episode.getInfo().getMovie_image().equals("")) {
+            Picasso.get().load(episode.getInfo().getMovie_image()).placeholder(R.drawable.default_bg).error(R.drawable.default_bg).into(movie_image);
         } else {
             Picasso.get().load(R.drawable.default_bg).into(movie_image);
         }
 
-        movie_title.setText(file_model.getTitle());
-        txt_rating.setText(file_model.getInfo().getRating());
+        movie_title.setText(episode.getTitle());
+        txt_rating.setText(episode.getInfo().getRating());
 
         // selectItem focuses one position once: the selection is cleared when that row is bound.
         if (selected_pos == position) {

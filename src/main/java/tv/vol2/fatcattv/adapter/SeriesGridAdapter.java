@@ -66,19 +66,19 @@ public class SeriesGridAdapter extends BaseAdapter {
         movie_image = v.findViewById(R.id.image_vod);
         txt_rating = v.findViewById(R.id.txt_rating);
 
-        SeriesModel file_model = datas.get(position);
+        SeriesModel series = datas.get(position);
         // An empty or missing icon URL loads the default background explicitly, so a recycled cell
         // never keeps an old image.
-        if (file_model.getStream_icon() != null && !file_model.getStream_icon().equals("")) {
-            Picasso.get().load(file_model.getStream_icon()).placeholder(R.drawable.default_bg).error(R.drawable.default_bg).into(movie_image);
+        if (series.getStream_icon() != null && !series.getStream_icon().equals("")) {
+            Picasso.get().load(series.getStream_icon()).placeholder(R.drawable.default_bg).error(R.drawable.default_bg).into(movie_image);
         } else {
             Picasso.get().load(R.drawable.default_bg).into(movie_image);
         }
 
-        movie_title.setText(file_model.getName());
+        movie_title.setText(series.getName());
         // The rating is converted with String.valueOf, so a numeric rating is not mistaken for a
         // resource id by setText.
-        txt_rating.setText(String.valueOf(file_model.getRating()));
+        txt_rating.setText(String.valueOf(series.getRating()));
 
         // The selected cell requests focus once. Binding it resets selected_pos to -1, so a later
         // rebind will not steal focus again.

@@ -65,17 +65,17 @@ public class VodGridAdapter extends BaseAdapter {
         movie_image = v.findViewById(R.id.image_vod);
         txt_rating = v.findViewById(R.id.txt_rating);
 
-        MovieModel file_model = datas.get(position);
+        MovieModel movie = datas.get(position);
         // Empty or null icon URLs fall back to the default background, so recycled cells do not
         // keep a stale poster.
-        if (file_model.getStream_icon() != null && !file_model.getStream_icon().equals("")) {
-            Picasso.get().load(file_model.getStream_icon()).placeholder(R.drawable.default_bg).error(R.drawable.default_bg).into(movie_image);
+        if (movie.getStream_icon() != null && !movie.getStream_icon().equals("")) {
+            Picasso.get().load(movie.getStream_icon()).placeholder(R.drawable.default_bg).error(R.drawable.default_bg).into(movie_image);
         } else {
             Picasso.get().load(R.drawable.default_bg).into(movie_image);
         }
 
-        movie_title.setText(file_model.getName());
-        txt_rating.setText(file_model.getRating());
+        movie_title.setText(movie.getName());
+        txt_rating.setText(movie.getRating());
 
         // Focus moves to the cell chosen by selectItem. Binding that cell clears the choice, so
         // the focus request only fires once.
