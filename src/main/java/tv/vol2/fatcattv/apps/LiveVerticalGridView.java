@@ -19,11 +19,11 @@ public class LiveVerticalGridView extends VerticalGridView {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // wrap around between first and last item when looping; with right focus, move past the last column
-        int nkey;
+        int keyCode;
         int position = getSelectedPosition();
         if(event.getAction() == KeyEvent.ACTION_DOWN) {
-            nkey = event.getKeyCode();
-            switch (nkey) {
+            keyCode = event.getKeyCode();
+            switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                     if (position != -1) {
                         if (getAdapter() != null) {

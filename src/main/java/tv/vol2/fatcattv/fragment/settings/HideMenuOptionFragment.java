@@ -35,7 +35,7 @@ public class HideMenuOptionFragment extends MyFragment {
 
     public LiveVerticalGridView categoryGrid;
 
-    public List hiddenCategories = new ArrayList<String>();
+    public List<String> hiddenCategories = new ArrayList<>();
 
 
     public HideMenuOptionFragment() {
