@@ -242,7 +242,7 @@ public class TV_MainActivityTest extends AppTest {
         TextView time = player.infoDlgFragment.getView().findViewById(R.id.txt_program_time);
         String start = player.epgList.get(player.epgIndex).getStart_timestamp();
         String stop = player.epgList.get(player.epgIndex).getStop_timestamp();
-        assertEquals(Utils.Offset(Long.parseLong(start) * 1000, true) + " - " + Utils.Offset(Long.parseLong(stop) * 1000, true),
+        assertEquals(Utils.formatTime(Long.parseLong(start) * 1000, true) + " - " + Utils.formatTime(Long.parseLong(stop) * 1000, true),
                 time.getText().toString());
 
         StandIns.clearRequests();

@@ -122,7 +122,7 @@ public class LivePlayerActivity extends AppCompatActivity {
         }
         CatchUpEpg next = epgIndex + 1 < epgList.size() ? epgList.get(epgIndex + 1) : null;
         infoDlgFragment = ShowCatchInfoDlgFragment.newInstance(epgList.get(epgIndex), channel.getStream_icon(),
-                next == null ? "" : Utils.Offset(Long.parseLong(next.getStart_timestamp()) * 1000, true),
+                next == null ? "" : Utils.formatTime(Long.parseLong(next.getStart_timestamp()) * 1000, true),
                 next == null ? "" : Utils.decode64String(next.getTitle()), true);
         // The overlay calls the focus listener on focus changes and seek keys without a null check,
         // so an empty one must be set.

@@ -197,7 +197,7 @@ public class ShowCatchInfoDlgFragment extends DialogFragment implements View.OnF
         View view = inflater.inflate(R.layout.tv_fragment_catch_info, container);
 
         initView(view);
-        programTime.setText(Utils.Offset(Long.parseLong(epg.getStart_timestamp()) * 1000, true) + " - " + Utils.Offset(Long.parseLong(epg.getStop_timestamp()) * 1000, true));
+        programTime.setText(Utils.formatTime(Long.parseLong(epg.getStart_timestamp()) * 1000, true) + " - " + Utils.formatTime(Long.parseLong(epg.getStop_timestamp()) * 1000, true));
         programTitle.setText(Utils.decode64String(epg.getTitle()));
         if (epg.getDescription() == null || epg.getDescription().isEmpty()) {
             programDescription.setText(getContext().getString(R.string.no_information));

@@ -13,7 +13,7 @@ import java.util.Locale;
 public class Utils extends com.norlabex.cat.fcd.player.utils.Utils {
 
     /** A moment in ms as a clock time on this device, "08:30 PM" (12-hour) or "20:30". */
-    public static String Offset(long milliSeconds, boolean is12Hour) {
+    public static String formatTime(long milliSeconds, boolean is12Hour) {
         return new SimpleDateFormat(is12Hour ? "hh:mm a" : "HH:mm", Locale.getDefault()).format(new Date(milliSeconds));
     }
 
