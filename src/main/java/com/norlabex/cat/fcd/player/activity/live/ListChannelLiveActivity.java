@@ -302,11 +302,11 @@ public class ListChannelLiveActivity  extends BaseActivity {
         channelListView.setOnItemClickListener((adapterView, view, pos, id) -> onChannelClick(adapterView, view, pos, id));
 
         // Tracks keyboard/D-pad highlight so later actions know which row the user is on.
-        channelListView.setOnItemSelectedListener(new ListChannelLiveActivityClosure(this));
+        channelListView.setOnItemSelectedListener(new ChannelSelectionListener(this));
         channelListView.setOnItemLongClickListener((adapterView, view, i, l) -> onChannelLongClick(adapterView, view, i, l));
 
         searchListView.setOnItemClickListener((adapterView, view, i, l) -> onChannelItemClick(adapterView, view, i, l));
-        searchEditText.addTextChangedListener(new ListChannelLiveActivityClosure3(this));
+        searchEditText.addTextChangedListener(new SearchTextWatcher(this));
 
         transparentLayout.setOnClickListener(view -> onVideoAreaClick(view));
 
@@ -499,7 +499,7 @@ public class ListChannelLiveActivity  extends BaseActivity {
                 // permission is granted. A denial does nothing.
                 Dexter.withActivity(this)
                         .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .withListener(new ListChannelLiveActivityClosure2(this, pos)).check();
+                        .withListener(new RecordPermissionListener(this, pos)).check();
 
                 break;
             case 3:

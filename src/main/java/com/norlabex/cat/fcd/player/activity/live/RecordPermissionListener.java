@@ -1,5 +1,7 @@
 package com.norlabex.cat.fcd.player.activity.live;
 
+import android.widget.Toast;
+
 import com.norlabex.cat.fcd.player.utils.Function;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionDeniedResponse;
@@ -9,14 +11,14 @@ import com.karumi.dexter.listener.single.PermissionListener;
 
 import es.dmoral.toasty.Toasty;
 
-class ListChannelLiveActivityClosure2 implements PermissionListener {
+class RecordPermissionListener implements PermissionListener {
     public final ListChannelLiveActivity activity;
     public final int index;
 
-    public ListChannelLiveActivityClosure2(ListChannelLiveActivity activity, int n) {
+    public RecordPermissionListener(ListChannelLiveActivity activity, int index) {
         super();
         this.activity = activity;
-        this.index = n;
+        this.index = index;
     }
 
     @Override
@@ -32,7 +34,7 @@ class ListChannelLiveActivityClosure2 implements PermissionListener {
             }
             case 1: {
                 if (this.activity.preferenceHelper.getSharedPreferenceFtpUser().isEmpty()) {
-                    Toasty.error(this.activity, "Please put the ftp server information.", 0).show();
+                    Toasty.error(this.activity, "Please put the ftp server information.", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 this.activity.setRecord(this.index);
@@ -40,7 +42,7 @@ class ListChannelLiveActivityClosure2 implements PermissionListener {
             }
             case 2: {
                 if (Function.getUSB().isEmpty()) {
-                    Toasty.error(this.activity, "Please put the USB Drive.", 0).show();
+                    Toasty.error(this.activity, "Please put the USB Drive.", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 this.activity.setRecord(this.index);

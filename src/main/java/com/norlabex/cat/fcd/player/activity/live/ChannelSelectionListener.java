@@ -5,17 +5,17 @@ import android.widget.AdapterView;
 
 import com.norlabex.cat.fcd.player.R;
 
-class ListChannelLiveActivityClosure implements AdapterView.OnItemSelectedListener {
+class ChannelSelectionListener implements AdapterView.OnItemSelectedListener {
     public final ListChannelLiveActivity activity;
 
-    public ListChannelLiveActivityClosure(ListChannelLiveActivity activity) {
+    public ChannelSelectionListener(ListChannelLiveActivity activity) {
         super();
         this.activity = activity;
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-        ListChannelLiveActivity.setCurrentPos(this.activity, i);
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        ListChannelLiveActivity.setCurrentPos(this.activity, position);
         if (!this.activity.fullScreenMode) {
             view.findViewById(R.id.txtName).setSelected(true);
         }

@@ -4,10 +4,10 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 
-class ListChannelLiveActivityClosure3 implements TextWatcher {
+class SearchTextWatcher implements TextWatcher {
     public final ListChannelLiveActivity activity;
 
-    public ListChannelLiveActivityClosure3(ListChannelLiveActivity activity) {
+    public SearchTextWatcher(ListChannelLiveActivity activity) {
         super();
         this.activity = activity;
     }
@@ -22,10 +22,10 @@ class ListChannelLiveActivityClosure3 implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     }
 }
