@@ -86,7 +86,6 @@ import org.apache.commons.net.ftp.FTPClient;
 
 public class LiveChannelNewActivity extends BaseActivity {
 
-    public static final int NUMPAD_0 = 7;
     private static final int STORAGE_FTP = 1;
     private static final int SOCKET_TIMEOUT = 30000;
     public ConstraintLayout fullContainer;
@@ -725,20 +724,20 @@ public class LiveChannelNewActivity extends BaseActivity {
     }
 
     @Override
-    public boolean dispatchKeyEvent(KeyEvent mEvent) {
+    public boolean dispatchKeyEvent(KeyEvent event) {
         try {
-            if (mEvent.getAction() == KeyEvent.ACTION_UP) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
                 if (isFullScreen) {
-                    if (mEvent.getKeyCode() == 166 || mEvent.getKeyCode() == 19) {
+                    if (event.getKeyCode() == KeyEvent.KEYCODE_CHANNEL_UP || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
                         if (searchResultList.getVisibility() == View.GONE) {
                             playNextChannel();
                         }
-                    } else if (mEvent.getKeyCode() == 167 || mEvent.getKeyCode() == 20) {
+                    } else if (event.getKeyCode() == KeyEvent.KEYCODE_CHANNEL_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                         if (searchResultList.getVisibility() == View.GONE) {
                             playPrevChannel();
                         }
-                    } else if (mEvent.getKeyCode() >= NUMPAD_0 && mEvent.getKeyCode() <= 16) {
-                        switch (mEvent.getKeyCode()) {
+                    } else if (event.getKeyCode() >= KeyEvent.KEYCODE_0 && event.getKeyCode() <= KeyEvent.KEYCODE_9) {
+                        switch (event.getKeyCode()) {
                             case KeyEvent.KEYCODE_0:
                                 numberInput.append("0");
                                 break;
@@ -783,7 +782,7 @@ public class LiveChannelNewActivity extends BaseActivity {
                                 break;
                         }
                         return false;
-                    } else if ((mEvent.getKeyCode() == 23 || mEvent.getKeyCode() == 66) && numberInput.getText().length() > 0) {
+                    } else if ((event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && numberInput.getText().length() > 0) {
                         try {
                             int number = Integer.valueOf(numberInput.getText().toString()) - 1;
                             if (number >= 0 && number <= channels.size() - 1) {
@@ -794,11 +793,11 @@ public class LiveChannelNewActivity extends BaseActivity {
                         }
                         numberInput.setText("");
                         return false;
-                    } else if (mEvent.getKeyCode() == 21) {
+                    } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
                         if (searchResultList.getVisibility() == View.VISIBLE) {
                             prevCategoryLive();
                         }
-                    } else if (mEvent.getKeyCode() == 22) {
+                    } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         if (searchResultList.getVisibility() == View.VISIBLE) {
                             nextCategoryLive();
                         }
@@ -806,10 +805,10 @@ public class LiveChannelNewActivity extends BaseActivity {
                 }
             } else {
                 if (!isFullScreen) {
-                    if (mEvent.getKeyCode() == 4) {
+                    if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                         playerFragment.releasePlayer();
                         finish();
-                    } else if (mEvent.getKeyCode() == 19) {
+                    } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
                         if (categoryList.hasFocus() && categoryTopPos == 0) {
                             refreshButton.setFocusable(true);
                             refreshButton.requestFocus();
@@ -819,20 +818,20 @@ public class LiveChannelNewActivity extends BaseActivity {
                             refreshButton.requestFocus();
                             return true;
                         }
-                    } else if (mEvent.getKeyCode() == 20) {
+                    } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                         if (refreshButton.hasFocus()) {
                             refreshButton.setFocusable(false);
                             categoryList.requestFocus();
                             return true;
                         }
-                    } else if (mEvent.getKeyCode() == 21) {
+                    } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
                         if (channelList.hasFocus()) {
                             categoryList.requestFocus();
                             return true;
                         } else if (refreshButton.hasFocus()) {
                             return true;
                         }
-                    } else if (mEvent.getKeyCode() == 22) {
+                    } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         if (categoryList.hasFocus()) {
                             channelList.requestFocus();
                             return true;
@@ -845,7 +844,7 @@ public class LiveChannelNewActivity extends BaseActivity {
         } catch (Exception ignore) {
 
         }
-        return super.dispatchKeyEvent(mEvent);
+        return super.dispatchKeyEvent(event);
     }
 
     @Override
