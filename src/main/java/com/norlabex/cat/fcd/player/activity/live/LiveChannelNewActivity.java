@@ -1,5 +1,6 @@
 package com.norlabex.cat.fcd.player.activity.live;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -139,13 +140,13 @@ public class LiveChannelNewActivity extends BaseActivity {
     public String pinCode = "";
     public int categoryTopPos = 0;
     public int channelTopPos = 0;
-    private List<Integer> live_xxx = new ArrayList();
+    private List<Integer> pinProtectedCategoryIds = new ArrayList<>();
     private Disposable bookSubscription;
     public String backgroundColor = "";
 
     public int startCountdown;
 
-    private void RemoveFromRecently(int position) {
+    private void removeFromRecently(int position) {
         MasterMindsApp.setChannelSelected(channels.get(position).getStream_id(), false);
         channels = MasterMindsApp.getRecentChannels();
         channelAdapter.setChannelList(channels);
@@ -172,7 +173,7 @@ public class LiveChannelNewActivity extends BaseActivity {
             if (selectedCategory < categories.size() - 1) {
                 selectedCategory++;
                 categoriesText.setText(categories.get(selectedCategory).getCategory_name());
-                if (live_xxx.contains(categories.get(selectedCategory).getCategory_id())) {
+                if (pinProtectedCategoryIds.contains(categories.get(selectedCategory).getCategory_id())) {
                     showAlertPinCodeAuthentication(selectedCategory);
                 } else {
                     categoryAdapter.notifyDataSetChanged();
@@ -222,7 +223,7 @@ public class LiveChannelNewActivity extends BaseActivity {
         }
 
 
-        live_xxx = preferenceHelper.getSharedPreferenceLiveXXX();
+        pinProtectedCategoryIds = preferenceHelper.getSharedPreferenceLiveXXX();
         user = preferenceHelper.getSharedPreferenceUser();
         selectedCategory = getIntent().getIntExtra("category_pos", 0);
 
@@ -259,7 +260,7 @@ public class LiveChannelNewActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
                 categoryTopPos = pos;
-                if (!isFullScreen && selectedCategory != pos && live_xxx.contains(categories.get(pos).getCategory_id())) {
+                if (!isFullScreen && selectedCategory != pos && pinProtectedCategoryIds.contains(categories.get(pos).getCategory_id())) {
                     showAlertPinCodeAuthentication(pos);
                 } else if (!isFullScreen) {
                     selectedCategory = pos;
@@ -277,7 +278,6 @@ public class LiveChannelNewActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
                 channelTopPos = pos;
-                current_pos = pos;
                 updateTimer();
                 if (!isFullScreen) {
                     Picasso.get().
@@ -510,7 +510,7 @@ public class LiveChannelNewActivity extends BaseActivity {
             startTimer();
     }
 
-    public boolean goforIt(File recorderPath, String fileName) {
+    public boolean uploadToFtp(File recorderPath, String fileName) {
         String ftpHost = preferenceHelper.getSharedPreferenceFtpHost();
         String ftpUser = preferenceHelper.getSharedPreferenceFtpUser();
         String ftpPass = preferenceHelper.getSharedPreferenceFtpPass();
@@ -526,9 +526,7 @@ public class LiveChannelNewActivity extends BaseActivity {
                     ftp.makeDirectory("/" + user.getUserId());
                     ftp.changeWorkingDirectory("/" + user.getUserId());
                 }
-                FileInputStream in = null;
-
-                in = new FileInputStream(recorderPath);
+                FileInputStream in = new FileInputStream(recorderPath);
                 result = ftp.storeFile("/" + user.getUserId() + "/" + fileName, in);
                 Log.e("result", result + "" + "  path===/" + user.getUserId() + "/" + fileName);
                 in.close();
@@ -553,7 +551,7 @@ public class LiveChannelNewActivity extends BaseActivity {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(LiveChannelNewActivity.this);
             builder.setTitle(getString(R.string.choose_option));
-            String fav = "";
+            String fav;
             if (channels.get(position).isIs_favorite()) {
                 fav = getString(R.string.remove_from_fav);
             } else {
@@ -597,7 +595,7 @@ public class LiveChannelNewActivity extends BaseActivity {
 
             case 2:
                 Dexter.withActivity(this)
-                        .withPermission("android.permission.WRITE_EXTERNAL_STORAGE")
+                        .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .withListener(new PermissionListener() {
                             @Override
                             public void onPermissionGranted(PermissionGrantedResponse response) {
@@ -646,7 +644,7 @@ public class LiveChannelNewActivity extends BaseActivity {
                 }
                 break;
             case 5:
-                RemoveFromRecently(position);
+                removeFromRecently(position);
                 break;
             default:
                 break;
@@ -656,7 +654,7 @@ public class LiveChannelNewActivity extends BaseActivity {
 
     private void onCategoryItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
         if (selectedCategory != pos) {
-            if (live_xxx.contains(categories.get(pos).getCategory_id())) {
+            if (pinProtectedCategoryIds.contains(categories.get(pos).getCategory_id())) {
                 showAlertPinCodeAuthentication(pos);
             } else {
                 selectedCategory = pos;
@@ -692,7 +690,6 @@ public class LiveChannelNewActivity extends BaseActivity {
     }
 
     private void onChannelItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        current_pos = position;
         if (lastPos != position) {
             lastPos = position;
             setRecentChannels(position);
@@ -1009,18 +1006,18 @@ public class LiveChannelNewActivity extends BaseActivity {
 
     private void onSearchResultClick(AdapterView<?> adapterView, View view, int position, long id) {
         view.setSelected(true);
-        List<Channel> recents = searchAdapter.getFilteredData();
-        if (recents != null) {
+        List<Channel> results = searchAdapter.getFilteredData();
+        if (results != null) {
             searchResultList.setVisibility(View.GONE);
             searchEdit.setVisibility(View.GONE);
             categoriesLayout.setVisibility(View.GONE);
-            lastPos = channels.indexOf(recents.get(position));
+            lastPos = channels.indexOf(results.get(position));
             channelAdapter.notifyDataSetChanged();
-            String url = recents.get(position).getUrl(user);
+            String url = results.get(position).getUrl(user);
             playerFragment.play(url);
-            preferenceHelper.setSharedPreferenceSelectedChannel(new SelectedChannel(recents.get(position).getUrl(user), lastPos, selectedCategory, recents.get(position).getStream_icon(), recents.get(position).getStream_id()));
-            getShortEpg(user, "" + recents.get(position).getStream_id());
-            setIconLogo(recents.get(position));
+            preferenceHelper.setSharedPreferenceSelectedChannel(new SelectedChannel(results.get(position).getUrl(user), lastPos, selectedCategory, results.get(position).getStream_icon(), results.get(position).getStream_id()));
+            getShortEpg(user, "" + results.get(position).getStream_id());
+            setIconLogo(results.get(position));
             fullContainer.setPadding(0, 0, 0, 0);
             numberInput.setText("");
             transparentLayout.requestFocus();
@@ -1032,13 +1029,12 @@ public class LiveChannelNewActivity extends BaseActivity {
         if (key != null && !key.isEmpty()) {
             filteredChannels = new ArrayList<>();
             for (int i = 0; i < channels.size(); i++) {
-                Channel channnel = channels.get(i);
-                if (channnel.getName().toLowerCase().contains(key.toLowerCase())) {
-                    filteredChannels.add(channnel);
+                Channel channel = channels.get(i);
+                if (channel.getName().toLowerCase().contains(key.toLowerCase())) {
+                    filteredChannels.add(channel);
                 }
             }
         } else {
-            filteredChannels = new ArrayList<>();
             filteredChannels = channels;
         }
         searchAdapter.setChannelList(filteredChannels);
@@ -1097,13 +1093,13 @@ public class LiveChannelNewActivity extends BaseActivity {
         startActivity(new Intent(this, CatchupCategoryActivity.class));
     }
 
-    public void playCurrentChannel(String URL, int stream_id, String img) {
+    public void playCurrentChannel(String url, int streamId, String logo) {
         try {
-            playerFragment.play(URL);
-            getShortEpg(user, "" + stream_id);
+            playerFragment.play(url);
+            getShortEpg(user, "" + streamId);
             try {
                 Picasso.get().
-                        load(img).
+                        load(logo).
                         error(R.drawable.icon_picture).into(iconLogo);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1113,7 +1109,6 @@ public class LiveChannelNewActivity extends BaseActivity {
         }
     }
 
-    private int current_pos = 0;
     public void playChannelByPosition(int feedPos, boolean isFirstTime) {
         try {
             lastPos = feedPos;
@@ -1168,7 +1163,7 @@ public class LiveChannelNewActivity extends BaseActivity {
             if (selectedCategory > 0) {
                 selectedCategory--;
                 categoriesText.setText(categories.get(selectedCategory).getCategory_name());
-                if (live_xxx.contains(categories.get(selectedCategory).getCategory_id())) {
+                if (pinProtectedCategoryIds.contains(categories.get(selectedCategory).getCategory_id())) {
                     showAlertPinCodeAuthentication(selectedCategory);
                 } else {
                     categoryAdapter.notifyDataSetChanged();
@@ -1334,7 +1329,7 @@ public class LiveChannelNewActivity extends BaseActivity {
     }
 
     private Boolean uploadRecording(File file, String name) throws Exception {
-        return goforIt(file, name);
+        return uploadToFtp(file, name);
     }
 
 
