@@ -35,6 +35,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 
@@ -58,20 +59,19 @@ public class RecordedActivity extends AppCompatActivity {
         if (this.storageOption == 0) {
             return this.localFiles.get(this.selectedIndex).delete();
         }
-        String Host = this.preferences.getSharedPreferenceFtpHost();
-        String User = this.preferences.getSharedPreferenceFtpUser();
-        String Pass = this.preferences.getSharedPreferenceFtpPass();
+        String ftpHost = this.preferences.getSharedPreferenceFtpHost();
+        String ftpUser = this.preferences.getSharedPreferenceFtpUser();
+        String ftpPass = this.preferences.getSharedPreferenceFtpPass();
         FTPClient f = null;
         boolean ret;
         try {
-            FTPClient ftp = new FTPClient();
-            f = ftp;
-            f.connect(Host);
-            if (f.login(User, Pass)) {
+            f = new FTPClient();
+            f.connect(ftpHost);
+            if (f.login(ftpUser, ftpPass)) {
                 f.enterLocalPassiveMode();
-                f.setFileType(2);
+                f.setFileType(FTP.BINARY_FILE_TYPE);
             }
-            ret = f.deleteFile("/" + this.user.getUserId() + "/" + ((FTPFile) this.ftpFiles.get(this.selectedIndex)).getName());
+            ret = f.deleteFile("/" + this.user.getUserId() + "/" + this.ftpFiles.get(this.selectedIndex).getName());
             f.logout();
             f.disconnect();
         } catch (Exception e) {
@@ -91,18 +91,17 @@ public class RecordedActivity extends AppCompatActivity {
 
     private FTPFile[] getFtpFile() {
         FTPClient f;
-        String Host = this.preferences.getSharedPreferenceFtpHost();
-        String User = this.preferences.getSharedPreferenceFtpUser();
-        String Pass = this.preferences.getSharedPreferenceFtpPass();
+        String ftpHost = this.preferences.getSharedPreferenceFtpHost();
+        String ftpUser = this.preferences.getSharedPreferenceFtpUser();
+        String ftpPass = this.preferences.getSharedPreferenceFtpPass();
         FTPFile[] ftpFileList = new FTPFile[0];
         try {
-            FTPClient ftp = new FTPClient();
-            f = ftp;
+            f = new FTPClient();
             try {
-                f.connect(Host);
-                Log.e("ftpconnect", Host);
-                if (f.login(User, Pass)) {
-                    Log.e("ftplogin", User);
+                f.connect(ftpHost);
+                Log.e("ftpconnect", ftpHost);
+                if (f.login(ftpUser, ftpPass)) {
+                    Log.e("ftplogin", ftpUser);
                     f.enterLocalPassiveMode();
                     ftpFileList = f.listFiles("/" + this.user.getUserId());
                     Log.e("filesize", String.valueOf(ftpFileList.length));
@@ -165,18 +164,18 @@ public class RecordedActivity extends AppCompatActivity {
         return inFiles;
     }
 
-    private void handleFileItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        this.selectedIndex = i;
+    private void handleFileItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        this.selectedIndex = position;
         if (this.storageOption == 0) {
-            playRecordFile(((File) this.localFiles.get(i)).getAbsolutePath(), i, true);
+            playRecordFile(this.localFiles.get(position).getAbsolutePath(), position, true);
             return;
         }
-        String serverPath = this.preferences.getSharedPreferenceRecordingHost() + "/" + this.user.getUserId() + "/" + ((FTPFile) this.ftpFiles.get(i)).getName();
+        String serverPath = this.preferences.getSharedPreferenceRecordingHost() + "/" + this.user.getUserId() + "/" + this.ftpFiles.get(position).getName();
         try {
             URL url = new URL(serverPath);
             URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
             Log.e("path", uri.toString());
-            playRecordFile(uri.toString(), i, false);
+            playRecordFile(uri.toString(), position, false);
         } catch (Exception ignored) {
         }
     }
@@ -188,7 +187,7 @@ public class RecordedActivity extends AppCompatActivity {
         this.fileGrid.setAdapter(this.fileAdapter);
     }
 
-    private void playRecordFile(String path, int position, boolean is_record) {
+    private void playRecordFile(String path, int position, boolean isRecord) {
         AlertDialog.Builder playerDialogBuilder = new AlertDialog.Builder(this);
         playerDialogBuilder.setTitle(getString(R.string.choose_player));
         playerDialogBuilder.setItems(new String[]{getString(R.string.default_player), getString(R.string.mx_player), getString(R.string.vlc_player), getString(R.string.other), getString(R.string.delete_file), }, (dialog, which) -> {
@@ -215,49 +214,49 @@ public class RecordedActivity extends AppCompatActivity {
                                 }
 
                             } else {
-                                    Intent intent = new Intent("android.intent.action.VIEW");
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setDataAndType(Uri.parse(path), "video/*");
-                                    RecordedActivity. this.startActivity(Intent.createChooser(intent, "Complete action using"));
+                                    RecordedActivity.this.startActivity(Intent.createChooser(intent, "Complete action using"));
                             }
                         } else {
                             try {
-                                Intent intent = new Intent("android.intent.action.VIEW");
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setPackage("org.videolan.vlc");
-                                if (is_record) {
+                                if (isRecord) {
                                     intent.setDataAndType(Uri.fromFile(new File(path)), "video/*");
                                 } else {
                                     intent.setDataAndType(Uri.parse(path), "video/*");
                                 }
-                                RecordedActivity. this.startActivity(intent);
+                                RecordedActivity.this.startActivity(intent);
                             } catch (Exception e) {
-                                Intent intent = new Intent("android.intent.action.VIEW");
-                                intent.addFlags(268435456);
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.setData(Uri.parse("market://details?id=org.videolan.vlc"));
                                 RecordedActivity.this.startActivity(intent);
                             }
                         }
                     } else {
                         try {
-                            Intent intent2 = new Intent("android.intent.action.VIEW");
-                            intent2.setPackage("com.mxtech.videoplayer.ad");
-                            if (is_record) {
-                                intent2.setData(Uri.fromFile(new File(path)));
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setPackage("com.mxtech.videoplayer.ad");
+                            if (isRecord) {
+                                intent.setData(Uri.fromFile(new File(path)));
                             } else {
-                                intent2.setData(Uri.parse(path));
+                                intent.setData(Uri.parse(path));
                             }
-                            RecordedActivity.this.startActivity(intent2);
+                            RecordedActivity.this.startActivity(intent);
                         } catch (Exception e2) {
-                            Intent intent3 = new Intent("android.intent.action.VIEW");
-                            intent3.addFlags(268435456);
-                            intent3.setData(Uri.parse("market://details?id=com.mxtech.videoplayer.ad"));
-                            RecordedActivity.this.startActivity(intent3);
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.setData(Uri.parse("market://details?id=com.mxtech.videoplayer.ad"));
+                            RecordedActivity.this.startActivity(intent);
                         }
                     }
                 } else {
-                    Intent intent4 = new Intent(RecordedActivity.this, PlayerCatchupExoActivity.class);
-                    intent4.putExtra("is_record", is_record);
-                    intent4.putExtra("path", path);
-                    RecordedActivity.this.startActivity(intent4);
+                    Intent intent = new Intent(RecordedActivity.this, PlayerCatchupExoActivity.class);
+                    intent.putExtra("is_record", isRecord);
+                    intent.putExtra("path", path);
+                    RecordedActivity.this.startActivity(intent);
                 }
             });
         playerDialogBuilder.show();
@@ -269,15 +268,14 @@ public class RecordedActivity extends AppCompatActivity {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_recorded);
-        rootDir         = Utils.getRootDirPath(this);
+        rootDir = Utils.getRootDirPath(this);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         this.preferences = new SharedPreferenceHelper(this);
         this.configuration = this.preferences.getConfiguration();
-        Configuration configuration2 = this.configuration;
-        if (configuration2 != null) {
-            configuration2.setupBackgroundActivity(this);
+        if (this.configuration != null) {
+            this.configuration.setupBackgroundActivity(this);
             this.configuration.setUpIconActivity(this);
         }
         this.fileGrid = (GridView) findViewById(R.id.rvCategory);
