@@ -29,7 +29,6 @@ import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
 import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
 import com.norlabex.cat.fcd.player.model.Configuration;
 import com.norlabex.cat.fcd.player.model.LiveCategory;
-import com.norlabex.cat.fcd.player.model.User;
 import com.norlabex.cat.fcd.player.services.EpgDownloadService;
 
 import es.dmoral.toasty.Toasty;
@@ -66,10 +65,6 @@ public class CategoryLiveActivity extends AppCompatActivity {
     public EditText pinEditText;
 
     public Button pinCancelButton;
-
-    public CategoryLiveActivity() {
-        new User();
-    }
 
     private BroadcastReceiver playerReceiver = new BroadcastReceiver() {
         @Override
@@ -201,8 +196,8 @@ public class CategoryLiveActivity extends AppCompatActivity {
         }
     }
 
-    private void onCategoryItemClick(AdapterView adapterView, View view, int i, long j) {
-        goNext(i);
+    private void onCategoryItemClick(AdapterView adapterView, View view, int position, long id) {
+        goNext(position);
     }
 
     private void onPinSubmitClick(Intent intent, View view) {

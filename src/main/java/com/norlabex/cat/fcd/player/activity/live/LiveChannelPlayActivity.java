@@ -30,7 +30,7 @@ public class LiveChannelPlayActivity extends AppCompatActivity {
         User user =(User)getIntent().getSerializableExtra("user");
         int position =getIntent().getIntExtra("position",0);
 
-        Channel channel = (Channel) MasterMindsApp.getFavChannels().get(position);
+        Channel channel = MasterMindsApp.getFavChannels().get(position);
         try {
             loadFragment(playerFragment);
             playerFragment.play(channel.getUrl(user));
