@@ -15,7 +15,6 @@ class ChannelSelectionListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        ListChannelLiveActivity.setCurrentPos(this.activity, position);
         if (!this.activity.fullScreenMode) {
             view.findViewById(R.id.txtName).setSelected(true);
         }

@@ -128,10 +128,6 @@ public class ListChannelLiveActivity  extends BaseActivity {
     public int lastPos = -1;
 
     /**
-     * Last row reported by the list's selection or click listeners.
-     */
-    private int current_pos =0;
-    /**
      * Index into categories, not a category id. It is compared against 0 and 3 elsewhere as a
      * position.
      */
@@ -301,7 +297,7 @@ public class ListChannelLiveActivity  extends BaseActivity {
 
         channelListView.setOnItemClickListener((adapterView, view, pos, id) -> onChannelClick(adapterView, view, pos, id));
 
-        // Tracks keyboard/D-pad highlight so later actions know which row the user is on.
+        // Marks the highlighted row's name selected, so a long name scrolls, outside full-screen.
         channelListView.setOnItemSelectedListener(new ChannelSelectionListener(this));
         channelListView.setOnItemLongClickListener((adapterView, view, i, l) -> onChannelLongClick(adapterView, view, i, l));
 
@@ -460,21 +456,21 @@ public class ListChannelLiveActivity  extends BaseActivity {
                 fav = this.getString(R.string.add_to_favorite);
             }
 
-            String[] animals;
+            String[] options;
             if (selectedCategory== 0){
-                animals = new String[]{fav, this.getString(R.string.search),
+                options = new String[]{fav, this.getString(R.string.search),
                         this.getString(R.string.start_record),
                         this.getString(R.string.mx_player),
                         this.getString(R.string.vlc_player),
                         this.getString(R.string.remove_recently)};
             } else {
-                animals = new String[]{fav, this.getString(R.string.search),
+                options = new String[]{fav, this.getString(R.string.search),
                         this.getString(R.string.start_record),
                         this.getString(R.string.mx_player),
                         this.getString(R.string.vlc_player)};
             }
             // pos is captured now, because the list may change before an item is chosen.
-            builder.setItems(animals, (dialog, which) -> onOptionSelected(pos, dialog, which));
+            builder.setItems(options, (dialog, which) -> onOptionSelected(pos, dialog, which));
             builder.show();
         } catch (Exception e){
             e.printStackTrace();
@@ -533,7 +529,7 @@ public class ListChannelLiveActivity  extends BaseActivity {
                 }
                 break;
             case 5:
-                RemoveFromRecently(pos);
+                removeFromRecently(pos);
                 break;
         }
         dialog.dismiss();
@@ -544,7 +540,6 @@ public class ListChannelLiveActivity  extends BaseActivity {
      * goes full-screen without restarting the stream.
      */
     private void onChannelClick(AdapterView<?> adapterView, View view, int i, long l) {
-        current_pos = i;
         if (lastPos != i) {
             lastPos = i;
             setRecentChannels(i);
@@ -570,7 +565,7 @@ public class ListChannelLiveActivity  extends BaseActivity {
     /**
      * Clears the recent flag, then reloads the recent list, so the row disappears from view.
      */
-    private void RemoveFromRecently(int pos) {
+    private void removeFromRecently(int pos) {
         MasterMindsApp.setChannelSelected(channelList.get(pos).getStream_id(), false);
         channelList = MasterMindsApp.getRecentChannels();
         channelAdapter.setChannelList(channelList);
@@ -885,7 +880,7 @@ public class ListChannelLiveActivity  extends BaseActivity {
      * the device usually cannot accept inbound connections. Returns false on a failed login or any
      * exception. It blocks, so it must run off the main thread; uploadFile does this.
      */
-    public boolean goforIt(File file, String remote_file) {
+    public boolean uploadToFtp(File file, String remote_file) {
         String ftpHost = preferenceHelper.getSharedPreferenceFtpHost();
         String ftpUser = preferenceHelper.getSharedPreferenceFtpUser();
         String ftpPass = preferenceHelper.getSharedPreferenceFtpPass();
@@ -947,17 +942,17 @@ public class ListChannelLiveActivity  extends BaseActivity {
     }
 
     /**
-     * movetofav=true suppresses the banner; it is used for silent restores such as resume and
+     * silent=true suppresses the banner; it is used for silent restores such as resume and
      * search. Bad positions are swallowed by the catch.
      */
-    public void playChannelByPosition( int pos, boolean movetofav) {
+    public void playChannelByPosition( int pos, boolean silent) {
         try {
             lastPos = pos;
             playVideo(channelList.get(pos) );
             channelAdapter.notifyDataSetChanged();
             handler.removeCallbacks(epgTimeTask);
             nextTimer();
-            if (!movetofav) showBannerFooterScreenDelay(channelList.get(lastPos));
+            if (!silent) showBannerFooterScreenDelay(channelList.get(lastPos));
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -1136,16 +1131,16 @@ public class ListChannelLiveActivity  extends BaseActivity {
      * The local file is deleted only after a successful upload. Only the latest subscription is
      * held, and it is disposed in onPause/onStop.
      */
-    private void uploadFile(File file, String Name) {
-        bookSubscription = Observable.fromCallable(() -> uploadRecordedFile(file, Name))
+    private void uploadFile(File file, String name) {
+        bookSubscription = Observable.fromCallable(() -> uploadRecordedFile(file, name))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(ListChannelLiveActivity::logUploadError)
                 .subscribe(success -> onUploadFinished(file, success));
     }
 
-    private Boolean uploadRecordedFile(File file, String Name) throws Exception {
-        return goforIt(file, Name);
+    private Boolean uploadRecordedFile(File file, String name) throws Exception {
+        return uploadToFtp(file, name);
     }
 
     private static void logUploadError(Throwable throwable) throws Exception {
@@ -1322,10 +1317,6 @@ public class ListChannelLiveActivity  extends BaseActivity {
             filteredChannels = channelList;
         }
         searchAdapter.setChannelList(filteredChannels);
-    }
-
-    public static void setCurrentPos(ListChannelLiveActivity activity, int pos) {
-        activity.current_pos = pos;
     }
 
     public static void onSearchTextChanged(ListChannelLiveActivity activity, String text) {
