@@ -12,13 +12,13 @@ import java.util.ArrayList;
  * Realm transaction picked by id: 2 replaces the stored EPG rows with the parsed list
  * (EpgDownloadService).
  */
-public class SkuDetailsListener implements Realm.Transaction {
+public class EpgTransaction implements Realm.Transaction {
 
     private final int id;
     private final RealmResults rows;
     private final ArrayList<EPGModel> list;
 
-    public SkuDetailsListener(int id, RealmResults rows, ArrayList<EPGModel> list) {
+    public EpgTransaction(int id, RealmResults rows, ArrayList<EPGModel> list) {
         this.id = id;
         this.rows = rows;
         this.list = list;
