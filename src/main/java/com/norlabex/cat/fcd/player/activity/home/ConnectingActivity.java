@@ -32,14 +32,14 @@ import pl.tajchert.sample.DotsTextView;
 
 public class ConnectingActivity extends BaseActivity {
 
-    public User user2 = new User();
+    public User user = new User();
     //Helper
     public SharedPreferenceHelper sharedPreferenceHelper;
     //Realm
-    public Realm realm2;
+    public Realm realm;
 
     @SuppressLint("SimpleDateFormat")
-    public final SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
+    public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     public DotsTextView dotsView;
     private String media_type;
     private TextView text_percent;
@@ -55,40 +55,40 @@ public class ConnectingActivity extends BaseActivity {
         if (configuration != null) {
             configuration.setupBackgroundActivity(this);
         }
-        user2 = sharedPreferenceHelper.getSharedPreferenceUser();
-        realm2 = MasterMindsApp.realm;
+        user = sharedPreferenceHelper.getSharedPreferenceUser();
+        realm = MasterMindsApp.realm;
         media_type = getIntent().getStringExtra("media_type");
         switch (media_type) {
             case "server": {
-                if (realm2.where(EPGModel.class).findAll().size() == 0 || !dateFormat2.format(new Date()).equalsIgnoreCase(sharedPreferenceHelper.getSharedPreferenceLastEpgDate())) {
+                if (realm.where(EPGModel.class).findAll().size() == 0 || !dateFormat.format(new Date()).equalsIgnoreCase(sharedPreferenceHelper.getSharedPreferenceLastEpgDate())) {
                     stopEpgService();
                     startEpgService();
                 }
                 text_connecting_to.setText(String.format(getString(R.string.connecting_to), "live".toUpperCase()));
-                getLiveStreamData(user2, true, media_type);
+                getLiveStreamData(user, true, media_type);
                 break;
             }
             case "epg":
             case "live":
             case "home_live": {
-                if (realm2.where(EPGModel.class).findAll().size() == 0 || !dateFormat2.format(new Date()).equalsIgnoreCase(sharedPreferenceHelper.getSharedPreferenceLastEpgDate())) {
+                if (realm.where(EPGModel.class).findAll().size() == 0 || !dateFormat.format(new Date()).equalsIgnoreCase(sharedPreferenceHelper.getSharedPreferenceLastEpgDate())) {
                     startEpgService();
                 }
                 text_connecting_to.setText(String.format(getString(R.string.connecting_to), "live".toUpperCase()));
                 dotsView.showAndPlay();
-                getLiveStreamData(user2, false, media_type);
+                getLiveStreamData(user, false, media_type);
                 break;
             }
             case "movie": {
                 text_connecting_to.setText(String.format(getString(R.string.connecting_to), "movie".toUpperCase()));
                 dotsView.showAndPlay();
-                getVodStreamData(user2);
+                getVodStreamData(user);
                 break;
             }
             case "series": {
                 text_connecting_to.setText(String.format(getString(R.string.connecting_to), "series".toUpperCase()));
                 dotsView.showAndPlay();
-                getSeriesStreamData(user2);
+                getSeriesStreamData(user);
                 break;
             }
         }
