@@ -25,7 +25,7 @@ public class HomeNewActivity extends MainActivity {
         bindZip(zipCodeEdit, new HomeNewZipWatcher(this));
     }
 
-    public static void fetchWeatherForZip(HomeNewActivity activity, String zip) {
+    public static void fetchZipWeather(HomeNewActivity activity, String zip) {
         activity.loadWeather(zip);
     }
 }

@@ -16,7 +16,7 @@ class HomeNewZipWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         if(this.activity.zipCodeEdit.getText().toString().length()==5) {
             if(this.activity.prefHelper.getSharedPreferenceZipCode().isEmpty())
-                HomeNewActivity.fetchWeatherForZip(this.activity, this.activity.zipCodeEdit.getText().toString());
+                HomeNewActivity.fetchZipWeather(this.activity, this.activity.zipCodeEdit.getText().toString());
         }
     }
 

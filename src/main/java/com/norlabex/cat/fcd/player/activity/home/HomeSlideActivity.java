@@ -48,7 +48,7 @@ public class HomeSlideActivity extends MainActivity {
         slider.setAdapter(new MySliderAdapter(this, slides, slider, prefHelper.getSharedPreferenceUser()));
     }
 
-    public static void requestZipWeather(HomeSlideActivity activity, String zip) {
+    public static void fetchZipWeather(HomeSlideActivity activity, String zip) {
         activity.loadWeather(zip);
     }
 }

@@ -16,7 +16,7 @@ class HomeSlideZipWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         if(this.activity.zipCodeEdit.getText().toString().length()==5) {
             if(this.activity.prefHelper.getSharedPreferenceZipCode().isEmpty())
-                HomeSlideActivity.requestZipWeather(this.activity, this.activity.zipCodeEdit.getText().toString());
+                HomeSlideActivity.fetchZipWeather(this.activity, this.activity.zipCodeEdit.getText().toString());
         }
     }
 

@@ -10,7 +10,7 @@ import com.zalvilor.tv.fatcatlauncher.MainActivity;
  * Home on a TV: the zip code weather and every launcher row above the home menu and rows.
  */
 public class HomeTVActivity extends MainActivity {
-    public EditText zipEditText;
+    public EditText zipCodeEdit;
 
     @Override
     public int getLayoutId() {
@@ -20,8 +20,8 @@ public class HomeTVActivity extends MainActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        zipEditText = findViewById(R.id.edit_zip);
-        bindZip(zipEditText, new HomeTVZipWatcher(this));
+        zipCodeEdit = findViewById(R.id.edit_zip);
+        bindZip(zipCodeEdit, new HomeTVZipWatcher(this));
     }
 
     public static void fetchZipWeather(HomeTVActivity activity, String zip) {

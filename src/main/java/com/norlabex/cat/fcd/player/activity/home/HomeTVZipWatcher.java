@@ -14,9 +14,9 @@ class HomeTVZipWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        if(this.activity.zipEditText.getText().toString().length()==5) {
+        if(this.activity.zipCodeEdit.getText().toString().length()==5) {
             if(this.activity.prefHelper.getSharedPreferenceZipCode().isEmpty())
-                HomeTVActivity.fetchZipWeather(this.activity, this.activity.zipEditText.getText().toString());
+                HomeTVActivity.fetchZipWeather(this.activity, this.activity.zipCodeEdit.getText().toString());
         }
     }
 
