@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -154,7 +155,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
                 long currentDuration = player.getCurrentPosition();
                 txt_end_time.setText("/" + Utils.milliSecondsToTimer(totalDuration));
                 txt_start_time.setText(" " + Utils.milliSecondsToTimer(currentDuration));
-                int progress = (int) (Utils.getProgressPercentage(currentDuration, totalDuration));
+                int progress = Utils.getProgressPercentage(currentDuration, totalDuration);
                 seekBar.setProgress(progress);
                 if (progress != 99)
                     handler.postDelayed(this, 1000);
@@ -430,7 +431,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
         // ExoPlayer's lifecycle split. Up to API 23 the player is released in onPause. On later
         // versions it is released in onStop, so it keeps playing while visible in multi-window.
         // onStop carries the same check reversed.
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             if (playerView != null) {
                 playerView.onPause();
             }
@@ -445,7 +446,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
         // On API 24+ the player built in onCreate still exists on the first resume, so playback is
         // only restarted after onStop released it. While the resume dialog is open, its buttons
         // start playback.
-        if ((Util.SDK_INT <= 23 || player == null) && (resumeDlg == null || !resumeDlg.isShowing())) {
+        if ((Util.SDK_INT <= Build.VERSION_CODES.M || player == null) && (resumeDlg == null || !resumeDlg.isShowing())) {
 
             startPlayback(playlist);
             if (playerView != null)
@@ -462,7 +463,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             if (playerView != null) {
                 playerView.onPause();
             }
@@ -509,7 +510,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         playerView.setErrorMessageProvider(new PlayerErrorMessageProvider());
         playerView.getSubtitleView().setApplyEmbeddedStyles(false);
-        CaptionStyleCompat captionStyle = new CaptionStyleCompat(Color.YELLOW, Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT, 0, null);
+        CaptionStyleCompat captionStyle = new CaptionStyleCompat(Color.YELLOW, Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_NONE, null);
         playerView.getSubtitleView().setStyle(captionStyle);
         dataSourceFactory = DemoUtil.getDataSourceFactory(/* context= */ this);
         // Installs the shared manager as the process-wide default only when something else is set.
@@ -644,7 +645,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
 
         }
         preferenceHelper.setSharedPreferenceMoviePosition(moviePosition);
-        currentMovie = (Movie) (movies.get(moviePosition));
+        currentMovie = (Movie) movies.get(moviePosition);
         playMovie(currentMovie);
         txt_name.setText(currentMovie.getName());
         handler.removeCallbacks(mUpdateTimeTask);
@@ -660,7 +661,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
 
         }
         preferenceHelper.setSharedPreferenceMoviePosition(moviePosition);
-        currentMovie = (Movie) (movies.get(moviePosition));
+        currentMovie = (Movie) movies.get(moviePosition);
         playMovie(currentMovie);
         txt_name.setText(currentMovie.getName());
         handler.removeCallbacks(mUpdateTimeTask);
@@ -675,9 +676,9 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
             // seekOffset is reset to 0 after every seek, so each press moves exactly 30 s.
             // Example: at 100,000 ms of 120,000 ms, 130,000 would pass the end, so it seeks to
             // 119,990 ms instead.
-            long ss = seekOffset += 30;
-            if (duration < position + ss * 1000) player.seekTo(duration - 10);
-            else player.seekTo(ss * 1000 + position);
+            long seekSeconds = seekOffset += 30;
+            if (duration < position + seekSeconds * 1000) player.seekTo(duration - 10);
+            else player.seekTo(seekSeconds * 1000 + position);
             seekOffset = 0;
             updateProgressBar();
             setFull(false, false);
@@ -689,11 +690,11 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
     private void seekRewind() {
         if (player != null) {
             long position = player.getCurrentPosition();
-            long ss = seekOffset += 30;
+            long seekSeconds = seekOffset += 30;
             // A target before the start clamps to 1 ms. For example, 20,000 ms minus 30,000 ms
             // seeks to 1.
-            if (position < ss * 1000) player.seekTo(1);
-            else player.seekTo(position - ss * 1000);
+            if (position < seekSeconds * 1000) player.seekTo(1);
+            else player.seekTo(position - seekSeconds * 1000);
             seekOffset = 0;
             updateProgressBar();
             setFull(false, false);
@@ -763,7 +764,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
             Dialog dialog = builder.build();
             // Registered as the dismiss listener. It reapplies the non-focusable and immersive
             // flags on the dialog window.
-            dialog.setOnDismissListener(dialogInterface -> onAudioDialogShown(dialog, dialogInterface));
+            dialog.setOnDismissListener(dialogInterface -> onAudioDialogDismissed(dialog, dialogInterface));
             // The window is non-focusable while it is shown, so showing it does not bring back the
             // system bars. It is made focusable again right after, so the track list can take
             // D-pad input.
@@ -799,7 +800,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
             TrackSelectionDialogBuilder builder = new TrackSelectionDialogBuilder(this, title, trackSelector, rendererIndex);
             builder.setAllowAdaptiveSelections(allowAdaptiveSelections);
             Dialog dialog = builder.build();
-            dialog.setOnDismissListener(dialogInterface -> onSubtitleDialogShown(dialog, dialogInterface));
+            dialog.setOnDismissListener(dialogInterface -> onSubtitleDialogDismissed(dialog, dialogInterface));
             // Same non-focusable show sequence as the audio dialog, so the bars stay hidden while
             // the list still gets focus afterwards.
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
@@ -828,7 +829,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
         showToast(getString(messageId));
     }
 
-    private static void onAudioDialogShown(Dialog dialog, DialogInterface dialogInterface) {
+    private static void onAudioDialogDismissed(Dialog dialog, DialogInterface dialogInterface) {
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         dialog.getWindow().getDecorView().setSystemUiVisibility(
@@ -848,7 +849,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
         updateTicker.run();
     }
 
-    private static void onSubtitleDialogShown(Dialog dialog, DialogInterface dialogInterface) {
+    private static void onSubtitleDialogDismissed(Dialog dialog, DialogInterface dialogInterface) {
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         dialog.getWindow().getDecorView().setSystemUiVisibility(
@@ -877,7 +878,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
                 setFull(true, true);
             }
         } else {
-            movieNextTicker();
+            moveNextUpdateTicker();
         }
     }
 
@@ -895,7 +896,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
 
     }
 
-    private void movieNextTicker() {
+    private void moveNextUpdateTicker() {
         updateCountdown = updateCountdown - 1;
         long newTime = SystemClock.uptimeMillis() + 1000;
         handler.postAtTime(updateTicker, newTime);
@@ -949,7 +950,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
             MediaItem.DrmConfiguration drmConfiguration = Assertions.checkNotNull(mediaItem.playbackProperties).drmConfiguration;
             if (drmConfiguration != null) {
                 // DRM items need API 18 or later and a crypto scheme this device supports.
-                if (Util.SDK_INT < 18) {
+                if (Util.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     showToast(R.string.error_drm_unsupported_before_api_18);
                     finish();
                     return Collections.emptyList();
