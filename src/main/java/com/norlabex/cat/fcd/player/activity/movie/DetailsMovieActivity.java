@@ -206,10 +206,10 @@ public class DetailsMovieActivity extends BaseActivity {
                     intent.setDataAndType(Uri.parse(activity.movie.getUrl(activity.user)), "video/*");
                     activity.startActivity(intent);
                 } catch (Exception e) {
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent2.setData(Uri.parse("market://details?id=org.videolan.vlc"));
-                    activity.startActivity(intent2);
+                    intent = new Intent(Intent.ACTION_VIEW);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setData(Uri.parse("market://details?id=org.videolan.vlc"));
+                    activity.startActivity(intent);
                 }
                 break;
             case 3:
@@ -278,7 +278,7 @@ public class DetailsMovieActivity extends BaseActivity {
             // Only the first backdrop is used. An empty list leaves the background unchanged.
             if (movieInfo.getBackdrop_path().size() > 0) {
                 try {
-                    Picasso.get().load((String) movieInfo.getBackdrop_path().get(0)).into(backgroundImage);
+                    Picasso.get().load(movieInfo.getBackdrop_path().get(0)).into(backgroundImage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
