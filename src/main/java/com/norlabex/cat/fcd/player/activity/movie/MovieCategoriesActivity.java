@@ -20,7 +20,6 @@ import com.norlabex.cat.fcd.player.adapter.CategoryMovieAdapter;
 import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
 import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
 import com.norlabex.cat.fcd.player.model.Configuration;
-import com.norlabex.cat.fcd.player.model.User;
 import com.norlabex.cat.fcd.player.model.VodCategory;
 
 import es.dmoral.toasty.Toasty;
@@ -51,10 +50,6 @@ public class MovieCategoriesActivity extends AppCompatActivity {
 
     public boolean firstResume = true;
     public String backgroundColor = "";
-
-    public MovieCategoriesActivity() {
-        new User();
-    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -88,13 +83,13 @@ public class MovieCategoriesActivity extends AppCompatActivity {
         categoryAdapter.setMovies(movies, favMovies.size());
         categoryGrid.setAdapter(categoryAdapter);
 
-        categoryGrid.setOnItemClickListener((adapterView, view, i, l) -> {
+        categoryGrid.setOnItemClickListener((adapterView, view, position, l) -> {
             Intent intent = new Intent(MovieCategoriesActivity.this, ListMoviesActivity.class);
             // The grid position, not the category id, is passed as category_pos.
-            intent.putExtra("category_pos", i);
+            intent.putExtra("category_pos", position);
             // Protected ids are matched with contains(), i.e. equals() against getCategory_id().
             // The stored ids must therefore have the same type as that value.
-            if (pinProtectedCategoryIds.contains(((VodCategory) vodCategories.get(i)).getCategory_id())) {
+            if (pinProtectedCategoryIds.contains(((VodCategory) vodCategories.get(position)).getCategory_id())) {
                 showAlertPinCodeAuthentication(intent);
             } else {
                 startActivity(intent);
@@ -139,7 +134,7 @@ public class MovieCategoriesActivity extends AppCompatActivity {
         pinEditText.getBackground().mutate().setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
         cancelButton = view.findViewById(R.id.btnCancel);
         Button saveButton = view.findViewById(R.id.btnSave);
-        saveButton.setOnClickListener(view1 -> {
+        saveButton.setOnClickListener(v -> {
             // Empty input only shows a warning and leaves the dialog open.
             if (TextUtils.isEmpty(pinEditText.getText())) {
                 Toasty.warning(MovieCategoriesActivity.this, getString(R.string.enter_code)).show();
@@ -153,7 +148,7 @@ public class MovieCategoriesActivity extends AppCompatActivity {
                 }
             }
         });
-        cancelButton.setOnClickListener(view12 -> pinDialog.dismiss());
+        cancelButton.setOnClickListener(v -> pinDialog.dismiss());
         pinDialog = builder.create();
         // Not cancelable, so only Cancel or a correct PIN closes the dialog.
         pinDialog.setCancelable(false);
