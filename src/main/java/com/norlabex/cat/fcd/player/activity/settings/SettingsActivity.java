@@ -89,7 +89,7 @@ public class SettingsActivity extends AppCompatActivity implements LoadPublished
 
         // Keep the screen on
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
-        attrs.flags |= 128;
+        attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         getWindow().setAttributes(attrs);
 
         preferenceHelper = new SharedPreferenceHelper(this);
