@@ -114,7 +114,7 @@ public class ListEpisodeActivity extends AppCompatActivity {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setPackage("com.mxtech.videoplayer.ad");
-                    Uri vidUri = Uri.parse(((Episode) episodeAdapter.getItem(position)).getUrl(user));
+                    Uri vidUri = Uri.parse(episodeAdapter.getItem(position).getUrl(user));
 
                     intent.setData(vidUri);
                     startActivity(intent);
@@ -131,13 +131,13 @@ public class ListEpisodeActivity extends AppCompatActivity {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setPackage("org.videolan.vlc");
-                    Uri vidUri = Uri.parse(((Episode) episodeAdapter.getItem(position)).getUrl(user));
+                    Uri vidUri = Uri.parse(episodeAdapter.getItem(position).getUrl(user));
                     intent.setDataAndType(vidUri, "video/*");
                     startActivity(intent);
 
                 } catch (Exception e) {
 
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri = Uri.parse("market://details?id=org.videolan.vlc");
                     intent.setData(uri);
@@ -146,7 +146,7 @@ public class ListEpisodeActivity extends AppCompatActivity {
                 break;
             case 3:
                 Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                String uri = ((Episode) episodeAdapter.getItem(position)).getUrl(user);
+                String uri = episodeAdapter.getItem(position).getUrl(user);
                 Uri data = Uri.parse(uri);
                 intent2.setDataAndType(data, "video/*");
 

@@ -19,7 +19,6 @@ import com.norlabex.cat.fcd.player.model.Series;
 import com.norlabex.cat.fcd.player.model.User;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -100,7 +99,7 @@ public class ListSeasonsActivity extends BaseActivity {
 
     private void onSeasonSelected(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(this, ListEpisodeActivity.class);
-        intent.putExtra("season", (Serializable) seasonAdapter.getItem(position));
+        intent.putExtra("season", seasonAdapter.getItem(position));
         intent.putExtra("background_url", background_url);
         intent.putExtra("episode", infoSerie.getEpisodes());
         startActivity(intent);
