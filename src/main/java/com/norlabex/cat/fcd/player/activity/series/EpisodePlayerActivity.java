@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -178,7 +179,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements SeekBar.
         // Embedded subtitle styles are ignored. Text is yellow on a transparent background with no
         // edge.
         playerView.getSubtitleView().setApplyEmbeddedStyles(false);
-        CaptionStyleCompat captionStyleCompat=new CaptionStyleCompat(Color.YELLOW, 0,0,0,0,null);
+        CaptionStyleCompat captionStyleCompat=new CaptionStyleCompat(Color.YELLOW, Color.TRANSPARENT, Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_NONE, Color.TRANSPARENT, null);
         playerView.getSubtitleView().setStyle(captionStyleCompat);
         playerView.setErrorMessageProvider(new PlayerErrorMessageProvider());
 
@@ -263,7 +264,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements SeekBar.
         // Before API 24 the player is released in onPause; from API 24 onStop does it, because an
         // activity in multi-window mode can stay visible while paused. onResume mirrors this
         // split.
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             if (playerView != null) {
                 playerView.onPause();
             }
@@ -277,7 +278,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements SeekBar.
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             if (playerView != null) {
                 playerView.onPause();
             }
@@ -302,7 +303,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements SeekBar.
         // setMediaItems resets the position, so this starts the current episode from its
         // beginning. The stored resume position is offered only through the dialog in playMovie,
         // whose buttons start playback while it is open.
-        if ((Util.SDK_INT <= 23 || player == null) && (resumeDlg == null || !resumeDlg.isShowing())) {
+        if ((Util.SDK_INT <= Build.VERSION_CODES.M || player == null) && (resumeDlg == null || !resumeDlg.isShowing())) {
             preparePlayer(playlist);
             if (playerView != null) {
                 playerView.onResume();
@@ -588,7 +589,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements SeekBar.
 
             MediaItem.DrmConfiguration drmConfiguration = Assertions.checkNotNull(mediaItem.playbackProperties).drmConfiguration;
             if (drmConfiguration != null) {
-                if (Util.SDK_INT < 18) {
+                if (Util.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     showToast(R.string.error_drm_unsupported_before_api_18);
                     finish();
                     return Collections.emptyList();
@@ -744,7 +745,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements SeekBar.
                 // Displaying time completed playing
                 txt_start_time.setText("" + Utils.milliSecondsToTimer(currentDuration));
                 // Updating progress bar
-                int progress = (int) (Utils.getProgressPercentage(currentDuration, totalDuration));
+                int progress = Utils.getProgressPercentage(currentDuration, totalDuration);
                 seekBar.setProgress(progress);
 
 
@@ -835,8 +836,8 @@ public class EpisodePlayerActivity extends AppCompatActivity implements SeekBar.
      * progressive. playlist always holds only this episode. With a stored position, the user
      * chooses in a dialog before playback is prepared.
      */
-    private void playMovie(Episode epsisode) {
-        String url=epsisode.getUrl(user);
+    private void playMovie(Episode episode) {
+        String url=episode.getUrl(user);
         playlist = new ArrayList();
         int type = Util.inferContentType(Uri.parse(url), "");
         String mimeType = Util.getAdaptiveMimeTypeForContentType(type);
@@ -845,7 +846,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements SeekBar.
 
         playlist.add(builder.build());
 
-        long recentPosition = getRecentPosition(epsisode.getTitle());
+        long recentPosition = getRecentPosition(episode.getTitle());
 
         if(recentPosition != -1){
             resumeDlg = new ExitDlg(this, getString(R.string.replay), new ExitDlg.DialogUpdateListener() {
@@ -855,7 +856,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements SeekBar.
                     dialog.dismiss();
                     // Looked up at click time, before preparePlayer's release may store a new entry
                     // under this title.
-                    long position = getRecentPosition(epsisode.getTitle());
+                    long position = getRecentPosition(episode.getTitle());
                     preparePlayer(playlist);
                     player.seekTo(position);
                 }
@@ -1012,18 +1013,18 @@ public class EpisodePlayerActivity extends AppCompatActivity implements SeekBar.
                     new TrackSelectionDialogBuilder(this, title, trackSelector, C.TRACK_TYPE_AUDIO);
             builder.setAllowAdaptiveSelections(allowAdaptiveSelections);
 
-            Dialog mDialog2 = builder.build();
+            Dialog trackDialog = builder.build();
 
-            mDialog2.setOnDismissListener(dialogInterface -> onAudioDialogDismiss(mDialog2, dialogInterface));
+            trackDialog.setOnDismissListener(dialogInterface -> onAudioDialogDismiss(trackDialog, dialogInterface));
 
             // The dialog window is non-focusable while it is shown, so showing it does not bring
             // back the system bars. The immersive flags are set on its decor view first. Clearing
             // the flag after show lets the dialog take D-pad focus.
-            mDialog2.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-            mDialog2.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-            mDialog2.show();
+            trackDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            trackDialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+            trackDialog.show();
 
-            mDialog2.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            trackDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         } else {
             Toasty.error(getApplicationContext(), "No Audio", Toast.LENGTH_LONG).show();
         }
@@ -1049,33 +1050,33 @@ public class EpisodePlayerActivity extends AppCompatActivity implements SeekBar.
             TrackSelectionDialogBuilder builder =
                     new TrackSelectionDialogBuilder(this, title, trackSelector, rendererIndex);
             builder.setAllowAdaptiveSelections(allowAdaptiveSelections);
-            Dialog mDialog2 = builder.build();
+            Dialog trackDialog = builder.build();
 
-            mDialog2.setOnDismissListener(dialogInterface -> onSubtitlesDialogDismiss(mDialog2, dialogInterface));
+            trackDialog.setOnDismissListener(dialogInterface -> onSubtitlesDialogDismiss(trackDialog, dialogInterface));
 
-            mDialog2.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-            mDialog2.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-            mDialog2.show();
+            trackDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            trackDialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+            trackDialog.show();
 
-            mDialog2.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            trackDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
         } else {
             Toasty.error(getApplicationContext(), "No subtitles", Toast.LENGTH_LONG).show();
         }
     }
 
-    private static void onAudioDialogDismiss(Dialog mDialog2, DialogInterface dialog) {
+    private static void onAudioDialogDismiss(Dialog trackDialog, DialogInterface dialog) {
 
         // Reapplies the non-focusable and immersive flags on dismissal, as before show.
-        mDialog2.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        mDialog2.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        trackDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        trackDialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
     }
 
-    private static void onSubtitlesDialogDismiss(Dialog mDialog2, DialogInterface dialog) {
+    private static void onSubtitlesDialogDismiss(Dialog trackDialog, DialogInterface dialog) {
 
-        mDialog2.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        mDialog2.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        trackDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        trackDialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
     static {
