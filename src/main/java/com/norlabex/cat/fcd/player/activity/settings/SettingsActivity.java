@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -106,7 +105,6 @@ public class SettingsActivity extends AppCompatActivity implements LoadPublished
             backgroundColor = "#440000";
         }
 
-        ImageView img_logo = (ImageView) findViewById(R.id.image_logo);
 
         preferenceHelper.getSharedPreferenceUser();
 
@@ -141,7 +139,7 @@ public class SettingsActivity extends AppCompatActivity implements LoadPublished
                 break;
 
                 case 5: {
-                    NetworkSpeed();
+                    networkSpeed();
                 }
                 break;
 
@@ -161,7 +159,7 @@ public class SettingsActivity extends AppCompatActivity implements LoadPublished
         ftpButton.setOnClickListener((view) -> {
             handleFtpButton(view);
         });
-        findViewById(R.id.btn_theme).setOnClickListener((view) -> HomeFormat());
+        findViewById(R.id.btn_theme).setOnClickListener((view) -> homeFormat());
         findViewById(R.id.btn_vpn).setOnClickListener(this::vpn);
         findViewById(R.id.btn_addons).setOnClickListener(this::media);
         loadPublishedChannelsIfReady();
@@ -220,7 +218,7 @@ public class SettingsActivity extends AppCompatActivity implements LoadPublished
         dialog.show();
     }
 
-    private void HomeFormat() {
+    private void homeFormat() {
         this.selectedOption = preferenceHelper.getShredPreferenceThemePos();
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MaterialThemeDialog);
         builder.setTitle(getString(R.string.home_format));
@@ -239,9 +237,9 @@ public class SettingsActivity extends AppCompatActivity implements LoadPublished
         dialog.show();
     }
 
-    private void NetworkSpeed() {
-        Intent speed_act = new Intent(SettingsActivity.this, NetworkSpeedActivity.class);
-        startActivity(speed_act);
+    private void networkSpeed() {
+        Intent intent = new Intent(SettingsActivity.this, NetworkSpeedActivity.class);
+        startActivity(intent);
     }
 
     private void recordStorage() {
@@ -389,11 +387,11 @@ public class SettingsActivity extends AppCompatActivity implements LoadPublished
         dialogTitle.setText(getString(R.string.edit_zip));
 
         zipInput = dlogLayout.findViewById(R.id.edit_customer);
-        String comp_code = preferenceHelper.getSharedPreferenceZipCode();
-        zipInput.setText(comp_code);
-        Drawable drawable3 = ((EditText) zipInput).getBackground();
-        drawable3 = drawable3.mutate();
-        drawable3.setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
+        String zipCode = preferenceHelper.getSharedPreferenceZipCode();
+        zipInput.setText(zipCode);
+        Drawable zipBackground = zipInput.getBackground();
+        zipBackground = zipBackground.mutate();
+        zipBackground.setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
 
         Button okButton = (Button) dlogLayout.findViewById(R.id.btnOk);
         zipCancelButton = (Button) dlogLayout.findViewById(R.id.btnCancel);
@@ -551,23 +549,23 @@ public class SettingsActivity extends AppCompatActivity implements LoadPublished
         dlgAlert.setView(dlogLayout);
 
         View linAlertCodePin = dlogLayout.findViewById(R.id.linAlertCodePin);
-        TextView tv_customer = (TextView) LayoutInflaterHelper.setBackgroundColorAndFindView(backgroundColor, linAlertCodePin, dlogLayout, R.id.txt_dns);
-        tv_customer.setText("Cloud Login");
+        TextView dialogTitle = (TextView) LayoutInflaterHelper.setBackgroundColorAndFindView(backgroundColor, linAlertCodePin, dlogLayout, R.id.txt_dns);
+        dialogTitle.setText("Cloud Login");
 
         ftpUrlInput = dlogLayout.findViewById(R.id.edit_ftp);
-        Drawable drawable3 = ((EditText) ftpUrlInput).getBackground();
-        drawable3 = drawable3.mutate();
-        drawable3.setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
+        Drawable ftpUrlBackground = ftpUrlInput.getBackground();
+        ftpUrlBackground = ftpUrlBackground.mutate();
+        ftpUrlBackground.setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
 
         userInput = dlogLayout.findViewById(R.id.edit_user);
-        Drawable drawable2 = ((EditText) userInput).getBackground();
-        drawable2 = drawable2.mutate();
-        drawable2.setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
+        Drawable userBackground = userInput.getBackground();
+        userBackground = userBackground.mutate();
+        userBackground.setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
 
         passInput = dlogLayout.findViewById(R.id.edit_pass);
-        Drawable drawable1 = ((EditText) passInput).getBackground();
-        drawable1 = drawable1.mutate();
-        drawable1.setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
+        Drawable passBackground = passInput.getBackground();
+        passBackground = passBackground.mutate();
+        passBackground.setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
 
         if (editable) {
             ftpUrlInput.setText(preferenceHelper.getSharedPreferenceFtpHost());
@@ -587,7 +585,7 @@ public class SettingsActivity extends AppCompatActivity implements LoadPublished
         dialog = dlgAlert.create();
         dialog.setCancelable(false);
         dialog.setOnDismissListener((dialogInterface) -> {
-            onFtpDialogShown(dialogInterface);
+            onFtpDialogDismissed(dialogInterface);
         });
 
         // Show the dialog without focus so the immersive flags stay applied
@@ -599,7 +597,7 @@ public class SettingsActivity extends AppCompatActivity implements LoadPublished
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
-    private void onFtpDialogShown(DialogInterface dialog) {
+    private void onFtpDialogDismissed(DialogInterface dialog) {
         this.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         this.dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
