@@ -53,27 +53,23 @@ public class PersonalStoreActivity extends Activity {
     public EditText urlInput;
     public RelativeLayout goLayout;
 
-    public PersonalStoreActivity() {
-        new PersonalStore();
-    }
-
-    private static void emptyFirst() {
+    private static void onDownloadStartOrResume() {
         //ignore
     }
 
-    private static void emptySecond() {
+    private static void onDownloadPause() {
         //ignore
     }
 
-    private static void emptyThird() {
+    private static void onDownloadCancel() {
         //ignore
     }
 
     private static void updateProgressBar(ProgressDialog progressDialog, Progress progress) {
         progressDialog.setIndeterminate(false);
         progressDialog.setMax(100);
-        int per = (int) (progress.currentBytes * 100 / progress.totalBytes);
-        progressDialog.setProgress(per);
+        int percent = (int) (progress.currentBytes * 100 / progress.totalBytes);
+        progressDialog.setProgress(percent);
     }
 
     private void deleteRecursive(File fileOrDirectory) {
@@ -101,9 +97,9 @@ public class PersonalStoreActivity extends Activity {
         PRDownloader.initialize(getApplicationContext(), config);
 
         PRDownloader.download(url, rootDirPath, fileName).build().setOnStartOrResumeListener(
-                PersonalStoreActivity::emptyFirst).setOnPauseListener(
-                PersonalStoreActivity::emptySecond).setOnCancelListener(
-                PersonalStoreActivity::emptyThird).setOnProgressListener(
+                PersonalStoreActivity::onDownloadStartOrResume).setOnPauseListener(
+                PersonalStoreActivity::onDownloadPause).setOnCancelListener(
+                PersonalStoreActivity::onDownloadCancel).setOnProgressListener(
                 progress -> updateProgressBar(progressDialog, progress)).start(new OnDownloadListener() {
             @Override
             public void onDownloadComplete() {
@@ -123,7 +119,7 @@ public class PersonalStoreActivity extends Activity {
     }
 
     private void openStore(AdapterView<?> parent, View clickedView, int position, long id) {
-        PersonalStore addon = (PersonalStore) adapter.getItem(position);
+        PersonalStore addon = adapter.getItem(position);
         openApp(addon);
     }
 
@@ -159,7 +155,7 @@ public class PersonalStoreActivity extends Activity {
 
         try {
 
-            Intent intent = null;
+            Intent intent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                 intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
@@ -250,12 +246,12 @@ public class PersonalStoreActivity extends Activity {
         activity.downloadFile(url, name);
     }
 
-    public static boolean isAppInstalled(Activity activity, String url, int version) {
+    public static boolean isAppInstalled(Activity activity, String packageName, int version) {
         PackageManager pm = activity.getPackageManager();
         boolean isInstalled;
         try {
 
-            PackageInfo packageInfo = pm.getPackageInfo(url, PackageManager.GET_ACTIVITIES);
+            PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             isInstalled = (packageInfo.versionCode >= version);
         } catch (PackageManager.NameNotFoundException e) {
             isInstalled = false;
