@@ -177,8 +177,7 @@ public class ParentalControlActivity extends AppCompatActivity {
         View linearLayout=dialogView.findViewById(R.id.linAlertCodePin);
         oldPinInput = (EditText) LayoutInflaterHelper.setBackgroundColorAndFindView(backgroundColor, linearLayout, dialogView, R.id.edtPin0);
 
-        View t=dialogView.findViewById(R.id.linAlertCodePin);
-        pinInput = (EditText) LayoutInflaterHelper.setBackgroundColorAndFindView(backgroundColor, t, dialogView, R.id.edtPin1);
+        pinInput = (EditText) LayoutInflaterHelper.setBackgroundColorAndFindView(backgroundColor, linearLayout, dialogView, R.id.edtPin1);
         pinInput.getBackground().mutate().setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
         confirmPinInput = dialogView.findViewById(R.id.edtPin2);
         confirmPinInput.getBackground().mutate().setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
