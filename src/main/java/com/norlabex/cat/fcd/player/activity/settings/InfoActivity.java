@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.format.DateFormat;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -54,7 +53,6 @@ public class InfoActivity extends AppCompatActivity {
 
         sharedPreferenceHelper = new SharedPreferenceHelper(this);
         configuration = sharedPreferenceHelper.getConfiguration();
-        ImageView image_logo = findViewById(R.id.image_logo);
         if (configuration != null) {
             configuration.setupBackgroundActivity(this);
 
@@ -78,7 +76,7 @@ public class InfoActivity extends AppCompatActivity {
         toolbar.setTitle("");
         toolbar.setSubtitle("");
 
-        getinfo();
+        getInfo();
 
     }
 
@@ -92,22 +90,22 @@ public class InfoActivity extends AppCompatActivity {
      * Converts a timestamp in seconds to MM/dd/yyyy; null gives "unlimited" and 0 gives an empty
      * string. Example: 86400 becomes 01/02/1970 in a UTC-or-east time zone.
      */
-    public static String getDate(Long l) {
+    public static String getDate(Long seconds) {
         String time = "";
 
         try {
-            if (l == null) //case unlimited
+            if (seconds == null) //case unlimited
                 return "unlimited";
 
 
-            if (l == 0) //case not set
+            if (seconds == 0) //case not set
                 return time;
 
             try {
                 Calendar cal = Calendar.getInstance(Locale.getDefault());
                 // Seconds are multiplied by 1000 for Calendar's milliseconds; the long literal
                 // keeps the product in long arithmetic.
-                cal.setTimeInMillis(l * 1000L);
+                cal.setTimeInMillis(seconds * 1000L);
                 time = DateFormat.format("MM/dd/yyyy", cal).toString();
 
             } catch (Exception e) {
@@ -122,7 +120,7 @@ public class InfoActivity extends AppCompatActivity {
     }
 
 
-    public void getinfo(){
+    public void getInfo(){
         // The request is re-sent with the stored credentials on every onCreate, so the screen
         // always tries for fresh server values first.
         RetroClass.getAPIService(user.getHost_url()).authentication(user.getUsername(),user.getPassword())
@@ -135,16 +133,16 @@ public class InfoActivity extends AppCompatActivity {
 
                             // A missing body or user_info (an error status) throws here; the catch
                             // then shows the stored user's values, as on a network failure.
-                            User mUserInfo = response.body().getUser_info();
+                            User userInfo = response.body().getUser_info();
 
-                            usernameText.setText(mUserInfo.getUsername());
-                            statusText.setText(mUserInfo.getStatus());
-                            expireDateText.setText(getDate(mUserInfo.getExp_date()));
-                            createdAtText.setText(getDate(mUserInfo.getCreated_at()));
+                            usernameText.setText(userInfo.getUsername());
+                            statusText.setText(userInfo.getStatus());
+                            expireDateText.setText(getDate(userInfo.getExp_date()));
+                            createdAtText.setText(getDate(userInfo.getCreated_at()));
                             // If getMax_connections returns an int, this setText overload treats
                             // it as a string resource id and can throw, which the catch absorbs.
-                            maxConnectionsText.setText(mUserInfo.getMax_connections());
-                            messageText.setText(Html.fromHtml(mUserInfo.getMessage()));
+                            maxConnectionsText.setText(userInfo.getMax_connections());
+                            messageText.setText(Html.fromHtml(userInfo.getMessage()));
                         } catch (Exception e) {
 
                             e.printStackTrace();
