@@ -19,7 +19,6 @@ import com.norlabex.cat.fcd.player.model.Series;
 import com.norlabex.cat.fcd.player.model.User;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -44,7 +43,7 @@ public class ListSeasonsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_list_seasons);
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
         attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
@@ -100,7 +99,7 @@ public class ListSeasonsActivity extends BaseActivity {
 
     private void onSeasonSelected(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(this, ListEpisodeActivity.class);
-        intent.putExtra("season", (Serializable) seasonAdapter.getItem(position));
+        intent.putExtra("season", seasonAdapter.getItem(position));
         intent.putExtra("background_url", background_url);
         intent.putExtra("episode", infoSerie.getEpisodes());
         startActivity(intent);
