@@ -119,8 +119,8 @@ public class SharedPreferenceHelper {
             if (json.equalsIgnoreCase("")) {
                 return new ArrayList<>();
             } else {
-                SharedPreferenceHelperClosure7 token = new SharedPreferenceHelperClosure7();
-                return gson.fromJson(json, token.getType());
+                return gson.fromJson(json, new TypeToken<List<PositionModel>>() {
+                }.getType());
             }
         } catch (Exception ex) {
             return new ArrayList<>();
@@ -133,8 +133,8 @@ public class SharedPreferenceHelper {
             if (json.equalsIgnoreCase("")) {
                 return new ArrayList<>();
             } else {
-                SharedPreferenceHelperClosure8 token = new SharedPreferenceHelperClosure8();
-                return gson.fromJson(json, token.getType());
+                return gson.fromJson(json, new TypeToken<List<String>>() {
+                }.getType());
             }
         } catch (Exception ex) {
             return new ArrayList<>();
@@ -290,7 +290,8 @@ public class SharedPreferenceHelper {
         try {
             String json = settings.getString(getSharedPreferenceUserLiveID() + LIVE_FAVORITE, "");
             if (json != null && !json.isEmpty()) {
-                Type type = new SharedPreferenceHelperClosure4().getType();
+                Type type = new TypeToken<List<String>>() {
+                }.getType();
                 return gson.fromJson(json, type);
             } else return new ArrayList<>();
         } catch (Exception ex) {
@@ -403,7 +404,8 @@ public class SharedPreferenceHelper {
         try {
             String json = settings.getString(getSharedPreferenceUserSeriesID() + SERIES_FAVORITE, "");
             if (json != null && !json.isEmpty()) {
-                Type type = new SharedPreferenceHelperClosure6().getType();
+                Type type = new TypeToken<List<String>>() {
+                }.getType();
                 return gson.fromJson(json, type);
             } else return new ArrayList<>();
         } catch (Exception ex) {
@@ -472,8 +474,8 @@ public class SharedPreferenceHelper {
             if (json.equalsIgnoreCase("")) {
                 return new ArrayList<>();
             } else {
-                SharedPreferenceHelperClosure9 token = new SharedPreferenceHelperClosure9();
-                return gson.fromJson(json, token.getType());
+                return gson.fromJson(json, new TypeToken<List<UserInfoModel>>() {
+                }.getType());
             }
         } catch (Exception ex) {
             return new ArrayList<>();
@@ -539,7 +541,8 @@ public class SharedPreferenceHelper {
         try {
             String json = settings.getString(getSharedPreferenceUserVodID() + VOD_FAVORITE, "");
             if (json != null && !json.isEmpty()) {
-                Type type = new SharedPreferenceHelperClosure5().getType();
+                Type type = new TypeToken<List<String>>() {
+                }.getType();
                 return gson.fromJson(json, type);
             } else return new ArrayList<>();
         } catch (Exception ex) {
