@@ -89,7 +89,7 @@ public class LocationFinder extends Service implements LocationListener {
             if (gpsOn || networkEnabled) {
                 this.locationAvailable = true;
                 if (networkEnabled) {
-                    this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000L, 10.0F, this);
+                    this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
                     LocationManager networkManager = this.locationManager;
                     if (networkManager != null) {
                         Location lastKnownLocation = networkManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -100,7 +100,7 @@ public class LocationFinder extends Service implements LocationListener {
                         }
                     }
                 } else if (gpsOn && this.lastLocation == null) {
-                    this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000L, 10.0F, this);
+                    this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
                     LocationManager gpsManager = this.locationManager;
                     if (gpsManager != null) {
                         Location gpsLocation = gpsManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -134,7 +134,7 @@ public class LocationFinder extends Service implements LocationListener {
         alertDialog.setTitle("Location settings");
         alertDialog.setMessage("Location is not enabled. Do you want to go to settings menu?");
         alertDialog.setPositiveButton("Settings", new DialogButtonListener(this, 4));
-        alertDialog.setNegativeButton("Cancel", new PinSaveClickListener(0));
+        alertDialog.setNegativeButton("Cancel", LocationFinder::cancelSettingsAlert);
         alertDialog.show();
     }
 
