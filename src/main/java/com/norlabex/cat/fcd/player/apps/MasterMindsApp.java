@@ -126,20 +126,20 @@ public class MasterMindsApp extends Application {
         switch (cat_id) {
             case 1000:
                 // contains is case-sensitive by default, so "bbc" will not match "BBC One".
-                RealmResults<Channel> results2 = realm.where(Channel.class).equalTo("is_selected", true).contains("name", seach_str).findAll();
-                channels = new ArrayList<>(results2);
+                RealmResults<Channel> selectedResults = realm.where(Channel.class).equalTo("is_selected", true).contains("name", seach_str).findAll();
+                channels = new ArrayList<>(selectedResults);
                 break;
             case 2000:
-                RealmResults<Channel> results3 = realm.where(Channel.class).contains("name", seach_str).findAll();
-                channels = new ArrayList<>(results3);
+                RealmResults<Channel> allResults = realm.where(Channel.class).contains("name", seach_str).findAll();
+                channels = new ArrayList<>(allResults);
                 break;
             case 3000:
-                RealmResults<Channel> results4 = realm.where(Channel.class).equalTo("is_favorite", true).contains("name", seach_str).findAll();
-                channels = new ArrayList<>(results4);
+                RealmResults<Channel> favoriteResults = realm.where(Channel.class).equalTo("is_favorite", true).contains("name", seach_str).findAll();
+                channels = new ArrayList<>(favoriteResults);
                 break;
             default:
-                RealmResults<Channel> results5 = realm.where(Channel.class).equalTo("category_id", cat_id).contains("name", seach_str).findAll();
-                channels = new ArrayList<>(results5);
+                RealmResults<Channel> categoryResults = realm.where(Channel.class).equalTo("category_id", cat_id).contains("name", seach_str).findAll();
+                channels = new ArrayList<>(categoryResults);
                 break;
         }
         return channels;
@@ -313,7 +313,7 @@ public class MasterMindsApp extends Application {
     }
 
     public static List<LiveChannelWithEpgModel> getLiveChannelByCategory(int categoryId) {
-        List<LiveChannelWithEpgModel> liveTVModelDBS = new ArrayList<>();
+        List<LiveChannelWithEpgModel> channelsWithEpg = new ArrayList<>();
         List<Channel> channels;
         // 1000 here returns selected channels in storage order, while other categories come back
         // sorted by name.
@@ -327,12 +327,12 @@ public class MasterMindsApp extends Application {
             channels = getChannelsByCategory(categoryId);
         }
         for (int i = 0; i < channels.size(); i++) {
-            Channel sAChannel = channels.get(i);
-            LiveChannelWithEpgModel liveTVModelDB = new LiveChannelWithEpgModel();
-            liveTVModelDB.setLiveTVModel(sAChannel);
-            liveTVModelDBS.add(liveTVModelDB);
+            Channel channel = channels.get(i);
+            LiveChannelWithEpgModel channelWithEpg = new LiveChannelWithEpgModel();
+            channelWithEpg.setLiveTVModel(channel);
+            channelsWithEpg.add(channelWithEpg);
         }
-        return liveTVModelDBS;
+        return channelsWithEpg;
     }
 
     public static List<Channel> getLiveChannels() {
@@ -397,39 +397,39 @@ public class MasterMindsApp extends Application {
     }
 
     public static void setChannelFavorite(int streamId, boolean isFav) {
-        Channel sAChannel;
+        Channel channel;
         // findFirst returns null when no row has this stream_id, and the setter then throws a
         // NullPointerException inside the transaction.
-        sAChannel = realm.where(Channel.class)
+        channel = realm.where(Channel.class)
                 .equalTo("stream_id", streamId)
                 .findFirst();
         // Runs synchronously on the calling thread, which must be the thread that opened the
         // static realm.
-        realm.executeTransaction(transactionRealm -> updateChannelFavorite(sAChannel, isFav, transactionRealm));
+        realm.executeTransaction(transactionRealm -> updateChannelFavorite(channel, isFav, transactionRealm));
     }
 
     public static void setChannelSelected(int streamId, boolean isSelected) {
-        Channel sAChannel;
-        sAChannel = realm.where(Channel.class)
+        Channel channel;
+        channel = realm.where(Channel.class)
                 .equalTo("stream_id", streamId)
                 .findFirst();
-        realm.executeTransaction(transactionRealm -> updateChannelSelected(sAChannel, isSelected, transactionRealm));
+        realm.executeTransaction(transactionRealm -> updateChannelSelected(channel, isSelected, transactionRealm));
     }
 
     public static void setMovieFavorite(int streamId, boolean isFav) {
-        Movie sAVod;
-        sAVod = realm.where(Movie.class)
+        Movie movie;
+        movie = realm.where(Movie.class)
                 .equalTo("stream_id", streamId)
                 .findFirst();
-        realm.executeTransaction(transactionRealm -> updateMovieFavorite(sAVod, isFav, transactionRealm));
+        realm.executeTransaction(transactionRealm -> updateMovieFavorite(movie, isFav, transactionRealm));
     }
 
     public static void setSeriesFavorite(int seriesId, boolean isFav) {
-        Series sAVod;
-        sAVod = realm.where(Series.class)
+        Series series;
+        series = realm.where(Series.class)
                 .equalTo("series_id", seriesId)
                 .findFirst();
-        realm.executeTransaction(transactionRealm -> updateSeriesFavorite(sAVod, isFav, transactionRealm));
+        realm.executeTransaction(transactionRealm -> updateSeriesFavorite(series, isFav, transactionRealm));
     }
 
     public void clearApplicationData() {
