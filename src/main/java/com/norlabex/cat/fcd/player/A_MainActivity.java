@@ -222,27 +222,27 @@ public class A_MainActivity extends AppCompatActivity implements PurchasesUpdate
         }
     }
 
-    private void lambdaCancelCustomerClick(View v) {
+    private void onCancelCustomerClick(View v) {
         customerDialog.dismiss();
     }
 
-    private void lambdaConfirmCustomerClick(View v) {
+    private void onConfirmCustomerClick(View v) {
         customerDialog.dismiss();
         getConfiguration(customerInput.getText().toString());
     }
 
-    private void lambdaOpenSettingsClick(View v) {
+    private void onOpenSettingsClick(View v) {
         customerDialog.dismiss();
         goToSystemSetting();
     }
 
-    private void lambdaCustomerDialogShown(final DialogInterface dialog) {
+    private void onCustomerDialogDismissed(final DialogInterface dialog) {
         Window window = customerDialog.getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         customerDialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
-    private void lambdaStartHome(User user) {
+    private void openHome(User user) {
         // This method will be executed once the timer is over
         Intent mainIntent;
         if (configuration != null && user != null) {
@@ -280,15 +280,15 @@ public class A_MainActivity extends AppCompatActivity implements PurchasesUpdate
         cancelButton = dialogView.findViewById(R.id.btnCancel);
 
         Button okButton = dialogView.findViewById(R.id.btnOk);
-        okButton.setOnClickListener(v -> lambdaConfirmCustomerClick(v));
-        cancelButton.setOnClickListener(v -> lambdaCancelCustomerClick(v));
+        okButton.setOnClickListener(v -> onConfirmCustomerClick(v));
+        cancelButton.setOnClickListener(v -> onCancelCustomerClick(v));
 
         Button settingButton = dialogView.findViewById(R.id.btnSetting);
-        settingButton.setOnClickListener(v -> lambdaOpenSettingsClick(v));
+        settingButton.setOnClickListener(v -> onOpenSettingsClick(v));
 
         customerDialog = builder.create();
         customerDialog.setCancelable(false);
-        customerDialog.setOnDismissListener(dialog -> lambdaCustomerDialogShown(dialog));
+        customerDialog.setOnDismissListener(dialog -> onCustomerDialogDismissed(dialog));
         Window window = customerDialog.getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         customerDialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -316,7 +316,7 @@ public class A_MainActivity extends AppCompatActivity implements PurchasesUpdate
             }
         }
         User spUser = preferenceHelper.getSharedPreferenceUser();
-        new Handler().postDelayed((Runnable) () -> lambdaStartHome(spUser), SPLASH_DISPLAY_LENGTH);
+        new Handler().postDelayed(() -> openHome(spUser), SPLASH_DISPLAY_LENGTH);
     }
 
     private void startNextEvent() {
@@ -396,20 +396,20 @@ public class A_MainActivity extends AppCompatActivity implements PurchasesUpdate
         pd.setProgress((int) (progress.currentBytes * 100 / progress.totalBytes));
     }
 
-    private static void lambdaDownloadStepFour() {
+    private static void onDownloadStartOrResume() {
     }
 
-    private static void lambdaDownloadStepFive() {
+    private static void onDownloadPause() {
     }
 
-    private static void lambdaDownloadStepSix() {
+    private static void onDownloadCancel() {
     }
 
-    public void install(String url, String fn) {
+    public void install(String url, String name) {
         Dexter.withActivity(this).withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).withListener(new PermissionListener() {
             @Override
             public void onPermissionGranted(PermissionGrantedResponse response) {
-                downloadFile(url, fn);
+                downloadFile(url, name);
             }
 
             @Override
@@ -423,7 +423,7 @@ public class A_MainActivity extends AppCompatActivity implements PurchasesUpdate
         }).check();
     }
 
-    private void downloadFile(String url, String fn) {
+    private void downloadFile(String url, String name) {
         final ProgressDialog progressDialog = new ProgressDialog(this);
 
         progressDialog.setMessage(getResources().getString(R.string.request_download));
@@ -432,7 +432,7 @@ public class A_MainActivity extends AppCompatActivity implements PurchasesUpdate
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        String fileName = fn + ".apk";
+        String fileName = name + ".apk";
         final String dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
 
         PRDownloaderConfig config = PRDownloaderConfig.newBuilder().setReadTimeout(30000).setConnectTimeout(30000).build();
@@ -441,9 +441,9 @@ public class A_MainActivity extends AppCompatActivity implements PurchasesUpdate
 
         PRDownloader.download(url, dirPath, fileName)
                 .build()
-                .setOnStartOrResumeListener(() -> lambdaDownloadStepFour())
-                .setOnPauseListener(() -> lambdaDownloadStepFive())
-                .setOnCancelListener(() -> lambdaDownloadStepSix())
+                .setOnStartOrResumeListener(() -> onDownloadStartOrResume())
+                .setOnPauseListener(() -> onDownloadPause())
+                .setOnCancelListener(() -> onDownloadCancel())
                 .setOnProgressListener(new OnProgressListener() {
                     @Override
                     public void onProgress(Progress progress) {
@@ -472,14 +472,14 @@ public class A_MainActivity extends AppCompatActivity implements PurchasesUpdate
             Intent intent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-                Uri i = FileProvider.getUriForFile(this, "com.norlabex.cat.fcd.player.provider", file);
-                intent.setDataAndType(i, "application/vnd.android.package-archive");
+                Uri uri = FileProvider.getUriForFile(this, "com.norlabex.cat.fcd.player.provider", file);
+                intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
-                Uri i = Uri.fromFile(file);
+                Uri uri = Uri.fromFile(file);
                 intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(i, "application/vnd.android.package-archive");
+                intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             startActivity(intent);
@@ -507,8 +507,8 @@ public class A_MainActivity extends AppCompatActivity implements PurchasesUpdate
         shortcutIntent.putExtra("duplicate", false);
         shortcutIntent.putExtra("android.intent.extra.shortcut.NAME", getString(R.string.app_name));
 
-        Intent.ShortcutIconResource mShortcutIcon = Intent.ShortcutIconResource.fromContext(getApplicationContext(), R.mipmap.ic_launcher);
-        shortcutIntent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", mShortcutIcon);
+        Intent.ShortcutIconResource shortcutIcon = Intent.ShortcutIconResource.fromContext(getApplicationContext(), R.mipmap.ic_launcher);
+        shortcutIntent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", shortcutIcon);
 
         Intent broadcastShortcutIntent = new Intent(getApplicationContext(), A_MainActivity.class);
         shortcutIntent.putExtra("android.intent.extra.shortcut.INTENT", broadcastShortcutIntent);
@@ -524,14 +524,14 @@ public class A_MainActivity extends AppCompatActivity implements PurchasesUpdate
 
         @Override
         public final String doInBackground(String... data) {
-            String vc = data[0];
+            String apkUrl = data[0];
             Context context=A_MainActivity.this;
             try {
-                URL url = new URL(vc);
-                HttpURLConnection c = (HttpURLConnection) url.openConnection();
-                c.setRequestMethod("GET");
-                c.setDoOutput(false);
-                c.connect();
+                URL url = new URL(apkUrl);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setRequestMethod("GET");
+                connection.setDoOutput(false);
+                connection.connect();
 
                 File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                 file.mkdirs();
@@ -541,18 +541,18 @@ public class A_MainActivity extends AppCompatActivity implements PurchasesUpdate
                 }
                 FileOutputStream fos = new FileOutputStream(outputFile);
 
-                InputStream is = c.getInputStream();
+                InputStream is = connection.getInputStream();
 
                 byte[] buffer = new byte[1024];
-                int len1;
-                while ((len1 = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len1);
+                int length;
+                while ((length = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, length);
                 }
                 fos.close();
                 is.close();
 
-                File file1 = new File(file, context.getString(R.string.app_name) + ".apk");
-                Function.executeInstallAPk(context, file1);
+                File apkFile = new File(file, context.getString(R.string.app_name) + ".apk");
+                Function.executeInstallAPk(context, apkFile);
             } catch (Exception e) {
                 return e.toString();
             }
