@@ -18,7 +18,6 @@ import com.downloader.OnDownloadListener;
 import com.downloader.PRDownloader;
 import com.downloader.PRDownloaderConfig;
 import com.downloader.Progress;
-import com.norlabex.cat.fcd.player.DownloadProgressListener;
 import com.norlabex.cat.fcd.player.R;
 import com.norlabex.cat.fcd.player.activity.home.DialogButtonListener;
 import com.norlabex.cat.fcd.player.activity.live.DownloadListenerAdapter;
@@ -209,7 +208,7 @@ public class FcdplayerListView {
 
                     .setOnCancelListener(new DownloadListenerAdapter(20))
 
-                    .setOnProgressListener(new DownloadProgressListener(progressDialog,10))
+                    .setOnProgressListener(progress -> onDownloadProgress(progressDialog, progress))
                     .start(
                             new OnDownloadListener() {
                                 @Override
