@@ -88,17 +88,17 @@ class HomeCategoryListAdapter extends RecyclerView.Adapter<HomeCategoryListAdapt
         return movie2.getAdded().compareTo(movie1.getAdded());
     }
 
-    public static int compareSeriesByLastModified(Series movie1, Series movie2) {
+    public static int compareSeriesByLastModified(Series series1, Series series2) {
         // Newest last_modified first, as above; a null value throws.
-        return movie2.getLast_modified().compareTo(movie1.getLast_modified());
+        return series2.getLast_modified().compareTo(series1.getLast_modified());
     }
 
     /**
      * Focused items get a yellow raised card at full size with black text. Unfocused ones get a
      * translucent card scaled to 95% with light text.
      */
-    private void setItemUI(boolean b, HomeCategoryListAdapter.HomeListViewHolder holder) {
-        if (b) {
+    private void setItemUI(boolean hasFocus, HomeCategoryListAdapter.HomeListViewHolder holder) {
+        if (hasFocus) {
             holder.cardView.setCardElevation(10);
             holder.cardView.setCardBackgroundColor(Color.parseColor("#FAE106"));
 
@@ -136,10 +136,10 @@ class HomeCategoryListAdapter extends RecyclerView.Adapter<HomeCategoryListAdapt
     /**
      * Both the old and the new position are redrawn so that only one item shows the selected look.
      */
-    public void selectItem(int n) {
-        int tempPos = selectedPosition;
-        selectedPosition = n;
-        notifyItemChanged(tempPos);
+    public void selectItem(int position) {
+        int previousPosition = selectedPosition;
+        selectedPosition = position;
+        notifyItemChanged(previousPosition);
         notifyItemChanged(selectedPosition);
     }
 
@@ -279,9 +279,8 @@ class HomeCategoryListAdapter extends RecyclerView.Adapter<HomeCategoryListAdapt
         // Focus and selection share one look: focus changes restyle the item, and a rebind
         // restores the look of the selected position.
         holder.itemView.setOnFocusChangeListener((v, hasFocus) -> setItemUI(hasFocus, holder));
-        int n = selectedPosition;
         CardView cardView = holder.cardView;
-        if (position == n) {
+        if (position == selectedPosition) {
             cardView.setCardElevation(10);
             cardView.setCardBackgroundColor(Color.parseColor("#FAE106"));
             holder.itemView.setScaleX((float) 1);

@@ -53,8 +53,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.HomeLi
         this.IS_NULL_RECENT = isNullRecent;
     }
 
-    private void setItemUI(boolean b, HomeListAdapter.HomeListViewHolder holder) {
-        if (b) {
+    private void setItemUI(boolean hasFocus, HomeListAdapter.HomeListViewHolder holder) {
+        if (hasFocus) {
             holder.categoryView.setCardElevation(10);
             holder.categoryView.setCardBackgroundColor(Color.parseColor("#FAE106"));
         } else {
