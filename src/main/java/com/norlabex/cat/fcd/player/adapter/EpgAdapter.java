@@ -57,7 +57,6 @@ public class EpgAdapter extends ArrayAdapter<Epg> {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (null == convertView) {
             viewHolder = new ViewHolder();
-            getContext();
             convertView = layoutInflater.inflate(itemLayoutId, null);
             viewHolder.summaryText = (TextView) convertView.findViewById(R.id.txtEpg);
             viewHolder.descriptionText = (TextView) convertView.findViewById(R.id.txtEpg1);

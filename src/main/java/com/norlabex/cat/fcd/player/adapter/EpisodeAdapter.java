@@ -48,7 +48,6 @@ public class EpisodeAdapter extends ArrayAdapter<Episode> {
         String loadedImage = defaultImage;
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            getContext();
             convertView = this.layoutInflater.inflate(this.itemLayoutId, null);
             viewHolder.titleText = (TextView) convertView.findViewById(R.id.txtName);
             viewHolder.posterImage = (ImageView) convertView.findViewById(R.id.icon);

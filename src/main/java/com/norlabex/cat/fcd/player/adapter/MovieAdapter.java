@@ -26,8 +26,7 @@ public class MovieAdapter extends ArrayAdapter<Movie> {
 
     public MovieAdapter(Context context, int layoutResource, List<Movie> movies) {
         super(context, layoutResource, movies);
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = ((LayoutInflater) context.getSystemService("layout_inflater"));
+        this.inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         this.layoutResource = layoutResource;
         this.movies = movies;
     }
@@ -41,13 +40,12 @@ public class MovieAdapter extends ArrayAdapter<Movie> {
 
             // Inflating with a null parent ignores the layout params of the root in the row
             // layout.
-            View convertView2 = this.inflater.inflate(this.layoutResource, null);
+            convertView = this.inflater.inflate(this.layoutResource, null);
 
-            this.holder.nameText = convertView2.findViewById(R.id.txtName);
-            this.holder.icon = convertView2.findViewById(R.id.icon);
-            this.holder.star = convertView2.findViewById(R.id.star);
-            convertView2.setTag(this.holder);
-            convertView = convertView2;
+            this.holder.nameText = convertView.findViewById(R.id.txtName);
+            this.holder.icon = convertView.findViewById(R.id.icon);
+            this.holder.star = convertView.findViewById(R.id.star);
+            convertView.setTag(this.holder);
         } else {
             this.holder = (ViewHolder) convertView.getTag();
         }

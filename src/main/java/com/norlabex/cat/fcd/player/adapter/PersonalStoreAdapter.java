@@ -48,7 +48,6 @@ public class PersonalStoreAdapter extends ArrayAdapter<PersonalStore> {
         if (convertView == null)
         {
             holder = new ViewHolder();
-            Context context = this.getContext();
             convertView = inflater.inflate(layoutId, null);
             holder.nameView = convertView.findViewById(R.id.txtName);
             holder.dateView = convertView.findViewById(R.id.txtDate);

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norlabex.cat.fcd.player.R;
@@ -66,7 +65,6 @@ public class SearchableAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.nameView = (TextView) convertView.findViewById(R.id.list_view);
 			holder.iconView= convertView.findViewById(R.id.tv_logo);
-			RelativeLayout llView=convertView.findViewById(R.id.ll_list_view);
 			convertView.setTag(holder);
 		} else {
 			// Get the ViewHolder back to get fast access to the TextView

@@ -38,7 +38,6 @@ public class SeasonAdapter extends ArrayAdapter<Season> {
         if (convertView == null)
         {
             holder = new ViewHolder();
-            Context context = this.getContext();
             convertView = inflater.inflate(layoutId, null);
             holder.nameView = convertView.findViewById(R.id.txtName);
             holder.iconView = convertView.findViewById(R.id.icon);

@@ -35,7 +35,6 @@ public class SeriesAdapter extends ArrayAdapter<Series> {
         if (convertView == null)
         {
             holder = new ViewHolder();
-            Context context = this.getContext();
             convertView = inflater.inflate(layoutId, null);
             holder.nameView = convertView.findViewById(R.id.txtName);
             holder.coverView = convertView.findViewById(R.id.icon);

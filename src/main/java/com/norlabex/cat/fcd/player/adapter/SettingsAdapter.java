@@ -37,7 +37,6 @@ public class SettingsAdapter extends ArrayAdapter<Category> {
         if (convertView == null)
         {
             holder = new ViewHolder();
-            Context context = this.getContext();
             convertView = inflater.inflate(layoutId, null);
             holder.iconView = convertView.findViewById(R.id.iconCategoryLive);
             convertView.setTag(holder);

@@ -42,7 +42,6 @@ public class UserAdapter extends ArrayAdapter<UserModel> {
         if (convertView == null)
         {
             holder = new ViewHolder();
-            Context context = this.getContext();
             convertView = inflater.inflate(layoutId, null);
             holder.nameView = (TextView) convertView.findViewById(R.id.txtName);
             convertView.setTag(holder);
