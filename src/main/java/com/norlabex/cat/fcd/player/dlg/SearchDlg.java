@@ -64,7 +64,6 @@ public class SearchDlg extends Dialog implements AdapterView.OnItemClickListener
             @Override
             public void afterTextChanged(Editable s) {
                 searchChannels(search_txt.getText().toString());
-                return;
             }
         });
 
@@ -94,9 +93,6 @@ public class SearchDlg extends Dialog implements AdapterView.OnItemClickListener
                 }
             }
         } else {
-            // This list is replaced at once by the next line, so the empty key ends up sharing
-            // EPGChannels itself.
-            search_models = new ArrayList<>();
             search_models = EPGChannels;
         }
 

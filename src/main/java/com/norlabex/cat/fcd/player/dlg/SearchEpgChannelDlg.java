@@ -70,7 +70,6 @@ public class SearchEpgChannelDlg extends Dialog implements AdapterView.OnItemCli
             @Override
             public void afterTextChanged(Editable s) {
                 searchChannels(search_txt.getText().toString());
-                return;
             }
         });
 
@@ -97,7 +96,6 @@ public class SearchEpgChannelDlg extends Dialog implements AdapterView.OnItemCli
                 }
             }
         } else {
-            search_models = new ArrayList<>();
             search_models = EPGChannels;
         }
 

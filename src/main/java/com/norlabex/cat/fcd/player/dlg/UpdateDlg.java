@@ -6,8 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
@@ -28,10 +26,6 @@ public class UpdateDlg extends Dialog {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_update);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-
-        TextView txt_new = (TextView)findViewById(R.id.txt_new) ;
-        Button update_btn = (Button)findViewById(R.id.dlg_update_skip_btn) ;
-        Button install_btn = (Button)findViewById(R.id.dlg_update_now_btn) ;
 
         findViewById(R.id.dlg_update_skip_btn).setOnClickListener(v -> onSkipClicked(listener, v));
 
