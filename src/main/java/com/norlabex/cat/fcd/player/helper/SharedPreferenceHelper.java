@@ -389,7 +389,7 @@ public class SharedPreferenceHelper {
                 channel.setPosChannel(position);
                 channel.setPosCategoryLive(categoryPOs);
                 channel.setLogo(logo);
-                channel.setStream_idl(stream_id);
+                channel.setStream_id(stream_id);
                 return channel;
             }
         } catch (JsonSyntaxException ex) {
@@ -726,7 +726,7 @@ public class SharedPreferenceHelper {
                 editor.putInt(PREF_KEY_CHANNEL_POS, selectedChannel.getPosChannel());
                 editor.putInt(PREF_KEY_CATEGORY_POS, selectedChannel.getPosCategoryLive());
                 editor.putString(PREF_KEY_CHANNEL_LOGO, selectedChannel.getLogo());
-                editor.putInt(PREF_KEY_CHANNEL_ID, selectedChannel.getStream_idl());
+                editor.putInt(PREF_KEY_CHANNEL_ID, selectedChannel.getStream_id());
                 editor.apply();
                 editor.commit();
             } catch (Exception e) {

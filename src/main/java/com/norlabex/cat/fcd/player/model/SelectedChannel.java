@@ -46,7 +46,7 @@ public class SelectedChannel  {
         return posChannel;
     }
 
-    public int getStream_idl() {
+    public int getStream_id() {
         return stream_id;
     }
 
@@ -70,7 +70,7 @@ public class SelectedChannel  {
         this.posChannel = posChannel;
     }
 
-    public void setStream_idl(int stream_id) {
+    public void setStream_id(int stream_id) {
         this.stream_id = stream_id;
     }
 

@@ -820,7 +820,7 @@ public class ListChannelLiveActivity  extends BaseActivity {
             if (selectedChannel != null){
                 // Plays the saved URL directly without the PIN check that playVideo applies. It
                 // also plays even when the saved category differs from the current one.
-                playCurrentChannel(selectedChannel.getUrl(), selectedChannel.getStream_idl(), selectedChannel.getLogo());
+                playCurrentChannel(selectedChannel.getUrl(), selectedChannel.getStream_id(), selectedChannel.getLogo());
             } else {
                 lastPos = 0;
                 playChannelByPosition(0, true);

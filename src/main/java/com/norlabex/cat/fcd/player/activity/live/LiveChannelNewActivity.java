@@ -961,7 +961,7 @@ public class LiveChannelNewActivity extends BaseActivity {
                     playChannelByPosition(0, isFirstTime);
                 }
             } else {
-                playCurrentChannel(selectedChannel.getUrl(), selectedChannel.getStream_idl(), selectedChannel.getLogo());
+                playCurrentChannel(selectedChannel.getUrl(), selectedChannel.getStream_id(), selectedChannel.getLogo());
             }
         } else {
             focusChannelInListView();

@@ -104,7 +104,7 @@ public class LiveTvTest extends AppTest {
         list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
         awaitPlaying(list.playerFragment, LIVE + "102.ts");
         SelectedChannel saved = new SharedPreferenceHelper(list).getSharedPreferenceSelectedChannel();
-        assertEquals(102, saved.getStream_idl());
+        assertEquals(102, saved.getStream_id());
         assertEquals(1, saved.getPosChannel());
 
         // a search result keeps its place in the category: the next zap goes round to News One
