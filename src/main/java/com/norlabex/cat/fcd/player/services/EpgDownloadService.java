@@ -71,14 +71,14 @@ public class EpgDownloadService extends IntentService {
 
     }
 
-    private void backgroundTask(final String html, final int id) {
+    private void backgroundTask(final String url, final int id) {
         Response response;
         try {
-            if (html == null || !html.contains("http")) {
+            if (url == null || !url.contains("http")) {
                 return;
             }
             Request.Builder httpRequest = new Request.Builder();
-            httpRequest.url(html);
+            httpRequest.url(url);
             if (id == 1111) {
                 MultipartBody.Builder postForm = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
@@ -130,37 +130,37 @@ public class EpgDownloadService extends IntentService {
         EPGModel epgItem = null;
 
         try {
-            XmlPullParserFactory mParserFactory = XmlPullParserFactory.newInstance();
-            XmlPullParser mPullParser = mParserFactory.newPullParser();
-            mPullParser.setInput(ins, null);
-            int eventType = mPullParser.getEventType();
+            XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
+            XmlPullParser parser = parserFactory.newPullParser();
+            parser.setInput(ins, null);
+            int eventType = parser.getEventType();
             ArrayList<EPGModel> epgslist = new ArrayList<>();
-            String itemStartTime;
-            String itemEndTime;
+            String startText;
+            String endText;
             while (eventType != XmlPullParser.END_DOCUMENT) {
-                String tagname = mPullParser.getName();
+                String tagname = parser.getName();
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (tagname.equalsIgnoreCase("programme")) {
                             epgItem = new EPGModel();
-                            itemStartTime = mPullParser.getAttributeValue(null, "start");
-                            itemEndTime = mPullParser.getAttributeValue(null, "stop");
-                            long mItemStartTime = Utils.getTimeInLocalMilli(itemStartTime);
-                            long mItemEndTime = Utils.getTimeInLocalMilli(itemEndTime);
+                            startText = parser.getAttributeValue(null, "start");
+                            endText = parser.getAttributeValue(null, "stop");
+                            long itemStartTime = Utils.getTimeInLocalMilli(startText);
+                            long itemEndTime = Utils.getTimeInLocalMilli(endText);
                             // keep only programmes from 3 hours ago up to 12 hours ahead
-                            if (mItemStartTime < System.currentTimeMillis() - 10800000L || mItemEndTime > System.currentTimeMillis() + 43200000L)
+                            if (itemStartTime < System.currentTimeMillis() - 10800000L || itemEndTime > System.currentTimeMillis() + 43200000L)
                                 epgItem = null;
                             else {
-                                epgItem.setUid((long) itemId);
-                                epgItem.setStart_time(mItemStartTime);
-                                epgItem.setEnd_time(mItemEndTime);
-                                epgItem.setEpg_channel_id(mPullParser.getAttributeValue(null, "channel").toLowerCase());
+                                epgItem.setUid(itemId);
+                                epgItem.setStart_time(itemStartTime);
+                                epgItem.setEnd_time(itemEndTime);
+                                epgItem.setEpg_channel_id(parser.getAttributeValue(null, "channel").toLowerCase());
                             }
 
                         }
                         break;
                     case XmlPullParser.TEXT:
-                        text = mPullParser.getText();
+                        text = parser.getText();
                         break;
                     case XmlPullParser.END_TAG:
                         if (tagname.equalsIgnoreCase("programme")) {
@@ -190,7 +190,7 @@ public class EpgDownloadService extends IntentService {
                     default:
                         break;
                 }
-                eventType = mPullParser.next();
+                eventType = parser.next();
             }
             realm = Realm.getInstance(realmConfiguration);
             final RealmResults<EPGModel> rows = realm.where(EPGModel.class).findAll();
@@ -208,14 +208,14 @@ public class EpgDownloadService extends IntentService {
 
     }
 
-    private EPGModel NoItemEvent(long uid, String chanel_id, long itemStartTime, long itemEndTime) {
+    private EPGModel NoItemEvent(long uid, String channelId, long itemStartTime, long itemEndTime) {
         EPGModel epgItem = new EPGModel();
         epgItem.setUid(uid);
         epgItem.setConnection_id(user.getUserId());
         epgItem.setStart_time(itemStartTime);
         epgItem.setEnd_time(itemEndTime);
         epgItem.setProgramme_title("No Programme Found.");
-        epgItem.setEpg_channel_id(chanel_id);
+        epgItem.setEpg_channel_id(channelId);
         return epgItem;
     }
 
