@@ -118,12 +118,6 @@ public class EpgDownloadService extends IntentService {
         }
     }
 
-    private static void replaceEpgEntriesInRealm(RealmResults rows, ArrayList<EPGModel> epgslist, Realm realm) {
-
-        rows.deleteAllFromRealm();
-        realm.insertOrUpdate(epgslist);
-    }
-
     private void parseEpgXml(InputStream ins) {
         int itemId = 0;
         String text = "";
@@ -219,12 +213,9 @@ public class EpgDownloadService extends IntentService {
         return epgItem;
     }
 
-    public static void replaceEpgEntries(RealmResults rows, ArrayList<EPGModel> response, Realm realm) {
-        replaceEpgEntriesInRealm(rows, response, realm);
-    }
-
-    public static Handler getBroadCastHandler(EpgDownloadService instance) {
-        return instance.broadCastHandler;
+    public static void replaceEpgEntries(RealmResults rows, ArrayList<EPGModel> epgslist, Realm realm) {
+        rows.deleteAllFromRealm();
+        realm.insertOrUpdate(epgslist);
     }
 
     private void sendBroadCastFromEPGService() {
@@ -237,7 +228,7 @@ public class EpgDownloadService extends IntentService {
             Intent intent = new Intent();
             intent.setAction(currentDownload_status);
             sendBroadcast(intent);
-            getBroadCastHandler(mContext).postDelayed(broadcastRunnable, 1000);
+            broadCastHandler.postDelayed(broadcastRunnable, 1000);
         }
     };
 
