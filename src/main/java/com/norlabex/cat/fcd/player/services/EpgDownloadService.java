@@ -17,6 +17,7 @@ import io.realm.RealmResults;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -103,8 +104,7 @@ public class EpgDownloadService extends IntentService {
             }
             int status = response.networkResponse().code();
             Log.e("responseEPG_status", String.valueOf(status));
-            // 200 is successful, 401 unauthorized
-            if (status == 200 || status == 401) {
+            if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 try {
                     final InputStream inputStream = response.body().byteStream();
                     parseEpgXml(inputStream);
