@@ -6,7 +6,7 @@ public class HomeParentModel implements Serializable {
 
 
     private String name;
-    private long setChannelPublishedId =0;
+    private long channelPublishedId =0;
     public HomeParentModel() {
     }
 
@@ -14,11 +14,11 @@ public class HomeParentModel implements Serializable {
         return "Fat Cat";
     }
 
-    public long getSetChannelPublishedId() {
-        return setChannelPublishedId;
+    public long getChannelPublishedId() {
+        return channelPublishedId;
     }
 
-    public void setSetChannelPublishedId(long setChannelPublishedId) {
-        this.setChannelPublishedId = setChannelPublishedId;
+    public void setChannelPublishedId(long channelPublishedId) {
+        this.channelPublishedId = channelPublishedId;
     }
 }

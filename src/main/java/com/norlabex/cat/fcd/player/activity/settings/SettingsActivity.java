@@ -685,7 +685,7 @@ public class SettingsActivity extends AppCompatActivity implements LoadPublished
         }
         LoadPublishedChannels.ChannelPlaylistId channelPlaylistId = (LoadPublishedChannels.ChannelPlaylistId) publishedChannelsById.get("1000");
         if (channelPlaylistId != null) {
-            homeParentModel.setSetChannelPublishedId(channelPlaylistId.getmChannelId());
+            homeParentModel.setChannelPublishedId(channelPlaylistId.getmChannelId());
             final HashMap<String, ClipData> clipsById = new HashMap<>();
             for (LoadPublishedChannels.ProgramClipId programClipId : channelPlaylistId.getmProgramClipIds()) {
                 final String clipVideoId = programClipId.getmId();
@@ -752,7 +752,7 @@ public class SettingsActivity extends AppCompatActivity implements LoadPublished
 
         @Override
         public final Void doInBackground(String... strings) {
-            SampleTvProvider.deleteChannel(SettingsActivity.this, homeParentModel.getSetChannelPublishedId());
+            SampleTvProvider.deleteChannel(SettingsActivity.this, homeParentModel.getChannelPublishedId());
             return null;
         }
 
