@@ -68,15 +68,15 @@ public class LoadPublishedChannels extends AsyncTask<Void, Void, List<LoadPublis
             mChannelId = channelId;
         }
 
-        public String getmId() {
+        public String getId() {
             return mId;
         }
 
-        public long getmChannelId() {
+        public long getChannelId() {
             return mChannelId;
         }
 
-        public List<ProgramClipId> getmProgramClipIds() {
+        public List<ProgramClipId> getProgramClipIds() {
             return mProgramClipIds;
         }
     }
@@ -93,15 +93,15 @@ public class LoadPublishedChannels extends AsyncTask<Void, Void, List<LoadPublis
             mViewCount = viewCount;
         }
 
-        public String getmId() {
+        public String getId() {
             return mId;
         }
 
-        public long getmProgramId() {
+        public long getProgramId() {
             return mProgramId;
         }
 
-        public int getmViewCount() {
+        public int getViewCount() {
             return mViewCount;
         }
     }

@@ -677,7 +677,7 @@ public class SettingsActivity extends AppCompatActivity implements LoadPublished
     public void onPublishedChannelsLoaded(List<LoadPublishedChannels.ChannelPlaylistId> list) {
         publishedChannelsById.clear();
         for (LoadPublishedChannels.ChannelPlaylistId channelPlaylistId : list) {
-            publishedChannelsById.put(channelPlaylistId.getmId(), channelPlaylistId);
+            publishedChannelsById.put(channelPlaylistId.getId(), channelPlaylistId);
         }
         Log.e("publishedChannels", list.size() + "");
         if (list.size() > 0) {
@@ -685,12 +685,12 @@ public class SettingsActivity extends AppCompatActivity implements LoadPublished
         }
         LoadPublishedChannels.ChannelPlaylistId channelPlaylistId = (LoadPublishedChannels.ChannelPlaylistId) publishedChannelsById.get("1000");
         if (channelPlaylistId != null) {
-            homeParentModel.setChannelPublishedId(channelPlaylistId.getmChannelId());
+            homeParentModel.setChannelPublishedId(channelPlaylistId.getChannelId());
             final HashMap<String, ClipData> clipsById = new HashMap<>();
-            for (LoadPublishedChannels.ProgramClipId programClipId : channelPlaylistId.getmProgramClipIds()) {
-                final String clipVideoId = programClipId.getmId();
-                final long publishedProgramId = programClipId.getmProgramId();
-                final int clipViewCount = programClipId.getmViewCount();
+            for (LoadPublishedChannels.ProgramClipId programClipId : channelPlaylistId.getProgramClipIds()) {
+                final String clipVideoId = programClipId.getId();
+                final long publishedProgramId = programClipId.getProgramId();
+                final int clipViewCount = programClipId.getViewCount();
                 ClipData clipData = new ClipData();
                 clipData.programId = publishedProgramId;
                 clipData.viewCount = clipViewCount;
