@@ -78,8 +78,8 @@ public class PlayerApiPresenter {
      * handed to getRSS as given, so the feed may come from a different server than the one holding
      * the credentials.
      */
-    public void getRss(String RssLink) {
-        RetroClass.getAPIService("https://www.google.com").getRSS(RssLink).enqueue(new Callback<RSS>() {
+    public void getRss(String rssLink) {
+        RetroClass.getAPIService("https://www.google.com").getRSS(rssLink).enqueue(new Callback<RSS>() {
             @Override
             public void onResponse(Call<RSS> call, Response<RSS> response) {
                 if (response.body() != null && response.isSuccessful()) {

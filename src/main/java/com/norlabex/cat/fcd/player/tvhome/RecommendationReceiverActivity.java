@@ -89,13 +89,13 @@ public class RecommendationReceiverActivity extends AppCompatActivity {
     }
 
     private void goToBrowser() {
-        String Url = "https://www.youtube.com/";
-        Intent youTubeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Url));
+        String url = "https://www.youtube.com/";
+        Intent youTubeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         youTubeIntent.setComponent(new ComponentName("com.google.android.youtube", "com.google.android.youtube.PlayerActivity"));
-        List<ResolveInfo> ress = this.getPackageManager().queryIntentActivities(youTubeIntent, 0);
+        List<ResolveInfo> activities = this.getPackageManager().queryIntentActivities(youTubeIntent, 0);
         // fall back to a plain view intent when the YouTube app is not installed
-        if (ress.size() <= 0)
-            youTubeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Url));
+        if (activities.size() <= 0)
+            youTubeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(youTubeIntent);
         finish();
     }
