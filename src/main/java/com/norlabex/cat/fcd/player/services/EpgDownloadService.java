@@ -17,6 +17,7 @@ import io.realm.RealmResults;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -71,14 +72,14 @@ public class EpgDownloadService extends IntentService {
 
     }
 
-    private void backgroundTask(final String html, final int id) {
+    private void backgroundTask(final String url, final int id) {
         Response response;
         try {
-            if (html == null || !html.contains("http")) {
+            if (url == null || !url.contains("http")) {
                 return;
             }
             Request.Builder httpRequest = new Request.Builder();
-            httpRequest.url(html);
+            httpRequest.url(url);
             if (id == 1111) {
                 MultipartBody.Builder postForm = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
@@ -103,8 +104,7 @@ public class EpgDownloadService extends IntentService {
             }
             int status = response.networkResponse().code();
             Log.e("responseEPG_status", String.valueOf(status));
-            // 200 is successful, 401 unauthorized
-            if (status == 200 || status == 401) {
+            if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 try {
                     final InputStream inputStream = response.body().byteStream();
                     parseEpgXml(inputStream);
@@ -118,49 +118,43 @@ public class EpgDownloadService extends IntentService {
         }
     }
 
-    private static void replaceEpgEntriesInRealm(RealmResults rows, ArrayList<EPGModel> epgslist, Realm realm) {
-
-        rows.deleteAllFromRealm();
-        realm.insertOrUpdate(epgslist);
-    }
-
     private void parseEpgXml(InputStream ins) {
         int itemId = 0;
         String text = "";
         EPGModel epgItem = null;
 
         try {
-            XmlPullParserFactory mParserFactory = XmlPullParserFactory.newInstance();
-            XmlPullParser mPullParser = mParserFactory.newPullParser();
-            mPullParser.setInput(ins, null);
-            int eventType = mPullParser.getEventType();
+            XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
+            XmlPullParser parser = parserFactory.newPullParser();
+            parser.setInput(ins, null);
+            int eventType = parser.getEventType();
             ArrayList<EPGModel> epgslist = new ArrayList<>();
-            String itemStartTime;
-            String itemEndTime;
+            String startText;
+            String endText;
             while (eventType != XmlPullParser.END_DOCUMENT) {
-                String tagname = mPullParser.getName();
+                String tagname = parser.getName();
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (tagname.equalsIgnoreCase("programme")) {
                             epgItem = new EPGModel();
-                            itemStartTime = mPullParser.getAttributeValue(null, "start");
-                            itemEndTime = mPullParser.getAttributeValue(null, "stop");
-                            long mItemStartTime = Utils.getTimeInLocalMilli(itemStartTime);
-                            long mItemEndTime = Utils.getTimeInLocalMilli(itemEndTime);
+                            startText = parser.getAttributeValue(null, "start");
+                            endText = parser.getAttributeValue(null, "stop");
+                            long itemStartTime = Utils.getTimeInLocalMilli(startText);
+                            long itemEndTime = Utils.getTimeInLocalMilli(endText);
                             // keep only programmes from 3 hours ago up to 12 hours ahead
-                            if (mItemStartTime < System.currentTimeMillis() - 10800000L || mItemEndTime > System.currentTimeMillis() + 43200000L)
+                            if (itemStartTime < System.currentTimeMillis() - 10800000L || itemEndTime > System.currentTimeMillis() + 43200000L)
                                 epgItem = null;
                             else {
-                                epgItem.setUid((long) itemId);
-                                epgItem.setStart_time(mItemStartTime);
-                                epgItem.setEnd_time(mItemEndTime);
-                                epgItem.setEpg_channel_id(mPullParser.getAttributeValue(null, "channel").toLowerCase());
+                                epgItem.setUid(itemId);
+                                epgItem.setStart_time(itemStartTime);
+                                epgItem.setEnd_time(itemEndTime);
+                                epgItem.setEpg_channel_id(parser.getAttributeValue(null, "channel").toLowerCase());
                             }
 
                         }
                         break;
                     case XmlPullParser.TEXT:
-                        text = mPullParser.getText();
+                        text = parser.getText();
                         break;
                     case XmlPullParser.END_TAG:
                         if (tagname.equalsIgnoreCase("programme")) {
@@ -190,7 +184,7 @@ public class EpgDownloadService extends IntentService {
                     default:
                         break;
                 }
-                eventType = mPullParser.next();
+                eventType = parser.next();
             }
             realm = Realm.getInstance(realmConfiguration);
             final RealmResults<EPGModel> rows = realm.where(EPGModel.class).findAll();
@@ -208,23 +202,20 @@ public class EpgDownloadService extends IntentService {
 
     }
 
-    private EPGModel NoItemEvent(long uid, String chanel_id, long itemStartTime, long itemEndTime) {
+    private EPGModel NoItemEvent(long uid, String channelId, long itemStartTime, long itemEndTime) {
         EPGModel epgItem = new EPGModel();
         epgItem.setUid(uid);
         epgItem.setConnection_id(user.getUserId());
         epgItem.setStart_time(itemStartTime);
         epgItem.setEnd_time(itemEndTime);
         epgItem.setProgramme_title("No Programme Found.");
-        epgItem.setEpg_channel_id(chanel_id);
+        epgItem.setEpg_channel_id(channelId);
         return epgItem;
     }
 
-    public static void replaceEpgEntries(RealmResults rows, ArrayList<EPGModel> response, Realm realm) {
-        replaceEpgEntriesInRealm(rows, response, realm);
-    }
-
-    public static Handler getBroadCastHandler(EpgDownloadService instance) {
-        return instance.broadCastHandler;
+    public static void replaceEpgEntries(RealmResults rows, ArrayList<EPGModel> epgslist, Realm realm) {
+        rows.deleteAllFromRealm();
+        realm.insertOrUpdate(epgslist);
     }
 
     private void sendBroadCastFromEPGService() {
@@ -237,7 +228,7 @@ public class EpgDownloadService extends IntentService {
             Intent intent = new Intent();
             intent.setAction(currentDownload_status);
             sendBroadcast(intent);
-            getBroadCastHandler(mContext).postDelayed(broadcastRunnable, 1000);
+            broadCastHandler.postDelayed(broadcastRunnable, 1000);
         }
     };
 
