@@ -38,8 +38,8 @@ import java.util.List;
  */
 public class CatchupChannelActivity extends BaseActivity {
 
-    public SharedPreferenceHelper preferenceHelper2;
-    public User user3 = new User();
+    public SharedPreferenceHelper preferenceHelper;
+    public User user = new User();
     public ImageView channelIcon;
     public TextView channelName;
     public Channel channel = new Channel();
@@ -49,11 +49,7 @@ public class CatchupChannelActivity extends BaseActivity {
     public int categoryId = 0,channelPos = 0;
 
 
-    public final ArrayList archivedEpgs = new ArrayList();
-
-    public CatchupChannelActivity() {
-        new Configuration();
-    }
+    public final ArrayList<Epg> archivedEpgs = new ArrayList<>();
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -64,15 +60,15 @@ public class CatchupChannelActivity extends BaseActivity {
         lp.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         getWindow().setAttributes(lp);
 
-        this.preferenceHelper2 = new SharedPreferenceHelper(this);
-        Configuration configuration = preferenceHelper2.getConfiguration();
+        this.preferenceHelper = new SharedPreferenceHelper(this);
+        Configuration configuration = preferenceHelper.getConfiguration();
         if (configuration != null) {
             configuration.setupBackgroundActivity(this);
         }
         channelIcon = (ImageView) findViewById(R.id.iconChannel);
         channelName = (TextView) findViewById(R.id.txtNameChannel);
         epgList = (ListView) findViewById(R.id.rvChannelCatchups);
-        this.user3 = preferenceHelper2.getSharedPreferenceUser();
+        this.user = preferenceHelper.getSharedPreferenceUser();
         // Missing extras default to 0.
         this.categoryId = getIntent().getIntExtra("category_id", 0);
         this.channelPos = getIntent().getIntExtra("channel_pos", 0);
@@ -89,7 +85,7 @@ public class CatchupChannelActivity extends BaseActivity {
         } catch (Exception e) {e.printStackTrace();}
         // epgList has no adapter until onShortEpgLoaded sets one. Because of that, no item click
         // can arrive before epgAdapter exists.
-        getFullEpg(user3, channel.getStream_id()+"");
+        getFullEpg(user, channel.getStream_id()+"");
         epgList.setOnItemClickListener(new ItemClickListener(this, 2));
     }
 
@@ -136,7 +132,7 @@ public class CatchupChannelActivity extends BaseActivity {
                 i = new Intent(CatchupChannelActivity.this, PlayerCatchupExoActivity.class);
                 i.putExtra("is_record", false);
                 // The position indexes epgAdapter, which was built from the reversed archivedEpgs.
-                i.putExtra("path", ((Epg)epgAdapter.getItem(position)).getUrl(user3,channel));
+                i.putExtra("path", epgAdapter.getItem(position).getUrl(user,channel));
                 CatchupChannelActivity.this.startActivity(i);
                 break;
             //mx player
@@ -146,7 +142,7 @@ public class CatchupChannelActivity extends BaseActivity {
                 try {
                     i = new Intent(Intent.ACTION_VIEW);
                     i.setPackage("com.mxtech.videoplayer.ad");
-                    i.setData(Uri.parse(((Epg)epgAdapter.getItem(position)).getUrl(user3,channel)));
+                    i.setData(Uri.parse(epgAdapter.getItem(position).getUrl(user,channel)));
                     CatchupChannelActivity.this.startActivity(i);
                 } catch (Exception ex) {
                     i = new Intent(Intent.ACTION_VIEW);
@@ -161,7 +157,7 @@ public class CatchupChannelActivity extends BaseActivity {
                 try {
                     i = new Intent(Intent.ACTION_VIEW);
                     i.setPackage("org.videolan.vlc");
-                    i.setDataAndType(Uri.parse(((Epg)epgAdapter.getItem(position)).getUrl(user3,channel)), "video/*");
+                    i.setDataAndType(Uri.parse(epgAdapter.getItem(position).getUrl(user,channel)), "video/*");
                     CatchupChannelActivity.this.startActivity(i);
                 } catch (Exception ex) {
                     i = new Intent(Intent.ACTION_VIEW);
@@ -173,7 +169,7 @@ public class CatchupChannelActivity extends BaseActivity {
             case 3:
                 i = new Intent(Intent.ACTION_VIEW);
                 String type="video/*";
-                String url= ((Epg)epgAdapter.getItem(position)).getUrl(user3,channel);
+                String url= epgAdapter.getItem(position).getUrl(user,channel);
                 i.setDataAndType(Uri.parse(url), type);
                 startActivity(Intent.createChooser(i, "Complete action using"));
                 break;
