@@ -18,7 +18,6 @@ import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
 import com.norlabex.cat.fcd.player.model.Channel;
 import com.norlabex.cat.fcd.player.model.Configuration;
 import com.norlabex.cat.fcd.player.model.LiveCategory;
-import com.norlabex.cat.fcd.player.model.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,17 +28,13 @@ import java.util.List;
  */
 public class CatchupCategoryActivity extends AppCompatActivity {
 
-    public List liveCategories = new ArrayList<>();
-    public List categoriesWithArchive = new ArrayList<>();
+    public List<LiveCategory> liveCategories = new ArrayList<>();
+    public List<LiveCategory> categoriesWithArchive = new ArrayList<>();
     public SwipeRefreshLayout swipeRefresh;
     public GridView categoryGrid;
     public SharedPreferenceHelper preferenceHelper;
     public Configuration configuration = new Configuration();
-    public final ArrayList categoryIds = new ArrayList();
-
-    public CatchupCategoryActivity() {
-        new User();
-    }
+    public final ArrayList<Integer> categoryIds = new ArrayList<>();
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -98,7 +93,7 @@ public class CatchupCategoryActivity extends AppCompatActivity {
      */
     public List<LiveCategory> getLiveCategoryHasArchive(List<Integer> catIds) {
         List<LiveCategory> temp = new ArrayList<>();
-        for(LiveCategory cat: (List<LiveCategory>) liveCategories){
+        for(LiveCategory cat: liveCategories){
             if(catIds.contains(cat.getCategory_id()))
                 temp.add(cat);
         }
@@ -115,7 +110,7 @@ public class CatchupCategoryActivity extends AppCompatActivity {
         Intent i = new Intent(CatchupCategoryActivity.this, CatchupListChannelActivity.class);
         // The grid position is valid here only because the adapter was built from this list in
         // this order.
-        i.putExtra("category_id", ((LiveCategory) this.categoriesWithArchive.get(position)).getCategory_id());
+        i.putExtra("category_id", this.categoriesWithArchive.get(position).getCategory_id());
         CatchupCategoryActivity.this.startActivity(i);
 
     }

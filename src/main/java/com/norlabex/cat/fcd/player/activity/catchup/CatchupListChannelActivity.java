@@ -14,8 +14,8 @@ import com.norlabex.cat.fcd.player.activity.ItemClickListener;
 import com.norlabex.cat.fcd.player.adapter.CatchupChannelAdapter;
 import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
 import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
+import com.norlabex.cat.fcd.player.model.Channel;
 import com.norlabex.cat.fcd.player.model.Configuration;
-import com.norlabex.cat.fcd.player.model.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,15 +26,11 @@ import java.util.List;
  */
 public class CatchupListChannelActivity extends AppCompatActivity {
 
-    public List channels = new ArrayList<>();
+    public List<Channel> channels = new ArrayList<>();
     public GridView channelGrid;
     public int categoryId;
     public SharedPreferenceHelper preferenceHelper;
     public Configuration configuration = new Configuration();
-
-    public CatchupListChannelActivity() {
-        new User();
-    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

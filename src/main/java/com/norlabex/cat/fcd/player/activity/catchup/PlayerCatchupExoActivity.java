@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.norlabex.cat.fcd.player.R;
 import com.norlabex.cat.fcd.player.helper.ExoHelper;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -68,7 +69,7 @@ public class PlayerCatchupExoActivity extends AppCompatActivity {
                             .createMediaSource(Uri.fromFile(new File(url)));
 
             playerView.setTransitionName("");
-            player.setVideoScalingMode(2);
+            player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
             // Set before prepare so playback starts as soon as the media is ready.
             player.setPlayWhenReady(true);
             player.prepare(videoSource);
