@@ -14,7 +14,6 @@ import com.norlabex.cat.fcd.player.R;
 import com.norlabex.cat.fcd.player.adapter.CategoryLiveAdapter;
 import com.norlabex.cat.fcd.player.adapter.ChannelAdapter;
 import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
-import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
 import com.norlabex.cat.fcd.player.model.Channel;
 import com.norlabex.cat.fcd.player.model.LiveCategory;
 import com.norlabex.cat.fcd.player.model.User;
@@ -25,33 +24,32 @@ import java.util.List;
 public class ChooseChannelActivity extends DialogFragment {
     public ListView categoryListView;
     public ListView channelListView;
-    public List channels;
-    public List liveCategories = new ArrayList<>();
+    public List<Channel> channels;
+    public List<LiveCategory> liveCategories = new ArrayList<>();
 
-    private void onCategorySelected(AdapterView<?> adapterView, View view, int i, long j) {
-        getLiveChannels(((LiveCategory)this.liveCategories.get(i)).getCategory_id());
+    private void onCategorySelected(AdapterView<?> adapterView, View view, int position, long id) {
+        getLiveChannels(this.liveCategories.get(position).getCategory_id());
     }
 
-    private void onChannelSelected(AdapterView<?> adapterView, View view, int i, long j) {
+    private void onChannelSelected(AdapterView<?> adapterView, View view, int position, long id) {
         dismiss();
-        selectChannelListener.onSelected((Channel) channels.get(i));
+        selectChannelListener.onSelected(channels.get(position));
     }
 
     public static ChooseChannelActivity newInstance(User user){
-        ChooseChannelActivity fragment = new ChooseChannelActivity();
-        return fragment;
+        return new ChooseChannelActivity();
     }
 
-    public void getLiveChannels(int i) {
+    public void getLiveChannels(int categoryId) {
         // Special category ids: 2000 all live channels, 3000 favourites, 1000 recent
-        if (i == 2000) {
+        if (categoryId == 2000) {
             this.channels = MasterMindsApp.getLiveChannels();
-        } else if (i == 3000) {
+        } else if (categoryId == 3000) {
             this.channels = MasterMindsApp.getFavChannels();
-        } else if (i == 1000) {
+        } else if (categoryId == 1000) {
             this.channels = MasterMindsApp.getRecentChannels();
         } else {
-            this.channels = MasterMindsApp.getChannelsByCategory(i);
+            this.channels = MasterMindsApp.getChannelsByCategory(categoryId);
         }
         this.channelListView.setAdapter(new ChannelAdapter(getContext(), R.layout.row_channnel, this.channels));
     }
@@ -68,11 +66,9 @@ public class ChooseChannelActivity extends DialogFragment {
 
 
     @Override
-    public void onCreate(@Nullable Bundle bundle) {
-        super.onCreate(bundle);
-        setStyle(
-
-            0,  R.style.FullScreenDialogStyle);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle);
     }
 
     @Override
@@ -80,7 +76,6 @@ public class ChooseChannelActivity extends DialogFragment {
         View view = inflater.inflate(R.layout.activity_choose_channel, container);
         this.categoryListView = (ListView) view.findViewById(R.id.rvCategory);
         this.channelListView = (ListView) view.findViewById(R.id.rvChannel);
-        SharedPreferenceHelper helper  = new SharedPreferenceHelper(getContext());
         get_live_categories();
 
         this.categoryListView.setOnItemClickListener(this::onCategorySelected);
