@@ -38,7 +38,7 @@ public class MulteScreenMenuDialog extends DialogFragment implements View.OnClic
         return fragment;
     }
 
-    public void setMultiScreenMenuListenerListener(MultiScreenMenuListener listener) {
+    public void setMultiScreenMenuListener(MultiScreenMenuListener listener) {
         this.listener = listener;
     }
 

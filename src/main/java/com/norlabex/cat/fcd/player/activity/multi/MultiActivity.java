@@ -50,10 +50,6 @@ public class MultiActivity extends AppCompatActivity implements View.OnClickList
     private boolean is_full = false;
     private int selected_screen_id = -1;
 
-    public MultiActivity() {
-        new Configuration();
-    }
-
     /**
      * The slot's player is released before the URL is stored, so playVideo starts from an empty
      * slot. The URL is also kept in contentUriList so the tile can be restarted when full screen
@@ -149,7 +145,7 @@ public class MultiActivity extends AppCompatActivity implements View.OnClickList
 
             MulteScreenMenuDialog fragment = MulteScreenMenuDialog.newInstance(play, muteList.get(screen_id));
 
-            fragment.setMultiScreenMenuListenerListener(new MulteScreenMenuDialog.MultiScreenMenuListener() {
+            fragment.setMultiScreenMenuListener(new MulteScreenMenuDialog.MultiScreenMenuListener() {
                 @Override
                 public void onSoundMute(boolean is_mute) {
                     toggleMute(screen_id);
@@ -840,7 +836,7 @@ public class MultiActivity extends AppCompatActivity implements View.OnClickList
             dataSourceFactoryList.set(screen_id, new DefaultDataSourceFactory(this, ExoHelper.getDefaultUserAgent()));
             playerViewList.get(screen_id).setPlayer(playerList.get(screen_id));
             playerViewList.get(screen_id).setControllerAutoShow(false);
-            MediaSource mediavSource = new ProgressiveMediaSource.Factory(dataSourceFactoryList.get(screen_id)).createMediaSource(Uri.parse(url));
+            MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactoryList.get(screen_id)).createMediaSource(Uri.parse(url));
 
             playerViewList.get(screen_id).setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
             // The transition name is cleared on every slot.
@@ -848,7 +844,7 @@ public class MultiActivity extends AppCompatActivity implements View.OnClickList
 
             playerList.get(screen_id).setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
             playerList.get(screen_id).setPlayWhenReady(true);
-            playerList.get(screen_id).prepare(mediavSource);
+            playerList.get(screen_id).prepare(mediaSource);
             // Volume is zeroed after prepare, so a restarted tile starts silent until focus or the
             // menu unmutes it.
             playerList.get(screen_id).setVolume(0f);
