@@ -30,7 +30,7 @@ public class EpgTVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private final long view_start_time;
     private final long view_end_time;
-    public final List channelModels;
+    public final List<LiveChannelWithEpgModel> channelModels;
     public final Context context;
     public final EpgTVAdapter.adapterInterface listener;
     public final EPGEvent selectedEvent;
@@ -254,7 +254,7 @@ public class EpgTVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         TestViewHolder testViewHolder = (TestViewHolder) holder;
-        LiveChannelWithEpgModel epgModel = (LiveChannelWithEpgModel) channelModels.get(position);
+        LiveChannelWithEpgModel epgModel = channelModels.get(position);
         Channel liveTVModel = epgModel.getLiveTVModel();
 
         if (liveTVModel != null) {

@@ -90,7 +90,7 @@ public class LiveEpgActivity extends AppCompatActivity {
     public SharedPreferenceHelper sharedPreferenceHelper;
     public AlertDialog recordDialog;
     private ImageView btn_back;
-    public List channelList;
+    public List<LiveChannelWithEpgModel> channelList;
     public Runnable hideFooterRunnable;
     public ConstraintLayout fullContainerLayout;
     public HashMap<String, List<LiveChannelWithEpgModel>> map;
@@ -129,7 +129,7 @@ public class LiveEpgActivity extends AppCompatActivity {
         public void onClick(int pos, EPGEvent epgEvent) {
             if (epgEvent != null) {
                 channel_pos = pos;
-                currentPlayingChannel = (LiveChannelWithEpgModel) channelList.get(pos);
+                currentPlayingChannel = channelList.get(pos);
                 content_url = currentPlayingChannel.getLiveTVModel().getUrl(user);
 
                 // The selected channel, its position and its category are saved, so the same
@@ -157,7 +157,7 @@ public class LiveEpgActivity extends AppCompatActivity {
 
         @Override
         public void onDoubleClick(int pos, EPGEvent epgEvent) {
-            currentPlayingChannel = (LiveChannelWithEpgModel) channelList.get(pos);
+            currentPlayingChannel = channelList.get(pos);
             channel_pos = pos;
 
             // a second click on the channel already playing switches to full screen
@@ -193,7 +193,7 @@ public class LiveEpgActivity extends AppCompatActivity {
                 builder.setTitle(getString(R.string.choose_option));
 
                 String fav;
-                if (((LiveChannelWithEpgModel) channelList.get(pos)).getLiveTVModel().isIs_favorite()) {
+                if (channelList.get(pos).getLiveTVModel().isIs_favorite()) {
                     fav = (String) getString(R.string.remove_from_fav);
                 } else {
                     fav = (String) getString(R.string.add_to_favorite);
@@ -246,7 +246,7 @@ public class LiveEpgActivity extends AppCompatActivity {
                             try {
                                 Intent mxIntent = new Intent(Intent.ACTION_VIEW);
                                 mxIntent.setPackage("com.mxtech.videoplayer.ad");
-                                mxIntent.setData(Uri.parse(((LiveChannelWithEpgModel) channelList.get(pos)).getLiveTVModel().getUrl(user)));
+                                mxIntent.setData(Uri.parse(channelList.get(pos).getLiveTVModel().getUrl(user)));
                                 startActivity(mxIntent);
                             } catch (Exception e) {
                                 // player not installed: open its store page
@@ -261,7 +261,7 @@ public class LiveEpgActivity extends AppCompatActivity {
                             try {
                                 Intent vlcIntent = new Intent(Intent.ACTION_VIEW);
                                 vlcIntent.setPackage("org.videolan.vlc");
-                                vlcIntent.setDataAndType(Uri.parse(((LiveChannelWithEpgModel) channelList.get(pos)).getLiveTVModel().getUrl(user)), "video/*");
+                                vlcIntent.setDataAndType(Uri.parse(channelList.get(pos).getLiveTVModel().getUrl(user)), "video/*");
                                 startActivity(vlcIntent);
                             } catch (Exception e) {
                                 // player not installed: open its store page
@@ -460,24 +460,24 @@ public class LiveEpgActivity extends AppCompatActivity {
     public void setFavoris(int pos) {
         // This toggles the favourite flag based on its current value, then shows a message for the
         // change.
-        if (!((LiveChannelWithEpgModel) channelList.get(pos)).getLiveTVModel().isIs_favorite()) {
-            MasterMindsApp.setChannelFavorite(((LiveChannelWithEpgModel) channelList.get(pos)).getLiveTVModel().getStream_id(), true);
-            Toasty.success(this, ((LiveChannelWithEpgModel) channelList.get(pos)).getLiveTVModel().getName() + getString(R.string.is_added_to_fav), Toast.LENGTH_SHORT, true).show();
+        if (!channelList.get(pos).getLiveTVModel().isIs_favorite()) {
+            MasterMindsApp.setChannelFavorite(channelList.get(pos).getLiveTVModel().getStream_id(), true);
+            Toasty.success(this, channelList.get(pos).getLiveTVModel().getName() + getString(R.string.is_added_to_fav), Toast.LENGTH_SHORT, true).show();
         } else {
-            MasterMindsApp.setChannelFavorite(((LiveChannelWithEpgModel) channelList.get(pos)).getLiveTVModel().getStream_id(), false);
-            Toasty.info(this, ((LiveChannelWithEpgModel) channelList.get(pos)).getLiveTVModel().getName() + getString(R.string.is_removed_from_fav), Toast.LENGTH_SHORT, true).show();
+            MasterMindsApp.setChannelFavorite(channelList.get(pos).getLiveTVModel().getStream_id(), false);
+            Toasty.info(this, channelList.get(pos).getLiveTVModel().getName() + getString(R.string.is_removed_from_fav), Toast.LENGTH_SHORT, true).show();
         }
     }
 
     private void RemoveFromRecently(int pos) {
         // The channel is unmarked as recently watched, and the list is reloaded so it disappears
         // from the current category.
-        MasterMindsApp.setChannelSelected(((LiveChannelWithEpgModel) channelList.get(pos)).getLiveTVModel().getStream_id(), false);
+        MasterMindsApp.setChannelSelected(channelList.get(pos).getLiveTVModel().getStream_id(), false);
         setChannelList(currentlySelectedGroupName, category_id);
     }
 
     public void setRecentChannels(int pos) {
-        MasterMindsApp.setChannelSelected(((LiveChannelWithEpgModel) channelList.get(pos)).getLiveTVModel().getStream_id(), true);
+        MasterMindsApp.setChannelSelected(channelList.get(pos).getLiveTVModel().getStream_id(), true);
     }
 
     public void setRecord(int pos) {
@@ -507,7 +507,7 @@ public class LiveEpgActivity extends AppCompatActivity {
         // The dialog can't be cancelled, so it only closes through Cancel or a started recording.
         // The name field is prefilled with the channel name.
         recordDialog.setCancelable(false);
-        pin_code.setText(((LiveChannelWithEpgModel) channelList.get(pos)).getLiveTVModel().getName());
+        pin_code.setText(channelList.get(pos).getLiveTVModel().getName());
         recordDialog.show();
     }
 
@@ -561,7 +561,7 @@ public class LiveEpgActivity extends AppCompatActivity {
                     // next channel while in full screen
                     if (fullScreen && channel_pos < channelList.size() - 1) {
                         channel_pos += 1;
-                        currentPlayingChannel = (LiveChannelWithEpgModel) channelList.get(channel_pos);
+                        currentPlayingChannel = channelList.get(channel_pos);
                         content_url = currentPlayingChannel.getLiveTVModel().getUrl(user);
                         sharedPreferenceHelper.setSharedPreferenceSelectedChannel(new SelectedChannel(currentPlayingChannel.getLiveTVModel().getUrl(user),
                                 channel_pos, category_pos,
@@ -582,7 +582,7 @@ public class LiveEpgActivity extends AppCompatActivity {
                     // previous channel while in full screen
                     if (fullScreen && channel_pos > 0) {
                         channel_pos -= 1;
-                        currentPlayingChannel = (LiveChannelWithEpgModel) channelList.get(channel_pos);
+                        currentPlayingChannel = channelList.get(channel_pos);
                         content_url = currentPlayingChannel.getLiveTVModel().getUrl(user);
                         sharedPreferenceHelper.setSharedPreferenceSelectedChannel(new SelectedChannel(currentPlayingChannel.getLiveTVModel().getUrl(user),
                                 channel_pos, category_pos,
@@ -670,7 +670,7 @@ public class LiveEpgActivity extends AppCompatActivity {
                     // An existing playing channel is kept, so reloading after an EPG download does
                     // not jump to the position passed in the intent.
                     if (currentPlayingChannel == null) {
-                        currentPlayingChannel = (LiveChannelWithEpgModel) channelList.get(channel_pos);
+                        currentPlayingChannel = channelList.get(channel_pos);
                     }
                     epg_view.selectCurrentSelected(currentPlayingChannel);
                 } else {
@@ -688,8 +688,8 @@ public class LiveEpgActivity extends AppCompatActivity {
      */
     private void setEpgEvents() {
         for (int i = 0; i < channelList.size(); i++) {
-            List<EPGEvent> epgEvents = MasterMindsApp.getEpgEvents(((LiveChannelWithEpgModel) channelList.get(i)).getLiveTVModel());
-            ((LiveChannelWithEpgModel) channelList.get(i)).setEpg_list(epgEvents);
+            List<EPGEvent> epgEvents = MasterMindsApp.getEpgEvents(channelList.get(i).getLiveTVModel());
+            channelList.get(i).setEpg_list(epgEvents);
         }
     }
 
@@ -805,7 +805,7 @@ public class LiveEpgActivity extends AppCompatActivity {
         }  else {
             Toasty.success(this, getString(R.string.record_started)).show();
             int timeToInt = Integer.valueOf(edtTime.getText().toString());
-            final String url = ((LiveChannelWithEpgModel) channelList.get(clickPos)).getLiveTVModel().getUrl(user);
+            final String url = channelList.get(clickPos).getLiveTVModel().getUrl(user);
             final String item = pin_code.getText().toString();
 
             // Recordings are always saved with a ".ts" extension added to the name the user typed,
@@ -854,21 +854,21 @@ public class LiveEpgActivity extends AppCompatActivity {
         // keeps its previous value, and that channel gets selected.
         for (int i = 0; i < channelList.size(); i++) {
             if (channel.getName().equals(
-                    ((LiveChannelWithEpgModel) channelList.get(i)).getLiveTVModel().getName()
+                    channelList.get(i).getLiveTVModel().getName()
             )) {
                 channel_pos = i;
                 break;
             }
         }
 
-        currentPlayingChannel = (LiveChannelWithEpgModel) channelList.get(channel_pos);
+        currentPlayingChannel = channelList.get(channel_pos);
         // This only moves the grid selection; playback does not change until the channel is
         // clicked.
         this.epg_view.selectCurrentSelected(currentPlayingChannel);
     }
 
-    private static int compareChannelNames(Object channel, Object channel1) {
-        return ((LiveChannelWithEpgModel) channel).getLiveTVModel().getName().compareTo(((LiveChannelWithEpgModel) channel1).getLiveTVModel().getName());
+    private static int compareChannelNames(LiveChannelWithEpgModel channel, LiveChannelWithEpgModel channel1) {
+        return channel.getLiveTVModel().getName().compareTo(channel1.getLiveTVModel().getName());
     }
 
     private void loadFragment(Fragment fragment) {
