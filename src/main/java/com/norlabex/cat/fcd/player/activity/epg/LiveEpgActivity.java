@@ -194,9 +194,9 @@ public class LiveEpgActivity extends AppCompatActivity {
 
                 String fav;
                 if (channelList.get(pos).getLiveTVModel().isIs_favorite()) {
-                    fav = (String) getString(R.string.remove_from_fav);
+                    fav = getString(R.string.remove_from_fav);
                 } else {
-                    fav = (String) getString(R.string.add_to_favorite);
+                    fav = getString(R.string.add_to_favorite);
                 }
 
                 // the recently watched category also offers removal from that list
@@ -272,7 +272,7 @@ public class LiveEpgActivity extends AppCompatActivity {
                             }
                             break;
                         case 5:
-                            RemoveFromRecently(pos);
+                            removeFromRecently(pos);
                             break;
                         default:
                             break;
@@ -391,8 +391,8 @@ public class LiveEpgActivity extends AppCompatActivity {
     };
 
     @Override
-    public final void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Full-screen window and keep-screen-on flags are set before the layout is inflated, so
         // the screen does not sleep during playback.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -469,7 +469,7 @@ public class LiveEpgActivity extends AppCompatActivity {
         }
     }
 
-    private void RemoveFromRecently(int pos) {
+    private void removeFromRecently(int pos) {
         // The channel is unmarked as recently watched, and the list is reloaded so it disappears
         // from the current category.
         MasterMindsApp.setChannelSelected(channelList.get(pos).getLiveTVModel().getStream_id(), false);
@@ -483,21 +483,21 @@ public class LiveEpgActivity extends AppCompatActivity {
     public void setRecord(int pos) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(LiveEpgActivity.this);
 
-        final View layoutInflater = getLayoutInflater().inflate(R.layout.alert_record, null);
-        alertDialog.setView(layoutInflater);
+        final View dialogView = getLayoutInflater().inflate(R.layout.alert_record, null);
+        alertDialog.setView(dialogView);
 
-        View view = (View) layoutInflater.findViewById(R.id.linAlertCodePin);
-            final EditText  pin_code = (EditText) LayoutInflaterHelper.setBackgroundColorAndFindView(backgroundColor ,view , layoutInflater, R.id.edtFileName);
-                            pin_code.getBackground().mutate().setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
-        final EditText  edtTime = (EditText) layoutInflater.findViewById(R.id.edtTime);
+        View view = dialogView.findViewById(R.id.linAlertCodePin);
+            final EditText  edtFileName = (EditText) LayoutInflaterHelper.setBackgroundColorAndFindView(backgroundColor ,view , dialogView, R.id.edtFileName);
+                            edtFileName.getBackground().mutate().setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
+        final EditText  edtTime = (EditText) dialogView.findViewById(R.id.edtTime);
                         edtTime.getBackground().mutate().setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
 
         Button btnCancel, btnSave;
 
-        btnCancel = layoutInflater.findViewById(R.id.btnCancel);
-        btnSave = layoutInflater.findViewById(R.id.btnSave);
+        btnCancel = dialogView.findViewById(R.id.btnCancel);
+        btnSave = dialogView.findViewById(R.id.btnSave);
 
-        btnSave.setOnClickListener(view1 -> saveRecording(pin_code, edtTime, pos, view1));
+        btnSave.setOnClickListener(view1 -> saveRecording(edtFileName, edtTime, pos, view1));
 
         btnCancel.setOnClickListener((view1) -> {
             closeRecordDialog(view1);
@@ -507,18 +507,18 @@ public class LiveEpgActivity extends AppCompatActivity {
         // The dialog can't be cancelled, so it only closes through Cancel or a started recording.
         // The name field is prefilled with the channel name.
         recordDialog.setCancelable(false);
-        pin_code.setText(channelList.get(pos).getLiveTVModel().getName());
+        edtFileName.setText(channelList.get(pos).getLiveTVModel().getName());
         recordDialog.show();
     }
 
-    public void showBannerFooterScreenDelay(LiveChannelWithEpgModel category) {
+    public void showBannerFooterScreenDelay(LiveChannelWithEpgModel channel) {
         try {
             channelScreenLayout.setVisibility(View.VISIBLE);
             Picasso.get()
-                    .load(category.getLiveTVModel().getStream_icon())
+                    .load(channel.getLiveTVModel().getStream_icon())
                     .error(R.drawable.icon_picture)
                     .into(logoImage);
-            channelTitleView.setText(category.getLiveTVModel().getName());
+            channelTitleView.setText(channel.getLiveTVModel().getName());
             bouquetTitleView.setText(currentlySelectedGroupName);
             // The banner list shows the adapter built by the last setEpgAdapter call, which may
             // belong to an earlier channel.
@@ -527,16 +527,14 @@ public class LiveEpgActivity extends AppCompatActivity {
             channelListView.setOnTouchListener((v, event) -> {
                 return false;
             });
-            Runnable runnable = hideFooterRunnable;
-            Handler handler = footerHandler;
             try {
                 // restart the timer that hides the banner again
-                if (runnable != null) {
-                    handler.removeCallbacks(runnable);
+                if (hideFooterRunnable != null) {
+                    footerHandler.removeCallbacks(hideFooterRunnable);
                 }
                 // Any pending hide is cancelled first, so each call keeps the banner up for a full
                 // DELAY_SHOW_FOOTER (6000 ms) from now.
-                handler.postDelayed(hideFooterRunnable, DELAY_SHOW_FOOTER);
+                footerHandler.postDelayed(hideFooterRunnable, DELAY_SHOW_FOOTER);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -554,7 +552,6 @@ public class LiveEpgActivity extends AppCompatActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             int keyCode = event.getKeyCode();
-            ExtendExoplayerFragment player = exoPlayerFragment;
             switch (keyCode) {
                 case KeyEvent.KEYCODE_CHANNEL_UP:
                 case KeyEvent.KEYCODE_DPAD_UP:
@@ -568,8 +565,8 @@ public class LiveEpgActivity extends AppCompatActivity {
                                 currentPlayingChannel.getLiveTVModel().getStream_icon(),
                                 currentPlayingChannel.getLiveTVModel().getStream_id()
                         ));
-                        player.releasePlayer();
-                        player.play(content_url);
+                        exoPlayerFragment.releasePlayer();
+                        exoPlayerFragment.play(content_url);
                         setRecentChannels(channel_pos);
                         setEpgAdapter();
                         showBannerFooterScreenDelay(currentPlayingChannel);
@@ -589,8 +586,8 @@ public class LiveEpgActivity extends AppCompatActivity {
                                 currentPlayingChannel.getLiveTVModel().getStream_icon(),
                                 currentPlayingChannel.getLiveTVModel().getStream_id()
                         ));
-                        player.releasePlayer();
-                        player.play(content_url);
+                        exoPlayerFragment.releasePlayer();
+                        exoPlayerFragment.play(content_url);
                         setRecentChannels(channel_pos);
                         setEpgAdapter();
                         showBannerFooterScreenDelay(currentPlayingChannel);
@@ -598,7 +595,6 @@ public class LiveEpgActivity extends AppCompatActivity {
                     return super.dispatchKeyEvent(event);
                  case KeyEvent.KEYCODE_DPAD_RIGHT:
                  case KeyEvent.KEYCODE_DPAD_LEFT: {
-                     EPGView epg_view = this.epg_view;
                      // Left and right are handed to the EPG grid directly so it can move through
                      // the timeline.
                      return epg_view != null
@@ -630,7 +626,7 @@ public class LiveEpgActivity extends AppCompatActivity {
                             return true;
                         }
                     } else {
-                        player.releasePlayer();
+                        exoPlayerFragment.releasePlayer();
                         finish();
                     }
                     // After finish() the event still reaches the default handling at the end of
@@ -740,11 +736,11 @@ public class LiveEpgActivity extends AppCompatActivity {
             // The split layout puts them at 10%, 40% and 65% of the container.
             set.setGuidelinePercent(R.id.guideline, 0);
             set.setGuidelinePercent(R.id.guideline1, 1f);
-            set.setGuidelinePercent(R.id.guideline2, 00f);
+            set.setGuidelinePercent(R.id.guideline2, 0f);
         } else {
-            set.setGuidelinePercent(R.id.guideline, (float) 0.1);
-            set.setGuidelinePercent(R.id.guideline1, (float) 0.4);
-            set.setGuidelinePercent(R.id.guideline2, (float) 0.65);
+            set.setGuidelinePercent(R.id.guideline, 0.1f);
+            set.setGuidelinePercent(R.id.guideline1, 0.4f);
+            set.setGuidelinePercent(R.id.guideline2, 0.65f);
         }
         set.applyTo(fullContainerLayout);
         // The player's side padding is removed in full screen and set back to 10 pixels otherwise.
@@ -797,8 +793,8 @@ public class LiveEpgActivity extends AppCompatActivity {
      * reported only when a name is present. The dialog is dismissed only after a recording has
      * started.
      */
-    private void saveRecording(EditText pin_code, EditText edtTime, int clickPos, View view)  {
-        if (TextUtils.isEmpty(pin_code.getText())) {
+    private void saveRecording(EditText edtFileName, EditText edtTime, int clickPos, View view)  {
+        if (TextUtils.isEmpty(edtFileName.getText())) {
             Toasty.warning(this, getString(R.string.enter_file_name)).show();
         } else if (TextUtils.isEmpty(edtTime.getText())) {
             Toasty.error(this, getString(R.string.error_duration)).show();
@@ -806,7 +802,7 @@ public class LiveEpgActivity extends AppCompatActivity {
             Toasty.success(this, getString(R.string.record_started)).show();
             int timeToInt = Integer.valueOf(edtTime.getText().toString());
             final String url = channelList.get(clickPos).getLiveTVModel().getUrl(user);
-            final String item = pin_code.getText().toString();
+            final String item = edtFileName.getText().toString();
 
             // Recordings are always saved with a ".ts" extension added to the name the user typed,
             // in the app's root directory.
@@ -838,7 +834,7 @@ public class LiveEpgActivity extends AppCompatActivity {
                     });
 
             // stop the recording after the chosen number of minutes
-            new android.os.Handler().postDelayed(() -> PRDownloader.pause(downloadReq), completionDelay);
+            new Handler().postDelayed(() -> PRDownloader.pause(downloadReq), completionDelay);
             recordDialog.dismiss();
         }
     }
