@@ -90,7 +90,7 @@ public class LiveEpgActivity extends AppCompatActivity {
     public SharedPreferenceHelper sharedPreferenceHelper;
     public AlertDialog recordDialog;
     private ImageView btn_back;
-    public List channelList;
+    public List<LiveChannelWithEpgModel> channelList;
     public Runnable hideFooterRunnable;
     public ConstraintLayout fullContainerLayout;
     public HashMap<String, List<LiveChannelWithEpgModel>> map;
@@ -129,7 +129,7 @@ public class LiveEpgActivity extends AppCompatActivity {
         public void onClick(int pos, EPGEvent epgEvent) {
             if (epgEvent != null) {
                 channel_pos = pos;
-                currentPlayingChannel = (LiveChannelWithEpgModel) channelList.get(pos);
+                currentPlayingChannel = channelList.get(pos);
                 content_url = currentPlayingChannel.getLiveTVModel().getUrl(user);
 
                 // The selected channel, its position and its category are saved, so the same
@@ -157,7 +157,7 @@ public class LiveEpgActivity extends AppCompatActivity {
 
         @Override
         public void onDoubleClick(int pos, EPGEvent epgEvent) {
-            currentPlayingChannel = (LiveChannelWithEpgModel) channelList.get(pos);
+            currentPlayingChannel = channelList.get(pos);
             channel_pos = pos;
 
             // a second click on the channel already playing switches to full screen
@@ -193,10 +193,10 @@ public class LiveEpgActivity extends AppCompatActivity {
                 builder.setTitle(getString(R.string.choose_option));
 
                 String fav;
-                if (((LiveChannelWithEpgModel) channelList.get(pos)).getLiveTVModel().isIs_favorite()) {
-                    fav = (String) getString(R.string.remove_from_fav);
+                if (channelList.get(pos).getLiveTVModel().isIs_favorite()) {
+                    fav = getString(R.string.remove_from_fav);
                 } else {
-                    fav = (String) getString(R.string.add_to_favorite);
+                    fav = getString(R.string.add_to_favorite);
                 }
 
                 // the recently watched category also offers removal from that list
@@ -246,7 +246,7 @@ public class LiveEpgActivity extends AppCompatActivity {
                             try {
                                 Intent mxIntent = new Intent(Intent.ACTION_VIEW);
                                 mxIntent.setPackage("com.mxtech.videoplayer.ad");
-                                mxIntent.setData(Uri.parse(((LiveChannelWithEpgModel) channelList.get(pos)).getLiveTVModel().getUrl(user)));
+                                mxIntent.setData(Uri.parse(channelList.get(pos).getLiveTVModel().getUrl(user)));
                                 startActivity(mxIntent);
                             } catch (Exception e) {
                                 // player not installed: open its store page
@@ -261,7 +261,7 @@ public class LiveEpgActivity extends AppCompatActivity {
                             try {
                                 Intent vlcIntent = new Intent(Intent.ACTION_VIEW);
                                 vlcIntent.setPackage("org.videolan.vlc");
-                                vlcIntent.setDataAndType(Uri.parse(((LiveChannelWithEpgModel) channelList.get(pos)).getLiveTVModel().getUrl(user)), "video/*");
+                                vlcIntent.setDataAndType(Uri.parse(channelList.get(pos).getLiveTVModel().getUrl(user)), "video/*");
                                 startActivity(vlcIntent);
                             } catch (Exception e) {
                                 // player not installed: open its store page
@@ -272,7 +272,7 @@ public class LiveEpgActivity extends AppCompatActivity {
                             }
                             break;
                         case 5:
-                            RemoveFromRecently(pos);
+                            removeFromRecently(pos);
                             break;
                         default:
                             break;
@@ -391,8 +391,8 @@ public class LiveEpgActivity extends AppCompatActivity {
     };
 
     @Override
-    public final void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Full-screen window and keep-screen-on flags are set before the layout is inflated, so
         // the screen does not sleep during playback.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -460,44 +460,44 @@ public class LiveEpgActivity extends AppCompatActivity {
     public void setFavoris(int pos) {
         // This toggles the favourite flag based on its current value, then shows a message for the
         // change.
-        if (!((LiveChannelWithEpgModel) channelList.get(pos)).getLiveTVModel().isIs_favorite()) {
-            MasterMindsApp.setChannelFavorite(((LiveChannelWithEpgModel) channelList.get(pos)).getLiveTVModel().getStream_id(), true);
-            Toasty.success(this, ((LiveChannelWithEpgModel) channelList.get(pos)).getLiveTVModel().getName() + getString(R.string.is_added_to_fav), Toast.LENGTH_SHORT, true).show();
+        if (!channelList.get(pos).getLiveTVModel().isIs_favorite()) {
+            MasterMindsApp.setChannelFavorite(channelList.get(pos).getLiveTVModel().getStream_id(), true);
+            Toasty.success(this, channelList.get(pos).getLiveTVModel().getName() + getString(R.string.is_added_to_fav), Toast.LENGTH_SHORT, true).show();
         } else {
-            MasterMindsApp.setChannelFavorite(((LiveChannelWithEpgModel) channelList.get(pos)).getLiveTVModel().getStream_id(), false);
-            Toasty.info(this, ((LiveChannelWithEpgModel) channelList.get(pos)).getLiveTVModel().getName() + getString(R.string.is_removed_from_fav), Toast.LENGTH_SHORT, true).show();
+            MasterMindsApp.setChannelFavorite(channelList.get(pos).getLiveTVModel().getStream_id(), false);
+            Toasty.info(this, channelList.get(pos).getLiveTVModel().getName() + getString(R.string.is_removed_from_fav), Toast.LENGTH_SHORT, true).show();
         }
     }
 
-    private void RemoveFromRecently(int pos) {
+    private void removeFromRecently(int pos) {
         // The channel is unmarked as recently watched, and the list is reloaded so it disappears
         // from the current category.
-        MasterMindsApp.setChannelSelected(((LiveChannelWithEpgModel) channelList.get(pos)).getLiveTVModel().getStream_id(), false);
+        MasterMindsApp.setChannelSelected(channelList.get(pos).getLiveTVModel().getStream_id(), false);
         setChannelList(currentlySelectedGroupName, category_id);
     }
 
     public void setRecentChannels(int pos) {
-        MasterMindsApp.setChannelSelected(((LiveChannelWithEpgModel) channelList.get(pos)).getLiveTVModel().getStream_id(), true);
+        MasterMindsApp.setChannelSelected(channelList.get(pos).getLiveTVModel().getStream_id(), true);
     }
 
     public void setRecord(int pos) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(LiveEpgActivity.this);
 
-        final View layoutInflater = getLayoutInflater().inflate(R.layout.alert_record, null);
-        alertDialog.setView(layoutInflater);
+        final View dialogView = getLayoutInflater().inflate(R.layout.alert_record, null);
+        alertDialog.setView(dialogView);
 
-        View view = (View) layoutInflater.findViewById(R.id.linAlertCodePin);
-            final EditText  pin_code = (EditText) LayoutInflaterHelper.setBackgroundColorAndFindView(backgroundColor ,view , layoutInflater, R.id.edtFileName);
-                            pin_code.getBackground().mutate().setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
-        final EditText  edtTime = (EditText) layoutInflater.findViewById(R.id.edtTime);
+        View view = dialogView.findViewById(R.id.linAlertCodePin);
+            final EditText  edtFileName = (EditText) LayoutInflaterHelper.setBackgroundColorAndFindView(backgroundColor ,view , dialogView, R.id.edtFileName);
+                            edtFileName.getBackground().mutate().setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
+        final EditText  edtTime = (EditText) dialogView.findViewById(R.id.edtTime);
                         edtTime.getBackground().mutate().setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
 
         Button btnCancel, btnSave;
 
-        btnCancel = layoutInflater.findViewById(R.id.btnCancel);
-        btnSave = layoutInflater.findViewById(R.id.btnSave);
+        btnCancel = dialogView.findViewById(R.id.btnCancel);
+        btnSave = dialogView.findViewById(R.id.btnSave);
 
-        btnSave.setOnClickListener(view1 -> saveRecording(pin_code, edtTime, pos, view1));
+        btnSave.setOnClickListener(view1 -> saveRecording(edtFileName, edtTime, pos, view1));
 
         btnCancel.setOnClickListener((view1) -> {
             closeRecordDialog(view1);
@@ -507,18 +507,18 @@ public class LiveEpgActivity extends AppCompatActivity {
         // The dialog can't be cancelled, so it only closes through Cancel or a started recording.
         // The name field is prefilled with the channel name.
         recordDialog.setCancelable(false);
-        pin_code.setText(((LiveChannelWithEpgModel) channelList.get(pos)).getLiveTVModel().getName());
+        edtFileName.setText(channelList.get(pos).getLiveTVModel().getName());
         recordDialog.show();
     }
 
-    public void showBannerFooterScreenDelay(LiveChannelWithEpgModel category) {
+    public void showBannerFooterScreenDelay(LiveChannelWithEpgModel channel) {
         try {
             channelScreenLayout.setVisibility(View.VISIBLE);
             Picasso.get()
-                    .load(category.getLiveTVModel().getStream_icon())
+                    .load(channel.getLiveTVModel().getStream_icon())
                     .error(R.drawable.icon_picture)
                     .into(logoImage);
-            channelTitleView.setText(category.getLiveTVModel().getName());
+            channelTitleView.setText(channel.getLiveTVModel().getName());
             bouquetTitleView.setText(currentlySelectedGroupName);
             // The banner list shows the adapter built by the last setEpgAdapter call, which may
             // belong to an earlier channel.
@@ -527,16 +527,14 @@ public class LiveEpgActivity extends AppCompatActivity {
             channelListView.setOnTouchListener((v, event) -> {
                 return false;
             });
-            Runnable runnable = hideFooterRunnable;
-            Handler handler = footerHandler;
             try {
                 // restart the timer that hides the banner again
-                if (runnable != null) {
-                    handler.removeCallbacks(runnable);
+                if (hideFooterRunnable != null) {
+                    footerHandler.removeCallbacks(hideFooterRunnable);
                 }
                 // Any pending hide is cancelled first, so each call keeps the banner up for a full
                 // DELAY_SHOW_FOOTER (6000 ms) from now.
-                handler.postDelayed(hideFooterRunnable, DELAY_SHOW_FOOTER);
+                footerHandler.postDelayed(hideFooterRunnable, DELAY_SHOW_FOOTER);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -554,22 +552,21 @@ public class LiveEpgActivity extends AppCompatActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             int keyCode = event.getKeyCode();
-            ExtendExoplayerFragment player = exoPlayerFragment;
             switch (keyCode) {
                 case KeyEvent.KEYCODE_CHANNEL_UP:
                 case KeyEvent.KEYCODE_DPAD_UP:
                     // next channel while in full screen
                     if (fullScreen && channel_pos < channelList.size() - 1) {
                         channel_pos += 1;
-                        currentPlayingChannel = (LiveChannelWithEpgModel) channelList.get(channel_pos);
+                        currentPlayingChannel = channelList.get(channel_pos);
                         content_url = currentPlayingChannel.getLiveTVModel().getUrl(user);
                         sharedPreferenceHelper.setSharedPreferenceSelectedChannel(new SelectedChannel(currentPlayingChannel.getLiveTVModel().getUrl(user),
                                 channel_pos, category_pos,
                                 currentPlayingChannel.getLiveTVModel().getStream_icon(),
                                 currentPlayingChannel.getLiveTVModel().getStream_id()
                         ));
-                        player.releasePlayer();
-                        player.play(content_url);
+                        exoPlayerFragment.releasePlayer();
+                        exoPlayerFragment.play(content_url);
                         setRecentChannels(channel_pos);
                         setEpgAdapter();
                         showBannerFooterScreenDelay(currentPlayingChannel);
@@ -582,15 +579,15 @@ public class LiveEpgActivity extends AppCompatActivity {
                     // previous channel while in full screen
                     if (fullScreen && channel_pos > 0) {
                         channel_pos -= 1;
-                        currentPlayingChannel = (LiveChannelWithEpgModel) channelList.get(channel_pos);
+                        currentPlayingChannel = channelList.get(channel_pos);
                         content_url = currentPlayingChannel.getLiveTVModel().getUrl(user);
                         sharedPreferenceHelper.setSharedPreferenceSelectedChannel(new SelectedChannel(currentPlayingChannel.getLiveTVModel().getUrl(user),
                                 channel_pos, category_pos,
                                 currentPlayingChannel.getLiveTVModel().getStream_icon(),
                                 currentPlayingChannel.getLiveTVModel().getStream_id()
                         ));
-                        player.releasePlayer();
-                        player.play(content_url);
+                        exoPlayerFragment.releasePlayer();
+                        exoPlayerFragment.play(content_url);
                         setRecentChannels(channel_pos);
                         setEpgAdapter();
                         showBannerFooterScreenDelay(currentPlayingChannel);
@@ -598,7 +595,6 @@ public class LiveEpgActivity extends AppCompatActivity {
                     return super.dispatchKeyEvent(event);
                  case KeyEvent.KEYCODE_DPAD_RIGHT:
                  case KeyEvent.KEYCODE_DPAD_LEFT: {
-                     EPGView epg_view = this.epg_view;
                      // Left and right are handed to the EPG grid directly so it can move through
                      // the timeline.
                      return epg_view != null
@@ -630,7 +626,7 @@ public class LiveEpgActivity extends AppCompatActivity {
                             return true;
                         }
                     } else {
-                        player.releasePlayer();
+                        exoPlayerFragment.releasePlayer();
                         finish();
                     }
                     // After finish() the event still reaches the default handling at the end of
@@ -670,7 +666,7 @@ public class LiveEpgActivity extends AppCompatActivity {
                     // An existing playing channel is kept, so reloading after an EPG download does
                     // not jump to the position passed in the intent.
                     if (currentPlayingChannel == null) {
-                        currentPlayingChannel = (LiveChannelWithEpgModel) channelList.get(channel_pos);
+                        currentPlayingChannel = channelList.get(channel_pos);
                     }
                     epg_view.selectCurrentSelected(currentPlayingChannel);
                 } else {
@@ -688,8 +684,8 @@ public class LiveEpgActivity extends AppCompatActivity {
      */
     private void setEpgEvents() {
         for (int i = 0; i < channelList.size(); i++) {
-            List<EPGEvent> epgEvents = MasterMindsApp.getEpgEvents(((LiveChannelWithEpgModel) channelList.get(i)).getLiveTVModel());
-            ((LiveChannelWithEpgModel) channelList.get(i)).setEpg_list(epgEvents);
+            List<EPGEvent> epgEvents = MasterMindsApp.getEpgEvents(channelList.get(i).getLiveTVModel());
+            channelList.get(i).setEpg_list(epgEvents);
         }
     }
 
@@ -740,11 +736,11 @@ public class LiveEpgActivity extends AppCompatActivity {
             // The split layout puts them at 10%, 40% and 65% of the container.
             set.setGuidelinePercent(R.id.guideline, 0);
             set.setGuidelinePercent(R.id.guideline1, 1f);
-            set.setGuidelinePercent(R.id.guideline2, 00f);
+            set.setGuidelinePercent(R.id.guideline2, 0f);
         } else {
-            set.setGuidelinePercent(R.id.guideline, (float) 0.1);
-            set.setGuidelinePercent(R.id.guideline1, (float) 0.4);
-            set.setGuidelinePercent(R.id.guideline2, (float) 0.65);
+            set.setGuidelinePercent(R.id.guideline, 0.1f);
+            set.setGuidelinePercent(R.id.guideline1, 0.4f);
+            set.setGuidelinePercent(R.id.guideline2, 0.65f);
         }
         set.applyTo(fullContainerLayout);
         // The player's side padding is removed in full screen and set back to 10 pixels otherwise.
@@ -797,16 +793,16 @@ public class LiveEpgActivity extends AppCompatActivity {
      * reported only when a name is present. The dialog is dismissed only after a recording has
      * started.
      */
-    private void saveRecording(EditText pin_code, EditText edtTime, int clickPos, View view)  {
-        if (TextUtils.isEmpty(pin_code.getText())) {
+    private void saveRecording(EditText edtFileName, EditText edtTime, int clickPos, View view)  {
+        if (TextUtils.isEmpty(edtFileName.getText())) {
             Toasty.warning(this, getString(R.string.enter_file_name)).show();
         } else if (TextUtils.isEmpty(edtTime.getText())) {
             Toasty.error(this, getString(R.string.error_duration)).show();
         }  else {
             Toasty.success(this, getString(R.string.record_started)).show();
             int timeToInt = Integer.valueOf(edtTime.getText().toString());
-            final String url = ((LiveChannelWithEpgModel) channelList.get(clickPos)).getLiveTVModel().getUrl(user);
-            final String item = pin_code.getText().toString();
+            final String url = channelList.get(clickPos).getLiveTVModel().getUrl(user);
+            final String item = edtFileName.getText().toString();
 
             // Recordings are always saved with a ".ts" extension added to the name the user typed,
             // in the app's root directory.
@@ -838,7 +834,7 @@ public class LiveEpgActivity extends AppCompatActivity {
                     });
 
             // stop the recording after the chosen number of minutes
-            new android.os.Handler().postDelayed(() -> PRDownloader.pause(downloadReq), completionDelay);
+            new Handler().postDelayed(() -> PRDownloader.pause(downloadReq), completionDelay);
             recordDialog.dismiss();
         }
     }
@@ -854,21 +850,21 @@ public class LiveEpgActivity extends AppCompatActivity {
         // keeps its previous value, and that channel gets selected.
         for (int i = 0; i < channelList.size(); i++) {
             if (channel.getName().equals(
-                    ((LiveChannelWithEpgModel) channelList.get(i)).getLiveTVModel().getName()
+                    channelList.get(i).getLiveTVModel().getName()
             )) {
                 channel_pos = i;
                 break;
             }
         }
 
-        currentPlayingChannel = (LiveChannelWithEpgModel) channelList.get(channel_pos);
+        currentPlayingChannel = channelList.get(channel_pos);
         // This only moves the grid selection; playback does not change until the channel is
         // clicked.
         this.epg_view.selectCurrentSelected(currentPlayingChannel);
     }
 
-    private static int compareChannelNames(Object channel, Object channel1) {
-        return ((LiveChannelWithEpgModel) channel).getLiveTVModel().getName().compareTo(((LiveChannelWithEpgModel) channel1).getLiveTVModel().getName());
+    private static int compareChannelNames(LiveChannelWithEpgModel channel, LiveChannelWithEpgModel channel1) {
+        return channel.getLiveTVModel().getName().compareTo(channel1.getLiveTVModel().getName());
     }
 
     private void loadFragment(Fragment fragment) {
