@@ -118,7 +118,7 @@ public class ListChannelLiveActivity  extends BaseActivity {
     public List<Channel> filteredChannels = new ArrayList<>();
     public List<Integer> pinProtectedCategoryIds = new ArrayList<>();
     public SharedPreferenceHelper preferenceHelper;
-    private Disposable bookSubscription;
+    private Disposable uploadSubscription;
     public LinearLayout fullContainer;
     public final ExtendExoplayerFragment playerFragment = new ExtendExoplayerFragment();
     /**
@@ -1132,7 +1132,7 @@ public class ListChannelLiveActivity  extends BaseActivity {
      * held, and it is disposed in onPause/onStop.
      */
     private void uploadFile(File file, String name) {
-        bookSubscription = Observable.fromCallable(() -> uploadRecordedFile(file, name))
+        uploadSubscription = Observable.fromCallable(() -> uploadRecordedFile(file, name))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(ListChannelLiveActivity::logUploadError)
@@ -1337,8 +1337,8 @@ public class ListChannelLiveActivity  extends BaseActivity {
         if (Util.SDK_INT > 23) {
             playerFragment.releasePlayer();
         }
-        if (bookSubscription != null && !bookSubscription.isDisposed()) {
-            bookSubscription.dispose();
+        if (uploadSubscription != null && !uploadSubscription.isDisposed()) {
+            uploadSubscription.dispose();
         }
     }
     @Override
@@ -1347,8 +1347,8 @@ public class ListChannelLiveActivity  extends BaseActivity {
         if (Util.SDK_INT <= 23) {
             playerFragment.releasePlayer();
         }
-        if (bookSubscription != null && !bookSubscription.isDisposed()) {
-            bookSubscription.dispose();
+        if (uploadSubscription != null && !uploadSubscription.isDisposed()) {
+            uploadSubscription.dispose();
         }
     }
     /**
@@ -1389,8 +1389,8 @@ public class ListChannelLiveActivity  extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        if (bookSubscription != null && !bookSubscription.isDisposed()) {
-            bookSubscription.dispose();
+        if (uploadSubscription != null && !uploadSubscription.isDisposed()) {
+            uploadSubscription.dispose();
         }
     }
 

@@ -141,7 +141,7 @@ public class LiveChannelNewActivity extends BaseActivity {
     public int categoryTopPos = 0;
     public int channelTopPos = 0;
     private List<Integer> pinProtectedCategoryIds = new ArrayList<>();
-    private Disposable bookSubscription;
+    private Disposable uploadSubscription;
     public String backgroundColor = "";
 
     public int startCountdown;
@@ -314,8 +314,8 @@ public class LiveChannelNewActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        if (bookSubscription != null && !bookSubscription.isDisposed()) {
-            bookSubscription.dispose();
+        if (uploadSubscription != null && !uploadSubscription.isDisposed()) {
+            uploadSubscription.dispose();
         }
     }
 
@@ -325,8 +325,8 @@ public class LiveChannelNewActivity extends BaseActivity {
         if (Util.SDK_INT <= 23) {
             playerFragment.releasePlayer();
         }
-        if (bookSubscription != null && !bookSubscription.isDisposed()) {
-            bookSubscription.dispose();
+        if (uploadSubscription != null && !uploadSubscription.isDisposed()) {
+            uploadSubscription.dispose();
         }
     }
 
@@ -347,8 +347,8 @@ public class LiveChannelNewActivity extends BaseActivity {
         if (Util.SDK_INT > 23) {
             playerFragment.releasePlayer();
         }
-        if (bookSubscription != null && !bookSubscription.isDisposed()) {
-            bookSubscription.dispose();
+        if (uploadSubscription != null && !uploadSubscription.isDisposed()) {
+            uploadSubscription.dispose();
         }
     }
 
@@ -1321,7 +1321,7 @@ public class LiveChannelNewActivity extends BaseActivity {
     }
 
     private void uploadRecordedFile(File finalFile, String name) {
-        bookSubscription = Observable
+        uploadSubscription = Observable
                 .fromCallable(() -> uploadRecording(finalFile, name))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -40,7 +40,7 @@ import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 
 public class RecordedActivity extends AppCompatActivity {
-    private Disposable bookSubscription;
+    private Disposable ftpSubscription;
     public Configuration configuration = new Configuration();
     public GridView fileGrid;
     public FileAdapter fileAdapter;
@@ -199,7 +199,7 @@ public class RecordedActivity extends AppCompatActivity {
                                 if (which == 4) {
                                     RecordedActivity.this.progressDialog.setMessage("Deleting...");
                                     RecordedActivity.this.progressDialog.show();
-                                    RecordedActivity.this.bookSubscription = Observable.fromCallable(() -> RecordedActivity.this.deleteFile()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
+                                    RecordedActivity.this.ftpSubscription = Observable.fromCallable(() -> RecordedActivity.this.deleteFile()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                                             RecordedActivity.this.progressDialog.dismiss();
                                             if (result) {
                                                 if (RecordedActivity.this.storageOption == 0) {
@@ -297,14 +297,14 @@ public class RecordedActivity extends AppCompatActivity {
             return;
         }
 
-        bookSubscription = Observable.fromCallable(() -> getFtpFiles()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::handleFtpFilesReady);
+        ftpSubscription = Observable.fromCallable(() -> getFtpFiles()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::handleFtpFilesReady);
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        if (this.bookSubscription != null && !this.bookSubscription.isDisposed()) {
-            this.bookSubscription.dispose();
+        if (this.ftpSubscription != null && !this.ftpSubscription.isDisposed()) {
+            this.ftpSubscription.dispose();
         }
     }
 
@@ -313,16 +313,16 @@ public class RecordedActivity extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
         // a listing cancelled in onStop before it arrived is started again
-        if (this.fileAdapter == null && this.bookSubscription != null && this.bookSubscription.isDisposed()) {
-            bookSubscription = Observable.fromCallable(() -> getFtpFiles()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::handleFtpFilesReady);
+        if (this.fileAdapter == null && this.ftpSubscription != null && this.ftpSubscription.isDisposed()) {
+            ftpSubscription = Observable.fromCallable(() -> getFtpFiles()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::handleFtpFilesReady);
         }
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        if (this.bookSubscription != null && !this.bookSubscription.isDisposed()) {
-            this.bookSubscription.dispose();
+        if (this.ftpSubscription != null && !this.ftpSubscription.isDisposed()) {
+            this.ftpSubscription.dispose();
         }
     }
 }
