@@ -62,18 +62,18 @@ public class RecordedActivity extends AppCompatActivity {
         String ftpHost = this.preferences.getSharedPreferenceFtpHost();
         String ftpUser = this.preferences.getSharedPreferenceFtpUser();
         String ftpPass = this.preferences.getSharedPreferenceFtpPass();
-        FTPClient f = null;
+        FTPClient ftp = null;
         boolean ret;
         try {
-            f = new FTPClient();
-            f.connect(ftpHost);
-            if (f.login(ftpUser, ftpPass)) {
-                f.enterLocalPassiveMode();
-                f.setFileType(FTP.BINARY_FILE_TYPE);
+            ftp = new FTPClient();
+            ftp.connect(ftpHost);
+            if (ftp.login(ftpUser, ftpPass)) {
+                ftp.enterLocalPassiveMode();
+                ftp.setFileType(FTP.BINARY_FILE_TYPE);
             }
-            ret = f.deleteFile("/" + this.user.getUserId() + "/" + this.ftpFiles.get(this.selectedIndex).getName());
-            f.logout();
-            f.disconnect();
+            ret = ftp.deleteFile("/" + this.user.getUserId() + "/" + this.ftpFiles.get(this.selectedIndex).getName());
+            ftp.logout();
+            ftp.disconnect();
         } catch (Exception e) {
             this.progressDialog.dismiss();
             e.printStackTrace();
@@ -81,7 +81,7 @@ public class RecordedActivity extends AppCompatActivity {
         } finally {
             this.progressDialog.dismiss();
             try {
-                f.disconnect();
+                ftp.disconnect();
             } catch (IOException e3) {
                 e3.printStackTrace();
             }
@@ -90,29 +90,29 @@ public class RecordedActivity extends AppCompatActivity {
     }
 
     private FTPFile[] getFtpFile() {
-        FTPClient f;
+        FTPClient ftp;
         String ftpHost = this.preferences.getSharedPreferenceFtpHost();
         String ftpUser = this.preferences.getSharedPreferenceFtpUser();
         String ftpPass = this.preferences.getSharedPreferenceFtpPass();
         FTPFile[] ftpFileList = new FTPFile[0];
         try {
-            f = new FTPClient();
+            ftp = new FTPClient();
             try {
-                f.connect(ftpHost);
+                ftp.connect(ftpHost);
                 Log.e("ftpconnect", ftpHost);
-                if (f.login(ftpUser, ftpPass)) {
+                if (ftp.login(ftpUser, ftpPass)) {
                     Log.e("ftplogin", ftpUser);
-                    f.enterLocalPassiveMode();
-                    ftpFileList = f.listFiles("/" + this.user.getUserId());
+                    ftp.enterLocalPassiveMode();
+                    ftpFileList = ftp.listFiles("/" + this.user.getUserId());
                     Log.e("filesize", String.valueOf(ftpFileList.length));
-                    f.logout();
+                    ftp.logout();
                 }
             } catch (IOException e2) {
                 Log.e("catch", e2.toString());
                 e2.printStackTrace();
             } finally {
                 try {
-                    f.disconnect();
+                    ftp.disconnect();
                 } catch (IOException e) {
 
                     Log.e("catch1", e.toString());
