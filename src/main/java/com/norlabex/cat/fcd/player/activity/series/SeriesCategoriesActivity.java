@@ -50,7 +50,7 @@ public class SeriesCategoriesActivity extends AppCompatActivity {
     private String mSharedPreferencePinCode = "";
     private SharedPreferenceHelper sharedPreferenceHelper;
     private boolean firstResume = true;
-    private String BackgroundColor = "";
+    private String backgroundColor = "";
     // categories that require the PIN code before opening
     List<Integer> lockedCategories = new ArrayList<>();
 
@@ -73,9 +73,9 @@ public class SeriesCategoriesActivity extends AppCompatActivity {
         if (configuration != null) {
             configuration.setupBackgroundActivity(this);
             configuration.setUpIconActivity(this);
-            BackgroundColor = configuration.getBackgroundColor();
+            backgroundColor = configuration.getBackgroundColor();
         } else {
-            BackgroundColor = "#440000";
+            backgroundColor = "#440000";
         }
 
         gridView = findViewById(R.id.rvSerieCategory);
@@ -157,7 +157,7 @@ public class SeriesCategoriesActivity extends AppCompatActivity {
 
         View lnCodePin = dialogView.findViewById(R.id.linAlertCodePin);
         edtPinCode = (EditText) LayoutInflaterHelper.
-                setBackgroundColorAndFindView(BackgroundColor, lnCodePin, dialogView, R.id.edtPin);
+                setBackgroundColorAndFindView(backgroundColor, lnCodePin, dialogView, R.id.edtPin);
         Drawable edtPinCodeBackground = edtPinCode.getBackground();
         // mutate() keeps the grey filter on this field's drawable instead of the drawable state it
         // may share with other views.
