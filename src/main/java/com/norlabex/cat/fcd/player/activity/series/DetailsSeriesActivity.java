@@ -214,17 +214,17 @@ public class DetailsSeriesActivity extends AppCompatActivity {
 
     private void watchYoutubeVideo(Context context, String id) {
 
-        Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + id));
-        Intent intent2 = new Intent(Intent.ACTION_VIEW,
+        Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + id));
+        Intent webIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://www.youtube.com/watch?v=" + id));
 
         if (Build.MANUFACTURER.toLowerCase().contains("amazon")) {
-            context.startActivity(intent2);
+            context.startActivity(webIntent);
         } else {
             try {
-                context.startActivity(intent1);
+                context.startActivity(appIntent);
             } catch (ActivityNotFoundException ex) {
-                context.startActivity(intent2);
+                context.startActivity(webIntent);
             }
         }
     }

@@ -105,10 +105,10 @@ public class ListEpisodeActivity extends AppCompatActivity {
         switch (which) {
 
             case 0:
-                Intent intent1 = new Intent(this, EpisodePlayerActivity.class);
+                Intent playerIntent = new Intent(this, EpisodePlayerActivity.class);
                 preferenceHelper.setSharedPreferenceSeriesPosition(position);
-                intent1.putExtra("episodes", Episode.toJson(listEpisodes));
-                startActivity(intent1);
+                playerIntent.putExtra("episodes", Episode.toJson(listEpisodes));
+                startActivity(playerIntent);
                 break;
             case 1:
                 try {
@@ -145,12 +145,12 @@ public class ListEpisodeActivity extends AppCompatActivity {
                 }
                 break;
             case 3:
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                 String uri = episodeAdapter.getItem(position).getUrl(user);
                 Uri data = Uri.parse(uri);
-                intent2.setDataAndType(data, "video/*");
+                viewIntent.setDataAndType(data, "video/*");
 
-                Intent chooser = Intent.createChooser(intent2, "Complete action using");
+                Intent chooser = Intent.createChooser(viewIntent, "Complete action using");
                 startActivity(chooser);
                 break;
 
