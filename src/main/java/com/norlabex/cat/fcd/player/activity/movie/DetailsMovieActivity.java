@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.norlabex.cat.fcd.player.R;
 import com.norlabex.cat.fcd.player.activity.home.DialogButtonListener;
-import com.norlabex.cat.fcd.player.activity.live.SeriesComparator;
+import com.norlabex.cat.fcd.player.activity.live.MovieComparator;
 import com.norlabex.cat.fcd.player.apps.BaseActivity;
 import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
 import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
@@ -95,7 +95,7 @@ public class DetailsMovieActivity extends BaseActivity {
         if (categoryId == 1000) {
             // most recently added, limited to the first 20
             movies = MasterMindsApp.getMovies();
-            Collections.sort(movies, new SeriesComparator(2));
+            Collections.sort(movies, new MovieComparator(2));
             if (movies.size() > 20) {
                 // subList returns a view of the sorted list, so only the first 20 entries stay
                 // reachable. Shorter lists are kept whole.
@@ -103,7 +103,7 @@ public class DetailsMovieActivity extends BaseActivity {
             }
         } else if (categoryId == 2000) {
             movies = MasterMindsApp.getMovies();
-            Collections.sort(movies, new SeriesComparator(3));
+            Collections.sort(movies, new MovieComparator(3));
         } else if (categoryId == 3000) {
             movies = MasterMindsApp.getFavMovies();
         } else {

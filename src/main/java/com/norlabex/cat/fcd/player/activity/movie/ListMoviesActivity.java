@@ -9,7 +9,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.norlabex.cat.fcd.player.R;
-import com.norlabex.cat.fcd.player.activity.live.SeriesComparator;
+import com.norlabex.cat.fcd.player.activity.live.MovieComparator;
 import com.norlabex.cat.fcd.player.adapter.MovieAdapter;
 import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
 import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
@@ -57,13 +57,13 @@ public class ListMoviesActivity extends AppCompatActivity {
         categoryId = MasterMindsApp.getVodCategories().get(categoryPos).getCategory_id();
         if (categoryId == 1000) {
             movies = MasterMindsApp.getMovies();
-            Collections.sort(movies, new SeriesComparator(2));
+            Collections.sort(movies, new MovieComparator(2));
             if (movies.size() > 20) {
                 movies = movies.subList(0, 20);
             }
         } else if (categoryId == 2000) {
             movies = MasterMindsApp.getMovies();
-            Collections.sort(movies, new SeriesComparator(3));
+            Collections.sort(movies, new MovieComparator(3));
         } else if (categoryId == 3000) {
             movies = MasterMindsApp.getFavMovies();
         } else {

@@ -9,11 +9,11 @@ import java.util.Comparator;
  * Movie order chosen by id. Id 2 uses DetailsMovieActivity.compareMoviesByAdded and id 3
  * compareMoviesByAddedLatest; both put the newest added first.
  */
-public class SeriesComparator implements Comparator<Movie> {
+public class MovieComparator implements Comparator<Movie> {
 
     private final int id;
 
-    public SeriesComparator(int id) {
+    public MovieComparator(int id) {
         this.id = id;
     }
 
