@@ -86,25 +86,25 @@ public class CategorySeriesAdapter extends ArrayAdapter<SeriesCategory> {
      */
     private long countSeries(int cat_id) {
         try {
-            long i = 0;
+            long count = 0;
             for (Object item : series) {
                 if (((Series) item).getCategory_id() == cat_id)
-                    i++;
+                    count++;
             }
-            return i;
+            return count;
         } catch (Exception e) {
             return 0;
         }
     }
 
     /**
-     * Replaces the loaded series wholesale and stores nSte as the count for category 3000, then
+     * Replaces the loaded series wholesale and stores favoriteCount as the count for category 3000, then
      * redraws every row.
      */
-    public void setSeries(List<Series> chns, int nSte) {
+    public void setSeries(List<Series> seriesList, int favoriteCount) {
         series.clear();
-        series.addAll(chns);
-        numberOfCh = nSte;
+        series.addAll(seriesList);
+        numberOfCh = favoriteCount;
         this.notifyDataSetChanged();
     }
 }

@@ -28,11 +28,11 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
     public List channels;
     public ViewHolder viewHolder;
 
-    public ChannelAdapter(Context ctx, int n, List<Channel> livestreamList) {
-        super(ctx, n, livestreamList);
+    public ChannelAdapter(Context ctx, int itemLayoutId, List<Channel> channels) {
+        super(ctx, itemLayoutId, channels);
         this.layoutInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.itemLayoutId = n;
-        this.channels = livestreamList;
+        this.itemLayoutId = itemLayoutId;
+        this.channels = channels;
         this.context = ctx;
     }
 

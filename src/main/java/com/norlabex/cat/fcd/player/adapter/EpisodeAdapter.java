@@ -24,12 +24,12 @@ public class EpisodeAdapter extends ArrayAdapter<Episode> {
     public ViewHolder viewHolder;
     public final String defaultImage;
 
-    public EpisodeAdapter(Context c, int n, List<Episode> Episodelist, String dp) {
-        super(c, n, Episodelist);
-        this.layoutInflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.itemLayoutId = n;
-        this.episodes = Episodelist;
-        this.defaultImage = dp;
+    public EpisodeAdapter(Context context, int itemLayoutId, List<Episode> episodes, String defaultImage) {
+        super(context, itemLayoutId, episodes);
+        this.layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.itemLayoutId = itemLayoutId;
+        this.episodes = episodes;
+        this.defaultImage = defaultImage;
     }
 
     @Override

@@ -29,12 +29,12 @@ public class FileAdapter extends BaseAdapter {
     public boolean isFtp = false;
     private LayoutInflater layoutInflater;
 
-    public FileAdapter(Context ctx, int n, List<FTPFile> livestreamList, List<File> localList, boolean b) {
+    public FileAdapter(Context ctx, int itemLayoutId, List<FTPFile> ftpList, List<File> localList, boolean isFtp) {
         this.layoutInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.itemLayoutId = n;
-        this.ftpFiles = livestreamList;
+        this.itemLayoutId = itemLayoutId;
+        this.ftpFiles = ftpList;
         this.localFiles = localList;
-        this.isFtp = b;
+        this.isFtp = isFtp;
     }
 
     @Override
@@ -93,13 +93,13 @@ public class FileAdapter extends BaseAdapter {
     /**
      * Replaces only the FTP list; isFtp is left as it was.
      */
-    public void setData(List<FTPFile> chns) {
-        this.ftpFiles = chns;
+    public void setData(List<FTPFile> ftpList) {
+        this.ftpFiles = ftpList;
         this.notifyDataSetChanged();
     }
 
-    public void setFiles(List<File> lcs) {
-        this.localFiles = lcs;
+    public void setFiles(List<File> localList) {
+        this.localFiles = localList;
         this.notifyDataSetChanged();
     }
 }

@@ -95,10 +95,10 @@ public class SearchableAdapter extends BaseAdapter {
 	 * Both lists point to the same new list, clearing any previous filtering, and the view is told
 	 * to redraw.
 	 */
-	public void setChannelList(List<Channel> l)
+	public void setChannelList(List<Channel> channels)
 	{
-		filteredData = l;
-		originalData=l;
+		filteredData = channels;
+		originalData = channels;
 		notifyDataSetChanged();
 	}
 

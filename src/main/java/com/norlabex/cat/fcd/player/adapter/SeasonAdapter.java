@@ -24,12 +24,12 @@ public class SeasonAdapter extends ArrayAdapter<Season> {
     public final List items;
     public final Series series;
     public ViewHolder holder;
-    public SeasonAdapter(Context context, int resource, List<Season> objects, Series s) {
+    public SeasonAdapter(Context context, int resource, List<Season> objects, Series series) {
         super(context, resource, objects);
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutId = resource;
         items = objects;
-        series=s;
+        this.series = series;
     }
 
     @Override
