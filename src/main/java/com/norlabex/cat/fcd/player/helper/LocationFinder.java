@@ -11,6 +11,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.provider.Settings;
 
 import androidx.annotation.Nullable;
 
@@ -42,7 +43,7 @@ public class LocationFinder extends Service implements LocationListener {
 
     private void startLocationSettings(DialogInterface dialog, int which) {
         try {
-            Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             this.context.startActivity(intent);
         } catch (Exception e) {
         }
