@@ -19,7 +19,6 @@ import com.downloader.PRDownloader;
 import com.downloader.PRDownloaderConfig;
 import com.downloader.Progress;
 import com.norlabex.cat.fcd.player.R;
-import com.norlabex.cat.fcd.player.activity.home.DialogButtonListener;
 import com.norlabex.cat.fcd.player.activity.live.DownloadListenerAdapter;
 import com.norlabex.cat.fcd.player.utils.Utils;
 import com.karumi.dexter.Dexter;
@@ -54,7 +53,7 @@ public class FcdplayerListView {
                     .setMessage("(Attention) Once installed update must be open to activate player.")
                     // Specifying a listener allows you to take an action before dismissing the dialog.
                     // The dialog is automatically dismissed when a dialog button is clicked.
-                    .setPositiveButton(android.R.string.ok, new DialogButtonListener(this, 5))
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> onInstallConfirmed(this, dialog, which))
                     // A null listener allows the button to dismiss the dialog and take no further action.
                     .setNegativeButton(android.R.string.cancel, null)
                     .setIcon(android.R.drawable.ic_dialog_alert)

@@ -15,7 +15,6 @@ import android.provider.Settings;
 
 import androidx.annotation.Nullable;
 
-import com.norlabex.cat.fcd.player.activity.home.DialogButtonListener;
 
 public class LocationFinder extends Service implements LocationListener {
     private static final long MIN_DISTANCE_CHANGE_FOR_UPDATES = 10;
@@ -134,7 +133,7 @@ public class LocationFinder extends Service implements LocationListener {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.context);
         alertDialog.setTitle("Location settings");
         alertDialog.setMessage("Location is not enabled. Do you want to go to settings menu?");
-        alertDialog.setPositiveButton("Settings", new DialogButtonListener(this, 4));
+        alertDialog.setPositiveButton("Settings", (dialog, which) -> openLocationSettings(this, dialog, which));
         alertDialog.setNegativeButton("Cancel", LocationFinder::cancelSettingsAlert);
         alertDialog.show();
     }

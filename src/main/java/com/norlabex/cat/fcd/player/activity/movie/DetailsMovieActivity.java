@@ -17,7 +17,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.norlabex.cat.fcd.player.R;
-import com.norlabex.cat.fcd.player.activity.home.DialogButtonListener;
 import com.norlabex.cat.fcd.player.activity.live.MovieComparator;
 import com.norlabex.cat.fcd.player.apps.BaseActivity;
 import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
@@ -165,7 +164,7 @@ public class DetailsMovieActivity extends BaseActivity {
         builder.setTitle(activity.getString(R.string.choose_player));
         // The item order must match the case indexes in onPlayerChosen: 0 default, 1 MX, 2 VLC, 3
         // other.
-        builder.setItems(new String[]{activity.getString(R.string.default_player), activity.getString(R.string.mx_player), activity.getString(R.string.vlc_player), activity.getString(R.string.other)}, new DialogButtonListener(activity, 3));
+        builder.setItems(new String[]{activity.getString(R.string.default_player), activity.getString(R.string.mx_player), activity.getString(R.string.vlc_player), activity.getString(R.string.other)}, (dialog, which) -> onPlayerChosen(activity, dialog, which));
         builder.show();
     }
 
