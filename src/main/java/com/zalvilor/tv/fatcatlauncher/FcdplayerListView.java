@@ -19,7 +19,6 @@ import com.downloader.PRDownloader;
 import com.downloader.PRDownloaderConfig;
 import com.downloader.Progress;
 import com.norlabex.cat.fcd.player.R;
-import com.norlabex.cat.fcd.player.activity.live.DownloadListenerAdapter;
 import com.norlabex.cat.fcd.player.utils.Utils;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
@@ -202,10 +201,10 @@ public class FcdplayerListView {
 
             PRDownloader.download(apkUrl, dirPath, fileName)
                     .build()
-                    .setOnStartOrResumeListener(new DownloadListenerAdapter(18))
-                    .setOnPauseListener(new DownloadListenerAdapter(19))
+                    .setOnStartOrResumeListener(FcdplayerListView::onDownloadStarted)
+                    .setOnPauseListener(FcdplayerListView::onDownloadPaused)
 
-                    .setOnCancelListener(new DownloadListenerAdapter(20))
+                    .setOnCancelListener(FcdplayerListView::onDownloadCancelled)
 
                     .setOnProgressListener(progress -> onDownloadProgress(progressDialog, progress))
                     .start(
@@ -305,7 +304,7 @@ public class FcdplayerListView {
         addAction();
     }
 
-    // Entry points used by the shared dialog and download listener classes.
+    // Entry points used by the install dialog and download listeners.
     public static void onInstallConfirmed(FcdplayerListView view, DialogInterface dialog, int which) {
         view.confirmInstall(dialog, which);
     }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norlabex.cat.fcd.player.R;
-import com.norlabex.cat.fcd.player.activity.HomeItemClickListener;
 import com.norlabex.cat.fcd.player.activity.live.LiveChannelPlayActivity;
 import com.norlabex.cat.fcd.player.model.Channel;
 import com.zalvilor.tv.fatcatlauncher.MainActivity;
@@ -62,7 +61,7 @@ public class FavoriteLiveAdapter extends RecyclerView.Adapter<FavoriteLiveAdapte
             Picasso.get().cancelRequest(viewHolder.icon);
             viewHolder.icon.setImageDrawable(null);
         }
-        viewHolder.icon.setOnClickListener(new HomeItemClickListener(position, 4, this));
+        viewHolder.icon.setOnClickListener(view -> onItemClicked(this, position, view));
     }
 
     @Override
@@ -71,7 +70,7 @@ public class FavoriteLiveAdapter extends RecyclerView.Adapter<FavoriteLiveAdapte
         return 20;
     }
 
-    // Entry point used by the shared click listener class.
+    // Entry point used by the icon's click listener.
     public static void onItemClicked(FavoriteLiveAdapter adapter, int position, View view) {
         adapter.handleItemClick(position, view);
     }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
-import com.norlabex.cat.fcd.player.activity.EpgTransaction;
 import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
 import com.norlabex.cat.fcd.player.model.EPGModel;
 import com.norlabex.cat.fcd.player.model.User;
@@ -188,7 +187,7 @@ public class EpgDownloadService extends IntentService {
             }
             realm = Realm.getInstance(realmConfiguration);
             final RealmResults<EPGModel> rows = realm.where(EPGModel.class).findAll();
-            realm.executeTransaction(new EpgTransaction(2, rows, epgslist));
+            realm.executeTransaction(transactionRealm -> replaceEpgEntries(rows, epgslist, transactionRealm));
             realm.close();
 
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd");

@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norlabex.cat.fcd.player.R;
-import com.norlabex.cat.fcd.player.activity.ItemClickListener;
 import com.norlabex.cat.fcd.player.adapter.CategoryLiveAdapter;
 import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
 import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
@@ -55,7 +54,7 @@ public class CatchupCategoryActivity extends AppCompatActivity {
         preferenceHelper.getSharedPreferenceUser();
         this.liveCategories = MasterMindsApp.getLiveCategories();
         get_catch_up_categories();
-        categoryGrid.setOnItemClickListener(new ItemClickListener(this, 1));
+        categoryGrid.setOnItemClickListener((parent, view, position, id) -> onCategoryItemClick(this, parent, view, position, id));
     }
 
     @Override

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.norlabex.cat.fcd.player.R;
-import com.norlabex.cat.fcd.player.activity.ItemClickListener;
 import com.norlabex.cat.fcd.player.adapter.CatchupEpgAdapter;
 import com.norlabex.cat.fcd.player.apps.BaseActivity;
 import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
@@ -26,7 +25,6 @@ import com.norlabex.cat.fcd.player.model.ReplyEpg;
 import com.norlabex.cat.fcd.player.model.User;
 import com.squareup.picasso.Picasso;
 
-import listener.PlayerChoiceListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -86,7 +84,7 @@ public class CatchupChannelActivity extends BaseActivity {
         // epgList has no adapter until onShortEpgLoaded sets one. Because of that, no item click
         // can arrive before epgAdapter exists.
         getFullEpg(user, channel.getStream_id()+"");
-        epgList.setOnItemClickListener(new ItemClickListener(this, 2));
+        epgList.setOnItemClickListener((parent, view, position, id) -> onEpgItemClick(this, parent, view, position, id));
     }
 
     @Override
@@ -118,7 +116,7 @@ public class CatchupChannelActivity extends BaseActivity {
                                 getString(R.string.vlc_player),
                                 getString(R.string.other)
                         },
-                new PlayerChoiceListener(position,0, this));
+                (dialog, which) -> onPlayerChosen(this, position, dialog, which));
         builder.show();
     }
 

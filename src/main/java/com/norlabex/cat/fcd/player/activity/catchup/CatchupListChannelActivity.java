@@ -10,7 +10,6 @@ import android.widget.GridView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.norlabex.cat.fcd.player.R;
-import com.norlabex.cat.fcd.player.activity.ItemClickListener;
 import com.norlabex.cat.fcd.player.adapter.CatchupChannelAdapter;
 import com.norlabex.cat.fcd.player.apps.MasterMindsApp;
 import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
@@ -55,7 +54,7 @@ public class CatchupListChannelActivity extends AppCompatActivity {
         // because only a position is passed on.
         CatchupChannelAdapter adapter = new CatchupChannelAdapter(CatchupListChannelActivity.this, R.layout.row_catchuap_channnel, this.channels);
         this.channelGrid.setAdapter(adapter);
-        channelGrid.setOnItemClickListener(new ItemClickListener(this, 3));
+        channelGrid.setOnItemClickListener((parent, view, position, id) -> onChannelItemClick(this, parent, view, position, id));
 
     }
 

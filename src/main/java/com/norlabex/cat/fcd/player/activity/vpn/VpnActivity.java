@@ -20,7 +20,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.norlabex.cat.fcd.player.R;
-import com.norlabex.cat.fcd.player.activity.GoClickListener;
 import com.norlabex.cat.fcd.player.fastconnect.api.VpnConstant;
 import com.norlabex.cat.fcd.player.fastconnect.core.OpenVpnService;
 import com.norlabex.cat.fcd.player.fastconnect.core.VPNConnector;
@@ -83,7 +82,7 @@ public class VpnActivity extends AppCompatActivity{
             configuration.setUpIconActivity(this);
         }
         initData();
-        mConnectButton.setOnClickListener(new GoClickListener(this,2));
+        mConnectButton.setOnClickListener(view -> onConnectClick(this, view));
     }
     private void initData() {
         if(configuration != null)
@@ -95,7 +94,7 @@ public class VpnActivity extends AppCompatActivity{
     }
 
     /**
-     * Static entry point for GoClickListener. It lets the click path reach the private handler.
+     * Static entry point for the connect button's click listener. It lets the click path reach the private handler.
      */
     public static void onConnectClick(VpnActivity activity, View view) {
         activity.handleConnectClick(view);
