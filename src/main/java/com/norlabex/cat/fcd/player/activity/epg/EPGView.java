@@ -166,7 +166,6 @@ public class EPGView extends FrameLayout {
         if (previous) {
             if (currentSelectedEPGEvent != null) {
                 long start_time = currentSelectedEPGEvent.getStart_time();
-                long end_time = currentSelectedEPGEvent.getEnd_time();
                 if (start_time <= mEpgStartTime) {
                     setBaseTime(-1 * 60 * 60 * 1000);
                     return true;
@@ -174,7 +173,6 @@ public class EPGView extends FrameLayout {
             }
         } else if (next) {
             if (currentSelectedEPGEvent != null) {
-                long start_time = currentSelectedEPGEvent.getStart_time();
                 long end_time = currentSelectedEPGEvent.getEnd_time();
                 // Right shifts only when the selected event reaches the window end, so moving
                 // within the visible 2.5 hours is left to the grid itself.
@@ -200,8 +198,7 @@ public class EPGView extends FrameLayout {
             mEpgStartTime += deltaLong;
         }
 
-        DateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
-        dayFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+        DateFormat dayFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         DateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
         DateFormat amFormat = null;
         boolean is24Hour = android.text.format.DateFormat.is24HourFormat(context);
@@ -235,10 +232,10 @@ public class EPGView extends FrameLayout {
             current_time_view.setVisibility(VISIBLE);
             float timeWidth = EpgTVAdapter.getChannelWidth(context);
             // Elapsed time since the window start, in hours; 14:45 in a 14:00 window gives 0.75.
-            float floatHour = (float) (currLong - mEpgStartTime) / (float) 60 / (float) 60 / (float) 1000;
+            float floatHour = (float) (currLong - mEpgStartTime) / 60 / 60 / 1000;
             // timeWidth is read as pixels per hour, so 0.75 with 400 px per hour gives 300 px.
             int endViewPos = (int) (timeWidth * floatHour);
-            RelativeLayout.LayoutParams rly = new RelativeLayout.LayoutParams(2, -1);
+            RelativeLayout.LayoutParams rly = new RelativeLayout.LayoutParams(2, RelativeLayout.LayoutParams.MATCH_PARENT);
             // The channel column width is added because the time axis begins right after it.
             rly.setMargins((int) context.getResources().getDimension(R.dimen.epg_grid_channel_layout_width) + endViewPos, 0, 0, 0);
             current_time_view.setLayoutParams(rly);
