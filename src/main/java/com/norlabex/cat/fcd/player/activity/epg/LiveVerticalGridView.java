@@ -37,15 +37,15 @@ public class LiveVerticalGridView extends VerticalGridView {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent e) {
-        int first_item = getSelectedPosition();
+        int selectedPosition = getSelectedPosition();
         if (e.getAction() == KeyEvent.ACTION_DOWN) {
             switch (e.getKeyCode()) {
                 case KeyEvent.KEYCODE_DPAD_UP:
-                    if (first_item != -1) {
-                        RecyclerView.Adapter mAdapter = getAdapter();
-                        if (mAdapter != null) {
-                            int item_count = mAdapter.getItemCount();
-                            if (first_item == 0 && loop) {
+                    if (selectedPosition != -1) {
+                        RecyclerView.Adapter adapter = getAdapter();
+                        if (adapter != null) {
+                            int item_count = adapter.getItemCount();
+                            if (selectedPosition == 0 && loop) {
                                 setSelectedPosition(item_count - 1);
                                 return true;
                             } else
@@ -54,11 +54,11 @@ public class LiveVerticalGridView extends VerticalGridView {
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    if (first_item != -1) {
-                        RecyclerView.Adapter mAdapter = getAdapter();
-                        if (mAdapter != null) {
-                            int items = mAdapter.getItemCount();
-                            if (first_item == items - 1 && loop) {
+                    if (selectedPosition != -1) {
+                        RecyclerView.Adapter adapter = getAdapter();
+                        if (adapter != null) {
+                            int items = adapter.getItemCount();
+                            if (selectedPosition == items - 1 && loop) {
                                 setSelectedPosition(0);
                                 return true;
                             }

@@ -10,7 +10,7 @@ public interface EPGClickListener {
 
     void onEventSelected(int position, int eventIndex, EPGEvent event);
 
-    void onLongClicked(int eventIndex);
+    void onLongClicked(int position);
 
     void onResetButtonClicked();
 }

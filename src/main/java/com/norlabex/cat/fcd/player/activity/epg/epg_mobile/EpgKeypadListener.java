@@ -6,9 +6,9 @@ import com.norlabex.cat.fcd.player.activity.epg.epg_mobile.domain.EPGEvent;
  * Interface is for triggering some actions inside EPG logic
  */
 public interface EpgKeypadListener {
-    void onEpgClicked(EPGEvent EPGEvent, int ChnNbr, int EvtNbr);
+    void onEpgClicked(EPGEvent event, int channelIndex, int eventIndex);
 
     void onEpgFirstClicked(EPGEvent currentEvent, int channelIndex, int eventIndex);
 
-    void onEpgSelected(EPGEvent EPGEvent, int ChnNbr, int EvtNbr);
+    void onEpgSelected(EPGEvent event, int channelIndex, int eventIndex);
 }
