@@ -510,7 +510,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements SeekBar.On
         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         playerView.setErrorMessageProvider(new PlayerErrorMessageProvider());
         playerView.getSubtitleView().setApplyEmbeddedStyles(false);
-        CaptionStyleCompat captionStyle = new CaptionStyleCompat(Color.YELLOW, Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_NONE, null);
+        CaptionStyleCompat captionStyle = new CaptionStyleCompat(Color.YELLOW, Color.TRANSPARENT, Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_NONE, Color.TRANSPARENT, null);
         playerView.getSubtitleView().setStyle(captionStyle);
         dataSourceFactory = DemoUtil.getDataSourceFactory(/* context= */ this);
         // Installs the shared manager as the process-wide default only when something else is set.
