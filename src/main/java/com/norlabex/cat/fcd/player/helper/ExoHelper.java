@@ -2,6 +2,9 @@ package com.norlabex.cat.fcd.player.helper;
 
 import android.os.Build;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+
 public class ExoHelper {
     public static String getDefaultUserAgent() {
         StringBuilder result = new StringBuilder(64);
@@ -24,5 +27,14 @@ public class ExoHelper {
         }
         result.append(")");
         return result.toString();
+    }
+
+    /** The index of the (last) text renderer, which the track dialog takes; 0 when there is none. */
+    public static int textRendererIndex(MappingTrackSelector.MappedTrackInfo mappedTrackInfo) {
+        int rendererIndex = 0;
+        for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+            if (mappedTrackInfo.getRendererType(i) == C.TRACK_TYPE_TEXT) rendererIndex = i;
+        }
+        return rendererIndex;
     }
 }

@@ -31,6 +31,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.norlabex.cat.fcd.player.R;
+import com.norlabex.cat.fcd.player.helper.ExoHelper;
 import com.norlabex.cat.fcd.player.dlg.ExitDlg;
 import com.norlabex.cat.fcd.player.helper.SharedPreferenceHelper;
 import com.norlabex.cat.fcd.player.model.Episode;
@@ -1037,10 +1038,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements SeekBar.
         if (mappedTrackInfo != null) {
             CharSequence title = getString(R.string.subtitles);
             // The dialog takes a renderer index, so the index of the text renderer is looked up.
-            int rendererIndex = 0;
-            for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
-                if (mappedTrackInfo.getRendererType(i) == C.TRACK_TYPE_TEXT) rendererIndex = i;
-            }
+            int rendererIndex = ExoHelper.textRendererIndex(mappedTrackInfo);
             int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
             boolean allowAdaptiveSelections =
                     rendererType == C.TRACK_TYPE_VIDEO
